@@ -1,0 +1,3 @@
+package com.jieli.jl_http;
+
+public final class R {}
