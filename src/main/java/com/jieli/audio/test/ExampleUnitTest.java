@@ -1,6 +1,6 @@
 package com.jieli.audio.test;
 
-import unnamed.Arithmetic;
+import org.junit.Assert;
 
 /**
  * Example local unit test.
@@ -9,10 +9,10 @@ public class ExampleUnitTest {
 
 
     /**
-     * Compares two equal long literals with Arithmetic.assertEquals.
+     * Compares two equal long literals with Assert.assertEquals.
      */
     public void addition_isCorrect() throws Exception {
-        Arithmetic.assertEquals(4L, 4L);
+        Assert.assertEquals(4L, 4L);
     }
 
 }
