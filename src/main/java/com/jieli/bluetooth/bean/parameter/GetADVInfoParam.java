@@ -1,0 +1,7 @@
+package com.jieli.bluetooth.bean.parameter;
+
+public class GetADVInfoParam extends MaskParam {
+    public GetADVInfoParam(int mask) {
+        super(mask);
+    }
+}

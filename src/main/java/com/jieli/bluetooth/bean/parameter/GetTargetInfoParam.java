@@ -1,0 +1,7 @@
+package com.jieli.bluetooth.bean.parameter;
+
+public class GetTargetInfoParam extends MaskParam {
+    public GetTargetInfoParam(int mask) {
+        super(mask);
+    }
+}

@@ -1,0 +1,32 @@
+package com.jieli.bluetooth.bean.response;
+
+import com.jieli.bluetooth.bean.base.AttrBean;
+import com.jieli.bluetooth.bean.base.BaseResponse;
+import com.jieli.bluetooth.utils.ParseDataUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * [function, LTV attrs...].
+ */
+public class SysInfoResponse extends BaseResponse {
+    public byte function;
+    public List<AttrBean> attrs = new ArrayList<>();
+
+    @Override
+    public void parseResponseData(byte[] data) {
+        if (data.length > 0) {
+            function = data[0];
+            attrs = ParseDataUtil.parseAttrBeans(data, 1);
+        }
+    }
+
+    public byte getFunction() {
+        return function;
+    }
+
+    public List<AttrBean> getAttrs() {
+        return attrs;
+    }
+}

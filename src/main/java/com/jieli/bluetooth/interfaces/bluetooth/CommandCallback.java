@@ -1,0 +1,10 @@
+package com.jieli.bluetooth.interfaces.bluetooth;
+
+import com.jieli.bluetooth.bean.base.BaseError;
+import com.jieli.bluetooth.bean.base.CommandBase;
+
+public interface CommandCallback {
+    void onCommandResponse(CommandBase command);
+
+    void onErrCode(BaseError error);
+}
