@@ -21,8 +21,8 @@ public class MediaSessionCallbacks {
 
         @Override
         public void onPlayFromUri(Uri uri, Bundle extras) {
-            // extras go through MediaSessionCompat.a before the callback sees them.
-            MediaSessionCompat.a(extras);
+            // extras go through MediaSessionCompat.ensureClassLoader before the callback sees them.
+            MediaSessionCompat.ensureClassLoader(extras);
             callback.playFromUri(uri, extras);
         }
     }

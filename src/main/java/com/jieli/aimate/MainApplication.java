@@ -30,10 +30,10 @@ import com.jieli.jl_dialog.interfaces.OnViewClickListener;
 
 import org.litepal.LitePal;
 
-import unnamed.ContextInstaller;
+import android.support.multidex.MultiDex;
 import unnamed.CrashReportPlugin;
 import unnamed.CrashReporter;
-import unnamed.DialogController;
+import android.support.v4.app.DialogFragment;
 import unnamed.StatisticsPlugin;
 import unnamed.ThemeManager;
 
@@ -92,7 +92,7 @@ public class MainApplication extends Application {
                     .content(sb.toString())
                     .rightClickListener(new OnViewClickListener() {
                         @Override
-                        public void onClick(View view, DialogController dialogController) {
+                        public void onClick(View view, DialogFragment dialogController) {
                             BluetoothClient.getInstance().stopAlarm(new CommandCallback() {
                                 @Override
                                 public void onCommandResponse(CommandBase commandBase) {
@@ -162,7 +162,7 @@ public class MainApplication extends Application {
     public void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // Runs before onCreate, with the base context only.
-        ContextInstaller.install(base);
+        MultiDex.install(base);
     }
 
     public void init() {

@@ -10,7 +10,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.jieli.JLTuringAi.utils.PreferencesHelper;
+import com.jieli.component.utils.PreferencesHelper;
 import com.jieli.aimate.ai.AiManager;
 import com.jieli.aimate.bluetooth.BluetoothClient;
 import com.jieli.aimate.home.MainActivity;
@@ -19,7 +19,7 @@ import com.jieli.component.ActivityManager;
 import com.jieli.component.Logcat;
 import com.jieli.component.utils.ToastUtil;
 
-import unnamed.BaseActivity;
+import com.jieli.aimate.ui.base.BaseActivity;
 
 /**
  * KEY_PRODUCT_TYPE holds 1 for the AI box, 2 for the BT box, and -1 when nothing has been chosen.

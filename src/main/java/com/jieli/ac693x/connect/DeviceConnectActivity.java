@@ -53,8 +53,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.BaseRecyclerAdapter;
-import unnamed.DialogController;
-import unnamed.PermissionChecker;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Device connection screen. It shows the history devices, the BLE scan results and a fast-connect
@@ -190,7 +190,7 @@ public class DeviceConnectActivity extends BaseActivity implements IDeviceConnec
                 Intent intent = new Intent(this, FloatingViewService.class);
                 intent.putExtra("bluetooth_device", pendingDevice);
                 intent.putExtra("ble_scan_message", pendingScanMessage);
-                PermissionChecker.startService(getApplicationContext(), intent);
+                ContextCompat.startForegroundService(getApplicationContext(), intent);
                 bindFloatingService();
                 pendingDevice = null;
                 pendingScanMessage = null;
@@ -407,7 +407,7 @@ public class DeviceConnectActivity extends BaseActivity implements IDeviceConnec
                     .leftColor(getResources().getColor(R.color.text_settings_value))
                     .leftClickListener(new OnViewClickListener() {
                         @Override
-                        public void onClick(View v, DialogController controller) {
+                        public void onClick(View v, DialogFragment controller) {
                             dismissDisconnectDialog();
                         }
                     })
@@ -415,7 +415,7 @@ public class DeviceConnectActivity extends BaseActivity implements IDeviceConnec
                     .rightColor(getResources().getColor(R.color.blue_text_color))
                     .rightClickListener(new OnViewClickListener() {
                         @Override
-                        public void onClick(View v, DialogController controller) {
+                        public void onClick(View v, DialogFragment controller) {
                             getOrCreatePresenter().disconnectBtDevice();
                             dismissDisconnectDialog();
 
@@ -592,7 +592,7 @@ public class DeviceConnectActivity extends BaseActivity implements IDeviceConnec
                 Intent intent = new Intent(this, FloatingViewService.class);
                 intent.putExtra("bluetooth_device", device);
                 intent.putExtra("ble_scan_message", message);
-                PermissionChecker.startService(getApplicationContext(), intent);
+                ContextCompat.startForegroundService(getApplicationContext(), intent);
                 bindFloatingService();
             }
         }
@@ -625,7 +625,7 @@ public class DeviceConnectActivity extends BaseActivity implements IDeviceConnec
                     .left(getString(R.string.allow))
                     .leftClickListener(new OnViewClickListener() {
                         @Override
-                        public void onClick(View v, DialogController controller) {
+                        public void onClick(View v, DialogFragment controller) {
                             // Allow stores the preference, then opens the settings screen only if
                             // none is open and permission is still missing.
                             ProductUtil.setIsAllowFloatingWindow(true);
@@ -638,7 +638,7 @@ public class DeviceConnectActivity extends BaseActivity implements IDeviceConnec
                         }
                     }).right(getString(R.string.ban)).rightClickListener(new OnViewClickListener() {
                         @Override
-                        public void onClick(View v, DialogController controller) {
+                        public void onClick(View v, DialogFragment controller) {
                             // Ban stores the preference and discards the device and message parked
                             // for after permission.
                             ProductUtil.setIsAllowFloatingWindow(false);

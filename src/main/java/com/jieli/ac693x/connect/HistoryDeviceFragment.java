@@ -22,7 +22,7 @@ import com.jieli.component.utils.ToastUtil;
 import com.jieli.jl_dialog.Jl_Dialog;
 import com.jieli.jl_dialog.interfaces.OnViewClickListener;
 
-import unnamed.DialogController;
+import android.support.v4.app.DialogFragment;
 
 /**
  * 历史记录设备管理界面
@@ -70,7 +70,7 @@ public class HistoryDeviceFragment extends BaseFragment {
                     .leftColor(getResources().getColor(R.color.text_settings_value))
                     .leftClickListener(new OnViewClickListener() {
                         @Override
-                        public void onClick(View v, DialogController controller) {
+                        public void onClick(View v, DialogFragment controller) {
                             dismissDialog();
                         }
                     })
@@ -78,7 +78,7 @@ public class HistoryDeviceFragment extends BaseFragment {
                     .rightColor(getResources().getColor(R.color.blue_text_color))
                     .rightClickListener(new OnViewClickListener() {
                         @Override
-                        public void onClick(View v, DialogController controller) {
+                        public void onClick(View v, DialogFragment controller) {
                             // With no device loaded, confirming only closes the dialog. The dialog
                             // closes right away, without waiting for the removal result.
                             if (historyDevice != null) {

@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.Locale;
 
 import unnamed.BaseRecyclerAdapter;
-import unnamed.TipsDialog;
+import android.support.v7.app.AlertDialog;
 
 /**
  * 关于
@@ -78,7 +78,7 @@ public class AboutActivity extends BaseActivity {
     @BindView(R.id.about_function_view)
     RecyclerView mFunctionView;
 
-    private TipsDialog loadingDialog;
+    private AlertDialog loadingDialog;
     private AboutAdapter adapter;
     private BluetoothDevice connectedDevice;
 
@@ -353,12 +353,12 @@ public class AboutActivity extends BaseActivity {
      */
     private void showProgressDialog(String msg) {
         if (loadingDialog == null) {
-            TipsDialog.Builder builder = new TipsDialog.Builder(AboutActivity.this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(AboutActivity.this);
             builder.setTitle("升级中");
             builder.setMessage(msg);
             builder.setCancelable(false);
             loadingDialog = builder.create();
-            loadingDialog.setIconResource(R.mipmap.ic_device_selected);
+            loadingDialog.setIcon(R.mipmap.ic_device_selected);
         } else {
             if(msg.equals("开始升级")){
                 firmwareUpgradeManager.resetTotalTime();

@@ -10,9 +10,9 @@ import com.kyleduo.switchbutton.SwitchButton;
 import java.util.List;
 
 import unnamed.RecyclerViewHolder;
-import unnamed.SimpleRecyclerAdapter;
+import unnamed.BaseRecyclerAdapter;
 
-public class DefaultAlarmAdapter extends SimpleRecyclerAdapter<AlarmBean, RecyclerViewHolder> {
+public class DefaultAlarmAdapter extends BaseRecyclerAdapter<AlarmBean, RecyclerViewHolder> {
     public OnAlarmOpenStateChangeListener openStateListener;
 
     public DefaultAlarmAdapter(List<AlarmBean> list) {

@@ -35,7 +35,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.DialogController;
+import android.support.v4.app.DialogFragment;
 
 /**
  * Edits one alarm passed in as JSON through the intent. Changes are kept in alarm and only reach
@@ -268,13 +268,13 @@ public class DefaultAlarmSettingFragment extends Jl_BaseFragment {
                     .cancel(true)
                     .leftClickListener(new OnViewClickListener() {
                         @Override
-                        public void onClick(View view, DialogController vd) {
+                        public void onClick(View view, DialogFragment vd) {
                             vd.dismiss();
                         }
                     })
                     .rightClickListener(new OnViewClickListener() {
                         @Override
-                        public void onClick(View view, DialogController vd) {
+                        public void onClick(View view, DialogFragment vd) {
                             if (validateName(nameEdit.getText().toString())) {
                                 applyEdits();
                                 vd.dismiss();
@@ -299,13 +299,13 @@ public class DefaultAlarmSettingFragment extends Jl_BaseFragment {
                     .cancel(true)
                     .leftClickListener(new OnViewClickListener() {
                         @Override
-                        public void onClick(View view, DialogController vd) {
+                        public void onClick(View view, DialogFragment vd) {
                             vd.dismiss();
                         }
                     })
                     .rightClickListener(new OnViewClickListener() {
                         @Override
-                        public void onClick(View view, DialogController vd) {
+                        public void onClick(View view, DialogFragment vd) {
                             applyEdits();
                             vd.dismiss();
                         }
@@ -328,13 +328,13 @@ public class DefaultAlarmSettingFragment extends Jl_BaseFragment {
                     .cancel(true)
                     .leftClickListener(new OnViewClickListener() {
                         @Override
-                        public void onClick(View view, DialogController vd) {
+                        public void onClick(View view, DialogFragment vd) {
                             vd.dismiss();
                         }
                     })
                     .rightClickListener(new OnViewClickListener() {
                         @Override
-                        public void onClick(View view, DialogController vd) {
+                        public void onClick(View view, DialogFragment vd) {
                             applyEdits();
                             vd.dismiss();
                         }

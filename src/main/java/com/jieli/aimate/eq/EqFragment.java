@@ -33,7 +33,7 @@ import com.kyleduo.switchbutton.SwitchButton;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.BaseFragment;
+import com.jieli.aimate.ui.base.BaseFragment;
 import unnamed.BaseRecyclerAdapter;
 import unnamed.RangeChangedListener;
 import unnamed.SeekRangeView;

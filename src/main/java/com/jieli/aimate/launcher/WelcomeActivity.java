@@ -28,14 +28,14 @@ import com.jieli.component.PermissionManager;
 import com.jieli.component.utils.PreferencesHelper;
 import com.jieli.jl_dialog.Jl_Dialog;
 
-import unnamed.CompatActivity;
+import android.support.v7.app.AppCompatActivity;
 import unnamed.SkinResources;
 
 /**
  * Launch screen. On first run it shows the agreement page. Once agreed, it checks permissions and
  * GPS, initializes the app, and waits for the media player before leaving.
  */
-public class WelcomeActivity extends CompatActivity {
+public class WelcomeActivity extends AppCompatActivity {
 
     public static final String TAG = "WelcomeActivity";
 
@@ -336,7 +336,7 @@ public class WelcomeActivity extends CompatActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 startButton.setEnabled(isChecked);
                 // Every toggle writes the flag at once, so unchecking revokes the agreement.
-                com.jieli.JLTuringAi.utils.PreferencesHelper.putBooleanValue(getApplication(), "user_agree", isChecked);
+                PreferencesHelper.putBooleanValue(getApplication(), "user_agree", isChecked);
                 startButton.setBackground(SkinResources.getDrawable(WelcomeActivity.this, isChecked ? R.drawable.bg_blue_gradient : R.drawable.bg_gray_gradient));
             }
         });

@@ -51,7 +51,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.DialogController;
+import android.support.v4.app.DialogFragment;
 
 /**
  * 智能技能页面
@@ -244,7 +244,7 @@ public class SkillsFragment extends BaseFragment {
                                                     .left(getString(R.string.confirm))
                                                     .leftClickListener(new OnViewClickListener() {
                                                         @Override
-                                                        public void onClick(View v, DialogController dialog) {
+                                                        public void onClick(View v, DialogFragment dialog) {
                                                             dialog.dismiss();
                                                         }
                                                     })
@@ -281,7 +281,7 @@ public class SkillsFragment extends BaseFragment {
                                                     .left(getString(R.string.confirm))
                                                     .leftClickListener(new OnViewClickListener() {
                                                         @Override
-                                                        public void onClick(View v, DialogController dialog) {
+                                                        public void onClick(View v, DialogFragment dialog) {
                                                             dialog.dismiss();
                                                         }
                                                     })

@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.BaseRecyclerAdapter;
-import unnamed.DialogController;
+import android.support.v4.app.DialogFragment;
 
 public class RadioFragment extends BaseFragment {
 
@@ -156,7 +156,7 @@ public class RadioFragment extends BaseFragment {
                     .content("搜索中")
                     .leftClickListener(new OnViewClickListener() {
                         @Override
-                        public void onClick(View view, DialogController controller) {
+                        public void onClick(View view, DialogFragment controller) {
                             // The cancel button sends scan value 3. The full, forward and backward
                             // scan buttons send 0, 1 and 2.
                             sendCommand(CommandBuilder.buildFmScanCmd((byte) 3), null);

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.text.TextUtils;
 
 import com.jieli.JLTuringAi.Parameters;
-import com.jieli.JLTuringAi.utils.PreferencesHelper;
+import com.jieli.component.utils.PreferencesHelper;
 import com.jieli.jlAI.http.HttpManager;
 import com.jieli.jlAI.util.CommonUtil;
 import com.jieli.jlAI.util.Debug;

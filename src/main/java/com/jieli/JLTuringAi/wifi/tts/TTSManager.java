@@ -3,7 +3,7 @@ package com.jieli.JLTuringAi.wifi.tts;
 import com.google.gson.GsonBuilder;
 import com.jieli.JLTuringAi.Parameters;
 import com.jieli.JLTuringAi.utils.AudioPlayer;
-import com.jieli.JLTuringAi.utils.PreferencesHelper;
+import com.jieli.component.utils.PreferencesHelper;
 import com.jieli.JLTuringAi.utils.ThreadPool;
 import com.jieli.JLTuringAi.wifi.json.TTSBean;
 import com.jieli.jlAI.http.HttpManager;

@@ -59,8 +59,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.BaseRecyclerAdapter;
-import unnamed.DialogController;
-import unnamed.ServiceStarter;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.content.ContextCompat;
 
 /**
  * 设备连接界面
@@ -313,7 +313,7 @@ public class BluetoothConnectActivity extends BaseActivity {
                 Intent intent = new Intent(this, FloatingViewService.class);
                 intent.putExtra(KEY_BLUETOOTH_DEVICE, pendingDevice);
                 intent.putExtra(KEY_BLE_SCAN_MESSAGE, pendingScanMessage);
-                ServiceStarter.startService(getApplicationContext(), intent);
+                ContextCompat.startForegroundService(getApplicationContext(), intent);
                 bindFloatingService();
                 pendingDevice = null;
                 pendingScanMessage = null;
@@ -549,7 +549,7 @@ public class BluetoothConnectActivity extends BaseActivity {
             Intent intent = new Intent(this, FloatingViewService.class);
             intent.putExtra(KEY_BLUETOOTH_DEVICE, device);
             intent.putExtra(KEY_BLE_SCAN_MESSAGE, bleScanMessage);
-            ServiceStarter.startService(getApplicationContext(), intent);
+            ContextCompat.startForegroundService(getApplicationContext(), intent);
             bindFloatingService();
         }
     }
@@ -563,7 +563,7 @@ public class BluetoothConnectActivity extends BaseActivity {
                     .left(getString(R.string.allow))
                     .leftClickListener(new OnViewClickListener() {
                         @Override
-                        public void onClick(View view, DialogController controller) {
+                        public void onClick(View view, DialogFragment controller) {
                             // "Allow" records the choice and opens the overlay settings only if
                             // permission is still missing and no request is pending. The result
                             // comes back in onActivityResult as request 1345.
@@ -579,7 +579,7 @@ public class BluetoothConnectActivity extends BaseActivity {
                     .right(getString(R.string.ban))
                     .rightClickListener(new OnViewClickListener() {
                         @Override
-                        public void onClick(View view, DialogController controller) {
+                        public void onClick(View view, DialogFragment controller) {
                             // "Ban" records the refusal and drops the saved device and message,
                             // since the floating window will not be opened for them.
                             ProductUtil.setIsAllowFloatingWindow(false);

@@ -28,7 +28,7 @@ import me.wcy.lrcview.LrcView;
 
 import unnamed.fs;
 import unnamed.on;
-import unnamed.uy;
+import android.support.v4.content.ContextCompat;
 import unnamed.xn;
 import unnamed.xw;
 
@@ -231,7 +231,7 @@ public class MusicDetailActivity extends BaseActivity {
         // 0 means no icon: resolvePlayModeIcon returns 0 for unsupported modes, and the current
         // icon is kept.
         if (resId != 0) {
-            ivPlayMode.setImageDrawable(uy.c(this, resId));
+            ivPlayMode.setImageDrawable(ContextCompat.getDrawable(this, resId));
         }
     }
 
@@ -240,7 +240,7 @@ public class MusicDetailActivity extends BaseActivity {
         if (bitmap != null) {
             ivAblumCover.setImageBitmap(bitmap);
         } else {
-            ivAblumCover.setImageDrawable(uy.c(this, R.mipmap.bg_music_detail));
+            ivAblumCover.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.bg_music_detail));
         }
     }
 
@@ -271,7 +271,7 @@ public class MusicDetailActivity extends BaseActivity {
     public void showLrc(File file, String title) {
         lrcView.a(file, title);
         // Blurred default background behind the lyrics
-        xn<Drawable> builder = on.a(this).d(uy.c(this, R.mipmap.bg_music_detail));
+        xn<Drawable> builder = on.a(this).d(ContextCompat.getDrawable(this, R.mipmap.bg_music_detail));
         builder.a(fs.a(new xw(24, 8)));
         builder.a(ivAblumCover);
     }

@@ -25,11 +25,11 @@ import com.jieli.component.utils.ValueUtil;
 
 import java.util.List;
 
-import unnamed.BaseMultiItemAdapter;
+import unnamed.MultiItemRecyclerAdapter;
 import unnamed.ImageLoader;
 import unnamed.ImageOptions;
 import unnamed.ImageRequest;
-import unnamed.PermissionChecker;
+import android.support.v4.content.ContextCompat;
 import unnamed.RecyclerViewHolder;
 import unnamed.SkinResources;
 
@@ -37,7 +37,7 @@ import unnamed.SkinResources;
  * Chat-style record list. View type 0 is plain text, 1 is text with an optional logo, and 2 is a
  * collapsible track list with a now-playing header.
  */
-public class DefaultSpeechRecordAdapter extends BaseMultiItemAdapter<SpeechRecord, RecyclerViewHolder> {
+public class DefaultSpeechRecordAdapter extends MultiItemRecyclerAdapter<SpeechRecord, RecyclerViewHolder> {
 
     private final String tag = DefaultSpeechRecordAdapter.class.getSimpleName();
     public final Drawable defaultCover;
@@ -74,7 +74,7 @@ public class DefaultSpeechRecordAdapter extends BaseMultiItemAdapter<SpeechRecor
         mediaPlayer = JL_MediaPlayerServiceManager.getInstance().getJl_mediaPlayer();
         // setCompoundDrawables draws with the drawable's own bounds, so bounds are set here once.
         // Without them the logo would not appear under the text.
-        defaultCover = PermissionChecker.getDrawable(context, R.mipmap.ic_baike_logo);
+        defaultCover = ContextCompat.getDrawable(context, R.mipmap.ic_baike_logo);
         if (defaultCover != null) {
             defaultCover.setBounds(0, 0, defaultCover.getIntrinsicWidth(), defaultCover.getIntrinsicHeight());
         }
@@ -96,7 +96,7 @@ public class DefaultSpeechRecordAdapter extends BaseMultiItemAdapter<SpeechRecor
         HandlerManager.getInstance().getMainHandler().post(new Runnable() {
             @Override
             public void run() {
-                getRecyclerView().i(getData().size() - 1 + getFooterLayoutCount());
+                getRecyclerView().scrollToPosition(getData().size() - 1 + getFooterLayoutCount());
             }
         });
     }

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.jieli.ai.deepbrain.internal.json.meta.SecurityToken;
 import com.jieli.ai.deepbrain.mpush.android.MPush;
 import com.jieli.ai.deepbrain.mpush.android.Notifications;
-import com.jieli.ai.deepbrain.utils.PreferencesHelper;
+import com.jieli.component.utils.PreferencesHelper;
 import com.jieli.ai.deepbrain.utils.SecretUtil;
 import com.jieli.jlAI.util.CommonUtil;
 import com.jieli.jlAI.util.Debug;

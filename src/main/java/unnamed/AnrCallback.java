@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface AnrCallback {
+    void onAnr(String file);
+}

@@ -1,0 +1,45 @@
+package com.jieli.aimate;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+/**
+ * Shared Robolectric setup. Each test class calls {@link #reset()} in its @Before (and @After) so
+ * that no singleton carries an Application, an Activity or a listener from one test into the next.
+ * Other areas append their singletons to reset() below.
+ */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    public static void reset() {
+        clearStatic("com.jieli.component.ActivityManager", "instance");
+        clearStatic("com.jieli.component.utils.HandlerManager", "instance");
+        clearStatic("com.jieli.component.network.WifiHelper", "instance");
+        clearStatic("com.jieli.component.audio.AudioManager", "instance");
+        clearStatic("com.jieli.component.audio.ShortAudioPlayer", "instance");
+        clearStatic("com.jieli.component.utils.ToastUtil", "context");
+    }
+
+    /**
+     * Sets a static field back to null (or 0/false); a class or field not (yet) in the build is
+     * skipped.
+     */
+    public static void clearStatic(String className, String fieldName) {
+        try {
+            Field field = Class.forName(className).getDeclaredField(fieldName);
+            if (!Modifier.isStatic(field.getModifiers())) return;
+            field.setAccessible(true);
+            Class<?> type = field.getType();
+            if (type == boolean.class) field.setBoolean(null, false);
+            else if (type == int.class) field.setInt(null, 0);
+            else if (type == long.class) field.setLong(null, 0L);
+            else if (!type.isPrimitive()) field.set(null, null);
+        } catch (ClassNotFoundException | NoSuchFieldException e) {
+            // not in the build yet
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
