@@ -9,8 +9,6 @@ import com.google.gson.reflect.TypeToken;
 import com.jieli.jl_http.bean.BaseResponse;
 import com.jieli.jl_http.bean.LicenseResponse;
 import com.jieli.jl_http.bean.UpgradeResponse;
-import com.jieli.jl_http.converter.gson.GsonConverterFactory;
-import com.jieli.jl_http.converter.string.StringConverterFactory;
 import com.jieli.jl_http.interceptor.HeaderInterceptor;
 import com.jieli.jl_http.interceptor.OkHttpLogging;
 import com.jieli.jl_http.interfaces.ClientFunc;
@@ -27,10 +25,12 @@ import okhttp3.ConnectionPool;
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
-import unnamed.Callback2;
-import unnamed.Call2;
-import unnamed.Response2;
-import unnamed.Retrofit;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
  * 网络请求工具类
@@ -59,11 +59,11 @@ public class HttpClient extends ClientFunc {
         }
         this.context = context;
         OkHttpClient httpClient = (client == null) ? getDefaultOkHttpClient(): client;
-        // Every HttpApi call returns Call2<String>, so the String converter is needed; the raw
+        // Every HttpApi call returns Call<String>, so the String converter is needed; the raw
         // body is parsed later by parseResponse.
-        this.retrofit = (retrofit == null)? new Retrofit.RetrofitBuilder()
+        this.retrofit = (retrofit == null)? new Retrofit.Builder()
                 .baseUrl(Constant.BASE_URL)
-                .addConverterFactory(StringConverterFactory.create())
+                .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(httpClient)
                 .build() : retrofit;
@@ -175,10 +175,10 @@ public class HttpClient extends ClientFunc {
             postFailure(listener, 1001, HttpCode.translateErrorMsg(1001));
             return;
         }
-        Call2<String> request = api.checkDeviceLicense(apiKey, JL_MD5.getJLNonce(apiKey, secretKey, timestamp), timestamp, licenseData);
-        Callback2<String> callBack = new Callback2<String>() {
+        Call<String> request = api.checkDeviceLicense(apiKey, JL_MD5.getJLNonce(apiKey, secretKey, timestamp), timestamp, licenseData);
+        Callback<String> callBack = new Callback<String>() {
             @Override
-            public void onResponse(Call2<String> call, Response2<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 if (response.isSuccessful()) {
                     String result = response.body();
                     BaseResponse<String> baseResponse = (BaseResponse<String>) parseResponse(result, String.class);
@@ -200,7 +200,7 @@ public class HttpClient extends ClientFunc {
             }
 
             @Override
-            public void onFailure(Call2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 postFailure(listener, 1002, t.getMessage());
             }
         };
@@ -222,10 +222,10 @@ public class HttpClient extends ClientFunc {
         }
         // Sends whatever token currently holds, starting from the empty string it is initialised
         // with.
-        Call2<String> request = api.queryUpgradeFile(apiKey, JL_MD5.getJLNonce(apiKey, secretKey, timestamp), timestamp, token, productId, deviceVersion);
-        Callback2<String> callBack = new Callback2<String>() {
+        Call<String> request = api.queryUpgradeFile(apiKey, JL_MD5.getJLNonce(apiKey, secretKey, timestamp), timestamp, token, productId, deviceVersion);
+        Callback<String> callBack = new Callback<String>() {
             @Override
-            public void onResponse(Call2<String> call, Response2<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 if (response.isSuccessful()) {
                     String result = response.body();
                     // Passing UpgradeResponse.class makes parseResponse pick the array type, so
@@ -246,7 +246,7 @@ public class HttpClient extends ClientFunc {
             }
 
             @Override
-            public void onFailure(Call2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 postFailure(listener, 1002, t.getMessage());
             }
         };
@@ -269,10 +269,10 @@ public class HttpClient extends ClientFunc {
             return;
         }
         String timestamp = JL_MD5.getJLTimestamp();
-        Call2<String> request = api.notifyServerLicenseNotMatch(apiKey, JL_MD5.getJLNonce(apiKey, secretKey, timestamp), timestamp, productId, deviceVersion, userLevel, licenseCode);
-        Callback2<String> callBack = new Callback2<String>() {
+        Call<String> request = api.notifyServerLicenseNotMatch(apiKey, JL_MD5.getJLNonce(apiKey, secretKey, timestamp), timestamp, productId, deviceVersion, userLevel, licenseCode);
+        Callback<String> callBack = new Callback<String>() {
             @Override
-            public void onResponse(Call2<String> call, Response2<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 if (response.isSuccessful()) {
                     String result = response.body();
                     BaseResponse<String> baseResponse = (BaseResponse<String>) parseResponse(result, String.class);
@@ -291,7 +291,7 @@ public class HttpClient extends ClientFunc {
             }
 
             @Override
-            public void onFailure(Call2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 postFailure(listener, 1002, t.getMessage());
             }
         };
@@ -317,10 +317,10 @@ public class HttpClient extends ClientFunc {
             return;
         }
         String timestamp = JL_MD5.getJLTimestamp();
-        Call2<String> request = api.gainRealLicense(apiKey, JL_MD5.getJLNonce(apiKey, secretKey, timestamp), timestamp, productId, tempCode);
-        Callback2<String> callBack = new Callback2<String>() {
+        Call<String> request = api.gainRealLicense(apiKey, JL_MD5.getJLNonce(apiKey, secretKey, timestamp), timestamp, productId, tempCode);
+        Callback<String> callBack = new Callback<String>() {
             @Override
-            public void onResponse(Call2<String> call, Response2<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 if (response.isSuccessful()) {
                     String result = response.body();
                     BaseResponse<LicenseResponse> baseResponse = (BaseResponse<LicenseResponse> )parseResponse(result, LicenseResponse.class);
@@ -339,7 +339,7 @@ public class HttpClient extends ClientFunc {
             }
 
             @Override
-            public void onFailure(Call2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 postFailure(listener, 1002, t.getMessage());
             }
         };

@@ -5,8 +5,6 @@ import android.text.TextUtils;
 import com.jieli.jl_http.bean.JL_Response;
 import com.jieli.jl_http.bean.OtaMessage;
 import com.jieli.jl_http.bean.ProductDesignMessage;
-import com.jieli.jl_http.converter.gson.GsonConverterFactory;
-import com.jieli.jl_http.converter.string.StringConverterFactory;
 import com.jieli.jl_http.interceptor.HeaderInterceptor;
 import com.jieli.jl_http.interceptor.OkHttpLogging;
 import com.jieli.jl_http.interfaces.IActionListener;
@@ -32,10 +30,12 @@ import okhttp3.OkHttpClient;
 import okhttp3.ResponseBody;
 import okhttp3.logging.HttpLoggingInterceptor;
 
-import unnamed.Callback2;
-import unnamed.Call2;
-import unnamed.Response2;
-import unnamed.RetrofitClient;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
  * Client for the JL HTTP API. INSTANCE holds one shared client, but the public constructor can
@@ -43,7 +43,7 @@ import unnamed.RetrofitClient;
  */
 public class JL_HttpClient extends JL_HttpApiBase {
     public static JL_HttpClient INSTANCE = null;
-    public RetrofitClient retrofit;
+    public Retrofit retrofit;
     public JL_HttpApi api;
 
     public static JL_HttpClient getInstance() {
@@ -55,7 +55,7 @@ public class JL_HttpClient extends JL_HttpApiBase {
      * null check is repeated inside the lock so that two threads passing the outer check build
      * only one instance.
      */
-    public static JL_HttpClient newInstance(RetrofitClient retrofit, OkHttpClient client) {
+    public static JL_HttpClient newInstance(Retrofit retrofit, OkHttpClient client) {
         if (INSTANCE == null) {
             synchronized (JL_HttpClient.class) {
                 if (INSTANCE == null) {
@@ -71,7 +71,7 @@ public class JL_HttpClient extends JL_HttpApiBase {
      * on Constant.BASE_URL_JL. The client is attached only in the builder branch, so a passed-in
      * okHttpClient has no effect when retrofit is also given.
      */
-    public JL_HttpClient(RetrofitClient retrofit, OkHttpClient okHttpClient) {
+    public JL_HttpClient(Retrofit retrofit, OkHttpClient okHttpClient) {
         OkHttpClient client;
         if (okHttpClient == null) {
             client = getDefaultOkHttpClient();
@@ -79,11 +79,11 @@ public class JL_HttpClient extends JL_HttpApiBase {
             client = okHttpClient;
         }
         if (retrofit == null) {
-            RetrofitClient.RetrofitBuilder builder = new RetrofitClient.RetrofitBuilder();
+            Retrofit.Builder builder = new Retrofit.Builder();
             builder.baseUrl(Constant.BASE_URL_JL);
             // Both converters are registered. The requests below declare String bodies and parse
             // the JSON themselves through HttpUtil.parseJsonData.
-            builder.addConverterFactory(StringConverterFactory.create());
+            builder.addConverterFactory(ScalarsConverterFactory.create());
             builder.addConverterFactory(GsonConverterFactory.create());
             builder.client(client);
             this.retrofit = builder.build();
@@ -112,7 +112,7 @@ public class JL_HttpClient extends JL_HttpApiBase {
                 .build();
     }
 
-    public RetrofitClient getRetrofit() {
+    public Retrofit getRetrofit() {
         return retrofit;
     }
 
@@ -132,9 +132,9 @@ public class JL_HttpClient extends JL_HttpApiBase {
             return;
         }
         // 发起请求
-        api.requestOTAFile(uuid, status, version).enqueue(new Callback2<String>() {
+        api.requestOTAFile(uuid, status, version).enqueue(new Callback<String>() {
             @Override
-            public void onResponse(Call2<String> call, Response2<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 if (response.isSuccessful()) { //收到成功的回调
                     JL_Response resp = HttpUtil.parseJsonData(response.body(), OtaMessage.class);
                     if (resp != null) {
@@ -156,7 +156,7 @@ public class JL_HttpClient extends JL_HttpApiBase {
             }
 
             @Override
-            public void onFailure(Call2<String> call, Throwable t) { //请求失败
+            public void onFailure(Call<String> call, Throwable t) { //请求失败
                 // t.getMessage() can be null and is passed on as is.
                 HttpUtil.notifyErrorEvent(listener, 1002, t.getMessage());
             }
@@ -178,9 +178,9 @@ public class JL_HttpClient extends JL_HttpApiBase {
             return;
         }
         // 发起请求
-        api.requestProductDesign(projectId, chipType).enqueue(new Callback2<String>() {
+        api.requestProductDesign(projectId, chipType).enqueue(new Callback<String>() {
             @Override
-            public void onResponse(Call2<String> call, Response2<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 if (response.isSuccessful()) {//收到成功的回调
                     JL_Response resp = HttpUtil.parseJsonData(response.body(), ProductDesignMessage.class);
                     if (resp != null) {
@@ -201,7 +201,7 @@ public class JL_HttpClient extends JL_HttpApiBase {
             }
 
             @Override
-            public void onFailure(Call2<String> call, Throwable t) { //请求失败
+            public void onFailure(Call<String> call, Throwable t) { //请求失败
                 HttpUtil.notifyErrorEvent(listener, 1002, t.getMessage());
             }
         });
@@ -223,10 +223,10 @@ public class JL_HttpClient extends JL_HttpApiBase {
         }
         postStart(listener, fileUrl);
         //发起请求
-        Call2<ResponseBody> call = api.downloadFileByUrl(fileUrl);
-        call.enqueue(new Callback2<ResponseBody>() {
+        Call<ResponseBody> call = api.downloadFileByUrl(fileUrl);
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call2<ResponseBody> call, Response2<ResponseBody> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {  //请求成功
                     // The body is copied on its own thread instead of inside this callback.
                     new WriteDataToFile(response.body(), filePath, listener).start();
@@ -236,7 +236,7 @@ public class JL_HttpClient extends JL_HttpApiBase {
             }
 
             @Override
-            public void onFailure(Call2<ResponseBody> call, Throwable t) { //请求失败
+            public void onFailure(Call<ResponseBody> call, Throwable t) { //请求失败
                 notifyError(JL_HttpClient.this, listener, 1002, t.getMessage());
             }
         });

@@ -22,11 +22,11 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import unnamed.CaseTypeOption;
-import unnamed.EncodingMode;
-import unnamed.PinyinConverter;
-import unnamed.PinyinFormat;
-import unnamed.ToneTypeOption;
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
 
 /**
  * Watches call state, loads contacts on a background thread, and resolves names to numbers through
@@ -452,7 +452,7 @@ public class JL_PhoneBase {
     }
 
     /**
-     * Characters above 128 become the first reading from PinyinConverter. Other characters are
+     * Characters above 128 become the first reading from PinyinHelper. Other characters are
      * kept as lowercased. Each piece is followed by a space, so "Bob" gives "b o b ". A null input
      * is caught by the outer catch and gives "". A character that fails to convert is logged and
      * dropped.
@@ -463,15 +463,15 @@ public class JL_PhoneBase {
             char[] oneChineseChar = chinese.toLowerCase(Locale.CHINA).toCharArray();
 
             // config convert pinyin format
-            PinyinFormat format = new PinyinFormat();
-            format.setCaseType(CaseTypeOption.LOWERCASE);
-            format.setToneType(ToneTypeOption.WITHOUT_TONE);
-            format.setEncodingMode(EncodingMode.WITH_V);
+            HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+            format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+            format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+            format.setVCharType(HanyuPinyinVCharType.WITH_V);
 
             for(int i = 0; i < oneChineseChar.length; i++) {
                 if (oneChineseChar[i] > 128) {
                     try {
-                        String py = PinyinConverter.toPinyinArray(oneChineseChar[i], format)[0];
+                        String py = PinyinHelper.toHanyuPinyinStringArray(oneChineseChar[i], format)[0];
                         // partial=false merges similar sounds, and the replacements run in order.
                         // For example, "huang" becomes "huan" via ang to an, then "wuan" via hu to
                         // wu.

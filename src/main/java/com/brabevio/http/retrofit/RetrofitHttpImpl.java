@@ -14,9 +14,9 @@ import java.net.SocketTimeoutException;
 
 import okhttp3.ResponseBody;
 
-import unnamed.Call;
-import unnamed.Callback;
-import unnamed.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class RetrofitHttpImpl implements ISdkHttpInterface {
 

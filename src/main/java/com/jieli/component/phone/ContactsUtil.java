@@ -16,7 +16,7 @@ import com.jieli.component.utils.StringUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Ve;
+import android.support.v4.content.ContextCompat;
 
 /**
  * 电话簿读取工具类
@@ -93,7 +93,7 @@ public class ContactsUtil {
         };
         // This throws before any query when the result is not PERMISSION_GRANTED, and nothing here
         // catches it.
-        if (Ve.a(context, Manifest.permission.READ_CALL_LOG) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALL_LOG) != PackageManager.PERMISSION_GRANTED) {
             throw new RuntimeException("请检查是否开启读取通话记录权限");
         }
         Cursor cursor = context.getContentResolver().query(

@@ -4,11 +4,11 @@ import android.util.Log;
 
 import java.util.Locale;
 
-import unnamed.ax;
-import unnamed.cx;
-import unnamed.dx;
-import unnamed.ex;
-import unnamed.fx;
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
 
 public class PinyinUtil {
     public static String TAG = "PinyinUtil"; // 指出Log出现的源头
@@ -32,11 +32,11 @@ public class PinyinUtil {
 
             // 转为小写，特殊字符还是特殊字符
             // 中文转拼音
-            dx format = new dx();
-            format.a(cx.b);
-            format.a(ex.b);
+            HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+            format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+            format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
             format
-                    .a(fx.b);
+                    .setVCharType(HanyuPinyinVCharType.WITH_V);
 
             for (int i = 0; i < input.length; i++) {
                 // Chars above 0x80 are converted. Other chars go into all three outputs unchanged,
@@ -44,7 +44,7 @@ public class PinyinUtil {
                 if (input[i] > 0x80) {
                     // 对于多音字效果不精准，仅取第一个匹配的
                     try {
-                        token = ax.b(input[i], format)[0];
+                        token = PinyinHelper.toHanyuPinyinStringArray(input[i], format)[0];
 
                         pinyin += token;
 

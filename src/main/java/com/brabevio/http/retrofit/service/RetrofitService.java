@@ -4,21 +4,19 @@ import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
-import unnamed.Body;
-import unnamed.Call;
-import unnamed.GET;
-import unnamed.Headers;
-import unnamed.Multipart;
-import unnamed.POST;
-import unnamed.Part;
-import unnamed.Url;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Url;
 
 /**
  * 使用Retrofit发起网络请求
  */
 public interface RetrofitService {
     @Multipart
-    @Headers
     @POST
     Call<ResponseBody> upload(@Url String url, @Part MultipartBody.Part file);
 

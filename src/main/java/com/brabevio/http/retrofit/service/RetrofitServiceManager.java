@@ -8,7 +8,7 @@ import okhttp3.OkHttpClient;
 
 import retrofit2.converter.gson.GsonConverterFactory;
 
-import unnamed.Retrofit;
+import retrofit2.Retrofit;
 
 /**
  * Desc:利用Retrofit动态代理Api请求接口
@@ -18,13 +18,13 @@ public class RetrofitServiceManager {
 
     public OkHttpClient.Builder mOkHttpClientbuilder;
     public OkHttpClient mHttpClient;
-    public final Retrofit.RetrofitBuilder mRetrofitBuilder;
+    public final Retrofit.Builder mRetrofitBuilder;
 
 
     private RetrofitServiceManager() {
         mOkHttpClientbuilder = new OkHttpClient.Builder();
         mHttpClient = mOkHttpClientbuilder.build();
-        mRetrofitBuilder = new Retrofit.RetrofitBuilder();
+        mRetrofitBuilder = new Retrofit.Builder();
         mRetrofitBuilder.addConverterFactory(GsonConverterFactory.create());
 
     }
