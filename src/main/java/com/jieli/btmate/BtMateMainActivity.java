@@ -149,13 +149,13 @@ public class BtMateMainActivity extends BaseActivity implements TabFilter, OnTab
                 resId = -1;
                 break;
         }
-        ScreenSize tab = barBtmateMain.d(resId);
+        ScreenSize tab = barBtmateMain.getTabWithId(resId);
         // No tab came back for resId, which includes -1, so the page and title stay as they are.
         if (tab == null) {
             return;
         }
-        int pos = barBtmateMain.b(resId);
-        selectPageWithTitle(pos, barBtmateMain.c(pos).getTitle());
+        int pos = barBtmateMain.findPositionForTabWithId(resId);
+        selectPageWithTitle(pos, barBtmateMain.getTabAtPosition(pos).getTitle());
         updateRightViews(this.deviceFunction, resId);
         barBtmateMain.setDefaultTabPosition(pos);
     }
@@ -201,7 +201,7 @@ public class BtMateMainActivity extends BaseActivity implements TabFilter, OnTab
         // Settings is always added, so tab 0 exists below even with every flag off.
         pagerAdapter.add(BTMateSettingFragment.newInstance());
         barBtmateMain.setItems(R.xml.bottom_bar);
-        ScreenSize tab0 = barBtmateMain.c(0);
+        ScreenSize tab0 = barBtmateMain.getTabAtPosition(0);
         tvBtmateCommonTitle.setText(tab0.getTitle());
 
     }
@@ -269,7 +269,7 @@ public class BtMateMainActivity extends BaseActivity implements TabFilter, OnTab
             @Override
             public void onPageScrolled(int i, float v, int i1) {
                 View view = findViewById(R.id.btmate_main_top);
-                boolean equalsIgnoreCase = barBtmateMain.c(i).getTitle().equalsIgnoreCase(getString(R.string.btmate_bar_fm));
+                boolean equalsIgnoreCase = barBtmateMain.getTabAtPosition(i).getTitle().equalsIgnoreCase(getString(R.string.btmate_bar_fm));
                 view.setVisibility(equalsIgnoreCase ? View.GONE : View.VISIBLE);
             }
 
@@ -313,7 +313,7 @@ public class BtMateMainActivity extends BaseActivity implements TabFilter, OnTab
         }
 
         ScreenSize tab = (ScreenSize) barBtmateMain.findViewById(tabId);
-        int pos = barBtmateMain.b(tabId);
+        int pos = barBtmateMain.findPositionForTabWithId(tabId);
         Logcat.e("sen", "----pos-----" + pos + "\tfun=" + function);
         // Choosing FM while the device is in another mode sends a switch command instead of moving
         // the page. The page follows when onDeviceFunChange reports code 4.

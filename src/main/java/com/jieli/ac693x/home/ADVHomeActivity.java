@@ -13,6 +13,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.RequestOptions;
 import com.jieli.ac693x.settings.DeviceSettingsActivity;
 import com.jieli.ac693x.settings.DeviceSettingsAdapter;
 import com.jieli.ac693x.settings.DeviceSettingsFragment;
@@ -42,12 +48,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.BaseRecyclerAdapter;
-import unnamed.CacheStrategy;
-import unnamed.GifDrawable;
-import unnamed.ImageLoader;
-import unnamed.ImageManager;
-import unnamed.ImageOptions;
-import unnamed.ImageRequest;
 
 public class ADVHomeActivity extends BaseActivity {
     public TextView topBarCenterTv;
@@ -375,22 +375,22 @@ public class ADVHomeActivity extends BaseActivity {
                 // Cached GIF designs are loaded as animations, all other files as bitmaps. Both
                 // use the default logo as placeholder.
                 if (ProductUtil.isGifFile(path)) {
-                    ImageManager imageManager = ImageLoader.get(getApplicationContext());
-                    imageManager.apply(new ImageOptions().placeholder(R.mipmap.ic_default_product_logo));
+                    RequestManager imageManager = Glide.with(getApplicationContext());
+                    imageManager.applyDefaultRequestOptions(new RequestOptions().placeholder(R.mipmap.ic_default_product_logo));
 
-                    ImageRequest<GifDrawable> imageRequest = imageManager.asGif();
+                    RequestBuilder<GifDrawable> imageRequest = imageManager.asGif();
                     imageRequest.load(path);
-                    imageRequest.diskCacheStrategy(ImageOptions.diskCacheStrategy(CacheStrategy.DEFAULT));
-                    imageRequest.diskCacheStrategy(ImageOptions.skipMemoryCache(true));
+                    imageRequest.apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC));
+                    imageRequest.apply(RequestOptions.skipMemoryCacheOf(true));
                     imageRequest.into(productLogoImg);
                 } else {
-                    ImageManager imageManager = ImageLoader.get(getApplicationContext());
-                    imageManager.apply(new ImageOptions().placeholder(R.mipmap.ic_default_product_logo));
+                    RequestManager imageManager = Glide.with(getApplicationContext());
+                    imageManager.applyDefaultRequestOptions(new RequestOptions().placeholder(R.mipmap.ic_default_product_logo));
 
-                    ImageRequest<Bitmap> imageRequest = imageManager.asBitmap();
+                    RequestBuilder<Bitmap> imageRequest = imageManager.asBitmap();
                     imageRequest.load(path);
-                    imageRequest.diskCacheStrategy(ImageOptions.diskCacheStrategy(CacheStrategy.DEFAULT));
-                    imageRequest.diskCacheStrategy(ImageOptions.skipMemoryCache(true));
+                    imageRequest.apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC));
+                    imageRequest.apply(RequestOptions.skipMemoryCacheOf(true));
                     imageRequest.into(productLogoImg);
                 }
             } else {

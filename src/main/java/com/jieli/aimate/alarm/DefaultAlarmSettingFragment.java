@@ -436,8 +436,8 @@ public class DefaultAlarmSettingFragment extends Jl_BaseFragment {
         titleView.setText(titleText);
         deleteButton.setVisibility(isCreateMode ? View.GONE : View.VISIBLE);
         final WheelView.DividerConfig spec = new WheelView.DividerConfig();
-        spec.a(0.0F);
-        spec.a(Color.GRAY);
+        spec.setRatio(0.0F);
+        spec.setColor(Color.GRAY);
         List<String> hours = new ArrayList<>();
         List<String> mins = new ArrayList<>();
         // The list index equals the value, e.g. index 7 shows "07". This lets setSelectedIndex

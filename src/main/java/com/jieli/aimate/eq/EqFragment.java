@@ -139,7 +139,7 @@ public class EqFragment extends BaseFragment {
         for (int i = 0; i < llEqFreq.getChildCount(); i++) {
             if (llEqFreq.getChildAt(i) instanceof VerticalRangeSeekBar) {
                 seekBars[index] = (VerticalRangeSeekBar) llEqFreq.getChildAt(i);
-                ((VerticalRangeSeekBar) llEqFreq.getChildAt(i)).a(Color.parseColor("#E8E8E8"), 0xFF00A3E2);
+                ((VerticalRangeSeekBar) llEqFreq.getChildAt(i)).setProgressColor(Color.parseColor("#E8E8E8"), 0xFF00A3E2);
                 index++;
             }
         }

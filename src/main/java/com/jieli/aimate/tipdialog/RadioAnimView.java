@@ -16,15 +16,15 @@ import com.jieli.component.ActivityManager;
 import com.jieli.component.utils.HandlerManager;
 import com.jieli.jlAI.util.Debug;
 
-import unnamed.DataSource;
-import unnamed.DiskCacheStrategy;
-import unnamed.GifDrawable;
-import unnamed.ImageLoader;
-import unnamed.LoadException;
-import unnamed.RequestBuilder;
-import unnamed.RequestListener;
-import unnamed.RequestOptions;
-import unnamed.Target;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import unnamed.ThemeManager;
 
 /**
@@ -143,12 +143,12 @@ public class RadioAnimView {
         // getIdentifier returns 0 when that variant does not exist.
         int resId = context.getResources().getIdentifier(resName + "_" + theme, "mipmap", context.getPackageName());
 
-        RequestBuilder<GifDrawable> requestBuilder = ImageLoader.with(context).asGif();
-        requestBuilder.apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.DEFAULT));
+        RequestBuilder<GifDrawable> requestBuilder = Glide.with(context).asGif();
+        requestBuilder.apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC));
         requestBuilder.load(resId);
         requestBuilder.listener(new RequestListener<GifDrawable>() {
             @Override
-            public boolean onLoadFailed(LoadException exception, Object model, Target<GifDrawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException exception, Object model, Target<GifDrawable> target, boolean isFirstResource) {
                 Debug.e(tag, "----------loadGif failed--------");
                 return false;
             }
@@ -160,7 +160,7 @@ public class RadioAnimView {
                 RadioAnimView.this.gifDrawable = gifDrawable;
                 // -1: loop forever
                 gifDrawable.setLoopCount(-1);
-                gifDrawable.startAnimation();
+                gifDrawable.start();
                 return false;
             }
         });

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -15,6 +16,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.jieli.aimate.R;
 import com.jieli.aimate.eq.EqActivity;
 import com.jieli.aimate.playcontroller.PlayControlImpl;
@@ -24,13 +28,10 @@ import com.jieli.jlAI.util.Debug;
 
 import java.io.File;
 
+import jp.wasabeef.glide.transformations.BlurTransformation;
+
 import me.wcy.lrcview.LrcView;
 
-import unnamed.fs;
-import unnamed.on;
-import unnamed.uy;
-import unnamed.xn;
-import unnamed.xw;
 
 /**
  * 音乐播放详情页面
@@ -231,7 +232,7 @@ public class MusicDetailActivity extends BaseActivity {
         // 0 means no icon: resolvePlayModeIcon returns 0 for unsupported modes, and the current
         // icon is kept.
         if (resId != 0) {
-            ivPlayMode.setImageDrawable(uy.c(this, resId));
+            ivPlayMode.setImageDrawable(ContextCompat.getDrawable(this, resId));
         }
     }
 
@@ -240,7 +241,7 @@ public class MusicDetailActivity extends BaseActivity {
         if (bitmap != null) {
             ivAblumCover.setImageBitmap(bitmap);
         } else {
-            ivAblumCover.setImageDrawable(uy.c(this, R.mipmap.bg_music_detail));
+            ivAblumCover.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.bg_music_detail));
         }
     }
 
@@ -266,14 +267,14 @@ public class MusicDetailActivity extends BaseActivity {
     }
 
     /**
-     * The second argument is passed to lrcView.a unchanged; the controller passes "utf-8".
+     * The second argument is passed to lrcView.loadLrc unchanged; the controller passes "utf-8".
      */
     public void showLrc(File file, String title) {
-        lrcView.a(file, title);
+        lrcView.loadLrc(file, title);
         // Blurred default background behind the lyrics
-        xn<Drawable> builder = on.a(this).d(uy.c(this, R.mipmap.bg_music_detail));
-        builder.a(fs.a(new xw(24, 8)));
-        builder.a(ivAblumCover);
+        RequestBuilder<Drawable> builder = Glide.with(this).load(ContextCompat.getDrawable(this, R.mipmap.bg_music_detail));
+        builder.apply(RequestOptions.bitmapTransform(new BlurTransformation(24, 8)));
+        builder.into(ivAblumCover);
     }
 
     /**

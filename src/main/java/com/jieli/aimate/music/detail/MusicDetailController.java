@@ -40,7 +40,7 @@ public class MusicDetailController {
             Logcat.e("sen", "onTitleChange --->" + title + "\tmode=" + PlayControlImpl.getInstance().getMode());
             activity.setTitle(title);
             // Clears the previous track's lyrics before any new ones are read.
-            activity.lrcView.a("");
+            activity.lrcView.loadLrc("");
             // Lyrics are requested only in mode 1.
             if (PlayControlImpl.getInstance().getMode() == 1) {
                 FileStruct fileStruct = new FileStruct();
@@ -82,7 +82,7 @@ public class MusicDetailController {
         @Override
         public void onTimeChange(int currentPosition, int duration) {
             activity.setPosition(currentPosition, duration);
-            activity.lrcView.b(currentPosition);
+            activity.lrcView.updateTime(currentPosition);
         }
 
         @Override

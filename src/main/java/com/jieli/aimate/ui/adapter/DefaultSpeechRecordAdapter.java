@@ -13,6 +13,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.jieli.aimate.R;
 import com.jieli.aimate.bean.SpeechRecord;
 import com.jieli.aimate.utils.JL_MediaPlayerServiceManager;
@@ -26,9 +29,6 @@ import com.jieli.component.utils.ValueUtil;
 import java.util.List;
 
 import unnamed.BaseMultiItemAdapter;
-import unnamed.ImageLoader;
-import unnamed.ImageOptions;
-import unnamed.ImageRequest;
 import unnamed.PermissionChecker;
 import unnamed.RecyclerViewHolder;
 import unnamed.SkinResources;
@@ -41,7 +41,7 @@ public class DefaultSpeechRecordAdapter extends BaseMultiItemAdapter<SpeechRecor
 
     private final String tag = DefaultSpeechRecordAdapter.class.getSimpleName();
     public final Drawable defaultCover;
-    public final ImageOptions coverRequestOptions = new ImageOptions();
+    public final RequestOptions coverRequestOptions = new RequestOptions();
 
     private final JL_MediaPlayer mediaPlayer;
     /**
@@ -223,7 +223,7 @@ public class DefaultSpeechRecordAdapter extends BaseMultiItemAdapter<SpeechRecor
         holder.setText(R.id.tv_default_current_play_name, title);
         holder.getView(R.id.tv_default_current_play_name).setSelected(isPlaying);
         ImageView coverView = (ImageView) holder.getView(R.id.iv_default_current_play_cover);
-        ImageRequest<Drawable> imageRequest = ImageLoader.with(mContext)
+        RequestBuilder<Drawable> imageRequest = Glide.with(mContext)
                 .load(TextUtils.isEmpty(music.getUrl()) ? R.mipmap.ic_default_speech_default_play_cover : music.getCoverUrl());
         imageRequest.apply(coverRequestOptions);
         imageRequest.into(coverView);
