@@ -1809,6 +1809,35 @@ public class BluetoothOperationImpl extends BluetoothBleConnect {
         connectedDevice2 = device;
     }
 
+    // Static forms called by the BluetoothOperationImpl$5 and $7 callback classes.
+    public static void setConnectedDevice(BluetoothOperationImpl impl, BluetoothDevice device) {
+        impl.setConnectedDevice(device);
+    }
+
+    public static DeviceReConnectManager getReConnectManager(BluetoothOperationImpl impl) {
+        return impl.reConnectManager;
+    }
+
+    public static void assignConnectingDevice(BluetoothOperationImpl impl, BluetoothDevice device) {
+        impl.mConnectingDevice = device;
+    }
+
+    public static boolean isUseBleOf(BluetoothOperationImpl impl) {
+        return impl.isUseBleConnect();
+    }
+
+    public static void notifyConnectionStatusOf(BluetoothOperationImpl impl, BluetoothDevice device, int status) {
+        impl.notifyConnectionStatus(device, status);
+    }
+
+    public static void callbackConnectFailedOf(BluetoothOperationImpl impl, BluetoothDevice device, BaseError error) {
+        impl.callbackConnectFailedAndReason(device, error);
+    }
+
+    public static void sendCommunicationWayOf(BluetoothOperationImpl impl, BluetoothDevice device, String edrAddr, boolean isChangeSpp) {
+        impl.notifyCommunicationWay(device, edrAddr, isChangeSpp);
+    }
+
     public final void setConnectingDevice(BluetoothDevice device) {
         this.mConnectingDevice = device;
     }

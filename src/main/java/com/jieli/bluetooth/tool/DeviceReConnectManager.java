@@ -9,7 +9,7 @@ import com.jieli.bluetooth.bean.BleScanMessage;
 import com.jieli.bluetooth.bean.BluetoothOption;
 import com.jieli.bluetooth.bean.base.BaseError;
 import com.jieli.bluetooth.bean.base.CommandBase;
-import com.jieli.bluetooth.interfaces.IScreenEventListener;
+import com.jieli.aimate.utils.IScreenEventListener;
 import com.jieli.bluetooth.interfaces.bluetooth.IBluetoothCallback;
 import com.jieli.bluetooth.interfaces.bluetooth.IBluetoothOperation;
 import com.jieli.bluetooth.utils.BluetoothUtil;

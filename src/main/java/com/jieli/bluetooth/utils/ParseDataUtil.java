@@ -1,12 +1,17 @@
 package com.jieli.bluetooth.utils;
 
 import com.jieli.bluetooth.bean.base.AttrBean;
+import com.jieli.filebrowse.bean.SDCardBean;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
+ * Storage list (public attribute 2): records [index, type (0 SD, 1 USB, 3 line-in), devHandler
+ * (int32), name length, name (UTF-8)].
+ * <p>
  * LTV records: [length (type + value), type, value...]. Attributes and ADV settings use them.
  */
 public class ParseDataUtil {
@@ -41,6 +46,23 @@ public class ParseDataUtil {
             System.arraycopy(data, pos + 2, value, 0, value.length);
             list.add(new AttrBean(data[pos + 1], value));
             pos += 1 + len;
+        }
+        return list;
+    }
+
+    public static List<SDCardBean> coverAttrBeanDataToSdCardBean(byte[] data) {
+        List<SDCardBean> list = new ArrayList<>();
+        int pos = 0;
+        while (data != null && pos + 7 <= data.length) {
+            int nameLen = data[pos + 6] & 0xff;
+            if (pos + 7 + nameLen > data.length) break;
+            SDCardBean bean = new SDCardBean();
+            bean.setIndex(data[pos] & 0xff);
+            bean.setType(data[pos + 1] & 0xff);
+            bean.setDevHandler(CHexConver.bytesToInt(new byte[]{data[pos + 2], data[pos + 3], data[pos + 4], data[pos + 5]}));
+            bean.setName(new String(data, pos + 7, nameLen, Charset.forName("UTF-8")));
+            list.add(bean);
+            pos += 7 + nameLen;
         }
         return list;
     }
