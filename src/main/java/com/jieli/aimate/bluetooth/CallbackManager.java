@@ -212,9 +212,9 @@ public class CallbackManager implements IBluetoothEventListener {
                 switch (attr.getType()) {
                     case 0://歌曲的状态
                         // Layout: byte 0 bit 0 is the playing flag, bytes 1-4 the current time,
-                        // bytes 5-8 the total time, and the last byte the play mode. Shorter data
-                        // is skipped.
-                        if (attr.getAttrData() == null || attr.getAttrData().length < 9) break;
+                        // bytes 5-8 the total time, and the last byte (byte 9) the current storage
+                        // index. Shorter data is skipped.
+                        if (attr.getAttrData() == null || attr.getAttrData().length < 10) break;
                         // Only bit 0 is read; the other bits of byte 0 do not affect the flag.
                         boolean isPlaying = (attr.getAttrData()[0] & 0x1) == 1;
                         byte[] current = new byte[4];
@@ -225,8 +225,7 @@ public class CallbackManager implements IBluetoothEventListener {
                         byte[] total = new byte[4];
                         System.arraycopy(attr.getAttrData(), 5, total, 0, total.length);
                         int totalTime = CHexConver.bytesToInt(total) * 1000;
-                        // The play mode is taken from the last byte, which is byte 8 when the data
-                        // is exactly 9 bytes long.
+                        // The current storage index is taken from the last byte.
                         byte playMode = attr.getAttrData()[attr.getAttrData().length - 1];
                         MusicStatusInfo musicStatusInfo = new MusicStatusInfo(isPlaying, currentTime, totalTime, playMode);
                         Logcat.e("sen", "musicStatusInfo-->" + musicStatusInfo.toString());
@@ -270,8 +269,8 @@ public class CallbackManager implements IBluetoothEventListener {
                         handelVolumeChange(volumeInfo);
                         break;
                     case 0:  //00 电量
-                        if (attr.getData() == null || attr.getData().length < 1) break;
-                        BatteryInfo batteryInfo = new BatteryInfo(attr.getData()[0]);
+                        if (attr.getAttrData() == null || attr.getAttrData().length < 1) break;
+                        BatteryInfo batteryInfo = new BatteryInfo(attr.getAttrData()[0]);
                         handelBatteryChange(batteryInfo);
                         break;
                     case 4:  //04 eq
