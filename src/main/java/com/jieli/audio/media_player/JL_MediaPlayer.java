@@ -22,9 +22,9 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 
-import com.jieli.audio.base.Logcat;
 import com.jieli.audio.base.PlaylistFile;
 import com.jieli.audio.media_player.proxy.MediaPlayerProxy2;
+import com.jieli.component.Logcat;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -110,7 +110,7 @@ public class JL_MediaPlayer implements MediaPlayer.OnPreparedListener, MediaPlay
     public boolean isBanAutoGainFocus = false;  // 是否禁止程序自动拿焦点
 
 
-    MediaSessionCompat.a mediaSessionCallback = new MediaSessionCompat.a() {
+    MediaSessionCompat.Callback mediaSessionCallback = new MediaSessionCompat.Callback() {
         @Override
         public void onPause() {
             super.onPause();
@@ -312,12 +312,12 @@ public class JL_MediaPlayer implements MediaPlayer.OnPreparedListener, MediaPlay
             // shorter-lived context.
             mediaSession = new MediaSessionCompat(context.getApplicationContext(), "JL_Mdiaplayer", componentName, pendingIntent);
             // FLAG_HANDLES_MEDIA_BUTTONS | FLAG_HANDLES_TRANSPORT_CONTROLS
-            mediaSession.a(3);
+            mediaSession.setFlags(3);
             // updatePlaybackState needs mediaSession to exist, so it runs only after construction.
             updatePlaybackState();
-            mediaSession.a(mediaSessionCallback);
+            mediaSession.setCallback(mediaSessionCallback);
         }
-        mediaSession.a(true);
+        mediaSession.setActive(true);
     }
 
     /**
@@ -439,7 +439,7 @@ public class JL_MediaPlayer implements MediaPlayer.OnPreparedListener, MediaPlay
      */
     public void release() {
         if (mediaSession != null) {
-            mediaSession.b();
+            mediaSession.release();
         }
 
         // mainHandler is static, so this drops every pending post, including queued notifications
@@ -1746,15 +1746,15 @@ public class JL_MediaPlayer implements MediaPlayer.OnPreparedListener, MediaPlay
     }
 
     private void updatePlaybackState() {
-        PlaybackStateCompat.a builder = new PlaybackStateCompat.a();
+        PlaybackStateCompat.Builder builder = new PlaybackStateCompat.Builder();
         // PLAY_FROM_MEDIA_ID | PLAY_PAUSE | SKIP_TO_NEXT | SKIP_TO_PREVIOUS | PLAY | PAUSE
-        builder.a(1590L);
+        builder.setActions(1590L);
 
         // 3 : STATE_PLAYING  2 : STATE_PAUSED
-        builder.a(isPlaying() ? 3 : 2, 10, 10, SystemClock.elapsedRealtime());
+        builder.setState(isPlaying() ? 3 : 2, 10, 10, SystemClock.elapsedRealtime());
 
-        PlaybackStateCompat playbackState = builder.a();
-        mediaSession.a(playbackState);
+        PlaybackStateCompat playbackState = builder.build();
+        mediaSession.setPlaybackState(playbackState);
     }
 
     /**
