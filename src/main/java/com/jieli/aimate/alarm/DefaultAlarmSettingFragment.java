@@ -74,7 +74,7 @@ public class DefaultAlarmSettingFragment extends Jl_BaseFragment {
                             getActivity().setResult(Activity.RESULT_CANCELED);
                             getActivity().finish();
                         } else {
-                            showToastShort(R.string.alarm_delete_success);
+                            showToastShort(R.string.alarm_delete_failed);
                         }
                     }
 
@@ -360,10 +360,12 @@ public class DefaultAlarmSettingFragment extends Jl_BaseFragment {
         isCreateMode = getActivity().getIntent().getBooleanExtra("KEY_ALARM_EDIT_FLAG", true);
         if (TextUtils.isEmpty(alarmStr)) {
             getActivity().finish();
+            return;
         }
         alarm = new Gson().fromJson(alarmStr, AlarmBean.class);
         if (alarm == null) {
             getActivity().finish();
+            return;
         }
         titleText = getString(R.string.alarm_edit_title);
         if (isCreateMode) {
@@ -389,7 +391,7 @@ public class DefaultAlarmSettingFragment extends Jl_BaseFragment {
     }
 
     public final void initViews(View root) {
-        if (getActivity() == null) return;
+        if (getActivity() == null || alarm == null) return;
         hourWheel = root.findViewById(R.id.hour);
         minuteWheel = root.findViewById(R.id.min);
         alarmNameView = root.findViewById(R.id.tv_alarm_name);
