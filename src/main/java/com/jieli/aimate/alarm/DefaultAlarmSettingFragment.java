@@ -35,7 +35,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.DialogController;
+import android.support.v4.app.DialogFragment;
 
 /**
  * Edits one alarm passed in as JSON through the intent. Changes are kept in alarm and only reach
@@ -74,7 +74,7 @@ public class DefaultAlarmSettingFragment extends Jl_BaseFragment {
                             getActivity().setResult(Activity.RESULT_CANCELED);
                             getActivity().finish();
                         } else {
-                            showToastShort(R.string.alarm_delete_success);
+                            showToastShort(R.string.alarm_delete_failed);
                         }
                     }
 
@@ -268,13 +268,13 @@ public class DefaultAlarmSettingFragment extends Jl_BaseFragment {
                     .cancel(true)
                     .leftClickListener(new OnViewClickListener() {
                         @Override
-                        public void onClick(View view, DialogController vd) {
+                        public void onClick(View view, DialogFragment vd) {
                             vd.dismiss();
                         }
                     })
                     .rightClickListener(new OnViewClickListener() {
                         @Override
-                        public void onClick(View view, DialogController vd) {
+                        public void onClick(View view, DialogFragment vd) {
                             if (validateName(nameEdit.getText().toString())) {
                                 applyEdits();
                                 vd.dismiss();
@@ -299,13 +299,13 @@ public class DefaultAlarmSettingFragment extends Jl_BaseFragment {
                     .cancel(true)
                     .leftClickListener(new OnViewClickListener() {
                         @Override
-                        public void onClick(View view, DialogController vd) {
+                        public void onClick(View view, DialogFragment vd) {
                             vd.dismiss();
                         }
                     })
                     .rightClickListener(new OnViewClickListener() {
                         @Override
-                        public void onClick(View view, DialogController vd) {
+                        public void onClick(View view, DialogFragment vd) {
                             applyEdits();
                             vd.dismiss();
                         }
@@ -328,13 +328,13 @@ public class DefaultAlarmSettingFragment extends Jl_BaseFragment {
                     .cancel(true)
                     .leftClickListener(new OnViewClickListener() {
                         @Override
-                        public void onClick(View view, DialogController vd) {
+                        public void onClick(View view, DialogFragment vd) {
                             vd.dismiss();
                         }
                     })
                     .rightClickListener(new OnViewClickListener() {
                         @Override
-                        public void onClick(View view, DialogController vd) {
+                        public void onClick(View view, DialogFragment vd) {
                             applyEdits();
                             vd.dismiss();
                         }
@@ -360,10 +360,12 @@ public class DefaultAlarmSettingFragment extends Jl_BaseFragment {
         isCreateMode = getActivity().getIntent().getBooleanExtra("KEY_ALARM_EDIT_FLAG", true);
         if (TextUtils.isEmpty(alarmStr)) {
             getActivity().finish();
+            return;
         }
         alarm = new Gson().fromJson(alarmStr, AlarmBean.class);
         if (alarm == null) {
             getActivity().finish();
+            return;
         }
         titleText = getString(R.string.alarm_edit_title);
         if (isCreateMode) {
@@ -389,7 +391,7 @@ public class DefaultAlarmSettingFragment extends Jl_BaseFragment {
     }
 
     public final void initViews(View root) {
-        if (getActivity() == null) return;
+        if (getActivity() == null || alarm == null) return;
         hourWheel = root.findViewById(R.id.hour);
         minuteWheel = root.findViewById(R.id.min);
         alarmNameView = root.findViewById(R.id.tv_alarm_name);
@@ -436,8 +438,8 @@ public class DefaultAlarmSettingFragment extends Jl_BaseFragment {
         titleView.setText(titleText);
         deleteButton.setVisibility(isCreateMode ? View.GONE : View.VISIBLE);
         final WheelView.DividerConfig spec = new WheelView.DividerConfig();
-        spec.a(0.0F);
-        spec.a(Color.GRAY);
+        spec.setRatio(0.0F);
+        spec.setColor(Color.GRAY);
         List<String> hours = new ArrayList<>();
         List<String> mins = new ArrayList<>();
         // The list index equals the value, e.g. index 7 shows "07". This lets setSelectedIndex
