@@ -1,0 +1,8 @@
+package com.jieli.jlAI.interfaces;
+
+public interface ParamConfigAction {
+
+    Config getParams();
+
+    void setParams(Config config);
+}
