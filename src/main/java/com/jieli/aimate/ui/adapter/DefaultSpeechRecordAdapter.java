@@ -13,6 +13,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.jieli.aimate.R;
 import com.jieli.aimate.bean.SpeechRecord;
 import com.jieli.aimate.utils.JL_MediaPlayerServiceManager;
@@ -25,11 +28,8 @@ import com.jieli.component.utils.ValueUtil;
 
 import java.util.List;
 
-import unnamed.BaseMultiItemAdapter;
-import unnamed.ImageLoader;
-import unnamed.ImageOptions;
-import unnamed.ImageRequest;
-import unnamed.PermissionChecker;
+import unnamed.MultiItemRecyclerAdapter;
+import android.support.v4.content.ContextCompat;
 import unnamed.RecyclerViewHolder;
 import unnamed.SkinResources;
 
@@ -37,11 +37,11 @@ import unnamed.SkinResources;
  * Chat-style record list. View type 0 is plain text, 1 is text with an optional logo, and 2 is a
  * collapsible track list with a now-playing header.
  */
-public class DefaultSpeechRecordAdapter extends BaseMultiItemAdapter<SpeechRecord, RecyclerViewHolder> {
+public class DefaultSpeechRecordAdapter extends MultiItemRecyclerAdapter<SpeechRecord, RecyclerViewHolder> {
 
     private final String tag = DefaultSpeechRecordAdapter.class.getSimpleName();
     public final Drawable defaultCover;
-    public final ImageOptions coverRequestOptions = new ImageOptions();
+    public final RequestOptions coverRequestOptions = new RequestOptions();
 
     private final JL_MediaPlayer mediaPlayer;
     /**
@@ -74,7 +74,7 @@ public class DefaultSpeechRecordAdapter extends BaseMultiItemAdapter<SpeechRecor
         mediaPlayer = JL_MediaPlayerServiceManager.getInstance().getJl_mediaPlayer();
         // setCompoundDrawables draws with the drawable's own bounds, so bounds are set here once.
         // Without them the logo would not appear under the text.
-        defaultCover = PermissionChecker.getDrawable(context, R.mipmap.ic_baike_logo);
+        defaultCover = ContextCompat.getDrawable(context, R.mipmap.ic_baike_logo);
         if (defaultCover != null) {
             defaultCover.setBounds(0, 0, defaultCover.getIntrinsicWidth(), defaultCover.getIntrinsicHeight());
         }
@@ -96,7 +96,7 @@ public class DefaultSpeechRecordAdapter extends BaseMultiItemAdapter<SpeechRecor
         HandlerManager.getInstance().getMainHandler().post(new Runnable() {
             @Override
             public void run() {
-                getRecyclerView().i(getData().size() - 1 + getFooterLayoutCount());
+                getRecyclerView().scrollToPosition(getData().size() - 1 + getFooterLayoutCount());
             }
         });
     }
@@ -223,7 +223,7 @@ public class DefaultSpeechRecordAdapter extends BaseMultiItemAdapter<SpeechRecor
         holder.setText(R.id.tv_default_current_play_name, title);
         holder.getView(R.id.tv_default_current_play_name).setSelected(isPlaying);
         ImageView coverView = (ImageView) holder.getView(R.id.iv_default_current_play_cover);
-        ImageRequest<Drawable> imageRequest = ImageLoader.with(mContext)
+        RequestBuilder<Drawable> imageRequest = Glide.with(mContext)
                 .load(TextUtils.isEmpty(music.getUrl()) ? R.mipmap.ic_default_speech_default_play_cover : music.getCoverUrl());
         imageRequest.apply(coverRequestOptions);
         imageRequest.into(coverView);
