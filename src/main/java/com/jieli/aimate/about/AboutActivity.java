@@ -176,7 +176,7 @@ public class AboutActivity extends BaseActivity {
 
     private void initFunctionList() {
         mFunctionView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false));
-        mFunctionView.addItemDecoration(new CommonDecoration(getApplicationContext(), LinearLayoutManager.VERTICAL, R.color.rc_decoration, 1));
+        mFunctionView.addItemDecoration(new CommonDecoration(getApplicationContext(), LinearLayoutManager.VERTICAL, getResources().getColor(R.color.rc_decoration), 1));
         mFunctionView.setHasFixedSize(true);
         updateAdapter();
     }

@@ -45,7 +45,7 @@ public class UserAgreementActivity extends BaseActivity {
         // turns the left icon into a back arrow.
         topCenterView.setVisibility(View.GONE);
         topCenterTv.setVisibility(View.VISIBLE);
-        topCenterTv.setText(getString(R.string.about));
+        topCenterTv.setText(getString(R.string.user_agreement_title));
         topRightView.setVisibility(View.GONE);
         topLeftView.setVisibility(View.VISIBLE);
         topLeftView.setImageResource(R.mipmap.ic_back);
