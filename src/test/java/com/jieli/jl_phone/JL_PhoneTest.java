@@ -1,0 +1,114 @@
+package com.jieli.jl_phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothA2dp;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
+import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.telephony.TelephonyManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+
+import standin.PhoneContactsProvider;
+
+@RunWith(RobolectricTestRunner.class)
+public class JL_PhoneTest {
+    private final List<String> events = new ArrayList<>();
+    private PhoneContactsProvider contacts;
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, Shadow.newInstanceOf(BluetoothHeadset.class));
+        shadowOf(adapter).setProfileProxy(BluetoothProfile.A2DP, Shadow.newInstanceOf(BluetoothA2dp.class));
+        contacts = PhoneContactsProvider.install();
+        contacts.addContact("张三", "zhang san", "138 0013-8000");
+    }
+
+    private JL_Phone startPhone() throws Exception {
+        JL_Phone phone = new JL_Phone(RuntimeEnvironment.getApplication());
+        phone.setPhoneListener(new JL_Phone.JL_PhoneListener() {
+            @Override
+            public String makeAudioFile(String number) {
+                return null;
+            }
+
+            @Override
+            public void onScoConnection(String number, int status) {
+            }
+
+            @Override
+            public void contactInitStart() {
+            }
+
+            @Override
+            public void contactInitDone() {
+                events.add("contacts");
+            }
+
+            @Override
+            public void calling() {
+                events.add("calling");
+            }
+
+            @Override
+            public void hangup() {
+                events.add("hangup");
+            }
+
+            @Override
+            public void callIncoming(String incomeMsg) {
+                events.add("incoming " + incomeMsg);
+            }
+        });
+        long end = System.currentTimeMillis() + 5000;
+        while (!events.contains("contacts") && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            SystemClock.sleep(5);
+        }
+        events.clear();
+        return phone;
+    }
+
+    private void call(int state, String number) {
+        TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setCallState(state, number);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void incomingCallAnsweredAndHungUpReachesTheListener() throws Exception {
+        startPhone();
+        call(TelephonyManager.CALL_STATE_RINGING, "13912345678");
+        call(TelephonyManager.CALL_STATE_OFFHOOK, null);
+        call(TelephonyManager.CALL_STATE_IDLE, null);
+        assertEquals("[incoming 13912345678, calling, hangup]", events.toString());
+    }
+
+    @Test
+    public void contactIsNamedOnCallAndFoundByNameOrPinyin() throws Exception {
+        JL_Phone phone = startPhone();
+        call(TelephonyManager.CALL_STATE_RINGING, "13800138000");
+        assertEquals("[incoming 张三]", events.toString());
+        assertEquals("13800138000", phone.getFirstNumberByName("张三"));
+        assertEquals("13800138000", phone.getFirstNumberByName("章山"));
+        assertEquals("李四", phone.getFirstNumberByName("李四"));
+    }
+}
