@@ -20,6 +20,21 @@ public final class TestSupport {
         clearStatic("com.jieli.component.audio.AudioManager", "instance");
         clearStatic("com.jieli.component.audio.ShortAudioPlayer", "instance");
         clearStatic("com.jieli.component.utils.ToastUtil", "context");
+        clearStatic("com.jieli.jl_http.JL_HttpClient", "INSTANCE");
+        clearStatic("com.jieli.jl_http.HttpClient", "instance");
+        clearStatic("com.jieli.component.phone.ContactsManager", "instance");
+    }
+
+    /**
+     * Runs the main looper until done holds (work on other threads posts its results there), at
+     * most 10 s.
+     */
+    public static void idleMainUntil(java.util.function.BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            android.os.SystemClock.sleep(5);
+        }
     }
 
     /**

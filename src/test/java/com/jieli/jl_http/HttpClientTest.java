@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
 
+import com.jieli.aimate.TestSupport;
+
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -24,7 +26,7 @@ public class HttpClientTest {
 
     @Before
     public void setUp() throws Exception {
-        HttpClient.instance = null;
+        TestSupport.reset();
         server = new FirmwareServer();
         server.start();
         server.useAsProxy();

@@ -4,11 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.os.SystemClock;
-
+import com.jieli.aimate.TestSupport;
 import com.jieli.jl_http.bean.OtaMessage;
 import com.jieli.jl_http.bean.ProductDesignMessage;
 import com.jieli.jl_http.interfaces.IActionListener;
@@ -35,7 +32,7 @@ public class JL_HttpClientTest {
 
     @Before
     public void setUp() throws Exception {
-        JL_HttpClient.INSTANCE = null;
+        TestSupport.reset();
         server = new FirmwareServer();
         server.start();
         server.useAsProxy();
@@ -47,11 +44,7 @@ public class JL_HttpClientTest {
     }
 
     static void await(AtomicReference<?> ref) {
-        long end = System.currentTimeMillis() + 10000;
-        while (ref.get() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            SystemClock.sleep(5);
-        }
+        TestSupport.idleMainUntil(() -> ref.get() != null);
     }
 
     static <T> IActionListener<T> into(AtomicReference<Object> ref) {

@@ -11,11 +11,12 @@ import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import com.jieli.aimate.TestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,11 +79,7 @@ public class JL_PhoneTest {
                 events.add("incoming " + incomeMsg);
             }
         });
-        long end = System.currentTimeMillis() + 5000;
-        while (!events.contains("contacts") && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            SystemClock.sleep(5);
-        }
+        TestSupport.idleMainUntil(() -> events.contains("contacts"));
         events.clear();
         return phone;
     }

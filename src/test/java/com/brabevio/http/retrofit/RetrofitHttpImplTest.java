@@ -1,13 +1,10 @@
 package com.brabevio.http.retrofit;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-import android.os.SystemClock;
 
 import com.brabevio.http.entity.BaseRequest;
 import com.brabevio.http.listener.OnRequestListener;
+import com.jieli.aimate.TestSupport;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -107,11 +104,7 @@ public class RetrofitHttpImplTest {
 
     /** Retrofit hands results to the main looper; run it until the result is in. */
     static Object await(CompletableFuture<Object> future) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!future.isDone() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            SystemClock.sleep(5);
-        }
+        TestSupport.idleMainUntil(future::isDone);
         return future.getNow(null);
     }
 
