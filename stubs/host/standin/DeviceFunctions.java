@@ -1,4 +1,4 @@
-package com.jieli.standin.device;
+package standin;
 
 import com.jieli.bluetooth.bean.base.AttrBean;
 import com.jieli.bluetooth.bean.base.CommandBase;
