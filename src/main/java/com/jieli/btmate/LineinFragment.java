@@ -57,6 +57,7 @@ public class LineinFragment extends BaseFragment {
         Log.e("sen", "line layControlImpl.getInstance().isPlay():" + PlayControlImpl.getInstance().isPlay());
         // The initial button state is taken from the current play state when the view is built.
         ivPlayOrPause.setSelected(PlayControlImpl.getInstance().isPlay());
+        PlayControlImpl.getInstance().registerPlayControlListener(playControlCallback);
         return view;
     }
 
