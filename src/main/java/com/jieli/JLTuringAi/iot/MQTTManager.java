@@ -10,7 +10,7 @@ import com.jieli.JLTuringAi.iot.interfaces.MQTTConnectListener;
 import com.jieli.JLTuringAi.iot.interfaces.MQTTInitListener;
 import com.jieli.JLTuringAi.iot.interfaces.MQTTReceiverListener;
 import com.jieli.JLTuringAi.iot.json.DeviceBindResult;
-import com.jieli.JLTuringAi.wifi.SpeechAiManager;
+import com.jieli.JLTuringAi.SpeechAiManager;
 import com.jieli.jlAI.bean.JL_Music;
 import com.jieli.jlAI.http.util.CustomHostnameVerifier;
 import com.jieli.jlAI.util.CommonUtil;
@@ -348,7 +348,7 @@ public class MQTTManager {
             public void onResponse(Call call, Response response) throws IOException {
                 String s = response.body().string();
                 JL_Music music = parseMusic(s);
-                notifyMusicInfoChange(music, true);
+                if (music != null) notifyMusicInfoChange(music, true);
             }
         });
         return true;

@@ -51,7 +51,7 @@ public enum AIWifiCode implements  Code{
     FORBIDDEN(40012, "拒绝请求"), //【拒绝请求】
     OUT_OF_LIMIT(40013, "拒绝请求"), //【拒绝请求】
     UNKNOWN(49999, "未知错误"), //【未知错误】
-    IN_PROGRESS(40000, "正在进行流式识别"); //【正在进行流式识别】
+    IN_PROGRESS(40009, "正在进行流式识别"); //【正在进行流式识别】
 
     public final int code;
     public final String desc;

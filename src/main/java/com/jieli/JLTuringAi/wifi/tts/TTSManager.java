@@ -55,7 +55,7 @@ public class TTSManager {
         int lan = this.parameters.getTts_lan();
         //自动模式下，文本含英文字母时切换语言类型为1
         if (lan == 0) {
-            Matcher matcher = Pattern.compile(".*[a-zA-z].*").matcher(text);
+            Matcher matcher = Pattern.compile(".*[a-zA-Z].*").matcher(text);
             if (matcher.find()) {
                 lan = 1;
             }
