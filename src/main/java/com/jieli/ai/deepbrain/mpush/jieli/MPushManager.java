@@ -124,7 +124,6 @@ public class MPushManager {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
 
-                saveBindInfo();
                 String res = response.body().string();
 
                 Log.i(logTag, "doBind().onResponse() : res = " + res);
@@ -133,6 +132,7 @@ public class MPushManager {
                     boolean success = jsonObject.getBoolean("success");
                     Log.i(logTag, "doBind().onResponse() : result = " + success);
                     if (success) {
+                        saveBindInfo();
                         requestMPushServers();
                     } else {
                         bindDevice();
