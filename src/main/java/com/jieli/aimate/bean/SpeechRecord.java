@@ -7,11 +7,13 @@ import org.litepal.crud.LitePalSupport;
 
 import java.util.List;
 
+import unnamed.MultiTypeItem;
+
 /**
  * One turn of the voice dialogue in the speech record list: type 0 is what the user said, 1 the
  * reply, 2 a track list that was played (kept as JSON in musicString).
  */
-public class SpeechRecord extends LitePalSupport {
+public class SpeechRecord extends LitePalSupport implements MultiTypeItem {
     private long id;
     private int type;
     private String userName;
@@ -37,6 +39,11 @@ public class SpeechRecord extends LitePalSupport {
 
     public void setType(int type) {
         this.type = type;
+    }
+
+    @Override
+    public int getItemType() {
+        return type;
     }
 
     public void setUserName(String userName) {

@@ -54,7 +54,7 @@ public class SpeechFragment extends BaseFragment implements IStatus {
         adapter.setNewData(speechRecordList);
         // The index is the last data row plus the footer count, e.g. 15 records and no footer give
         // 14.
-        recyclerView.i(adapter.getData().size() - 1 + adapter.getFooterLayoutCount());
+        recyclerView.scrollToPosition(adapter.getData().size() - 1 + adapter.getFooterLayoutCount());
         View view = new View(getContext());
         view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ValueUtil.dp2px(getContext(), 24)));
         view.setBackgroundColor(Color.TRANSPARENT);
