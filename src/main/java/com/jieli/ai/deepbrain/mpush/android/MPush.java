@@ -8,30 +8,29 @@ import com.mpush.api.ClientListener;
 import com.mpush.client.ClientConfig;
 
 /**
- * Runs the push client and tells the app's receiver what happens as "com.mpush.*" broadcasts.
- * The client of this version knows no tags and no message ids: tags are dropped and ack does
- * nothing.
+ * Runs the push client and hands what it receives to the app as the com.mpush.* broadcasts.
  */
-public enum MPush {
+public enum MPush implements ClientListener {
     I;
 
-    public Context context;
-    public ClientConfig clientConfig;
-    public Client client;
+    private Context context;
+    private ClientConfig clientConfig;
+    private Client client;
 
     public MPush checkInit(Context context) {
-        if (this.context == null && context != null) this.context = context.getApplicationContext();
+        this.context = context.getApplicationContext();
         return this;
     }
 
-    public void setClientConfig(ClientConfig config) {
-        clientConfig = config.setClientListener(listener);
+    public void setClientConfig(ClientConfig clientConfig) {
+        this.clientConfig = clientConfig.setClientListener(this);
     }
 
     public synchronized void startPush() {
-        if (clientConfig == null) return;
-        if (client == null) client = clientConfig.create();
-        if (!client.isRunning()) client.start();
+        if (client == null && clientConfig != null) {
+            client = clientConfig.create();
+            client.start();
+        }
     }
 
     public synchronized void stopPush() {
@@ -41,47 +40,57 @@ public enum MPush {
         }
     }
 
-    public void bindAccount(String alias, String tags) {
-        if (client != null) client.bindUser(alias);
+    /**
+     * The client binds the user alone; tags are not part of its protocol.
+     */
+    public synchronized void bindAccount(String alias, String tags) {
+        if (client != null && client.isRunning()) {
+            client.bindUser(alias);
+        }
     }
 
-    public void unbindAccount() {
-        if (client != null) client.unbindUser();
+    public synchronized void unbindAccount() {
+        if (client != null && client.isRunning()) {
+            client.unbindUser();
+        }
     }
 
+    /**
+     * The client's protocol has no message receipts.
+     */
     public boolean ack(int msgId) {
         return false;
     }
 
-    public void broadcast(Intent intent) {
-        if (context != null) context.sendBroadcast(intent.setPackage(context.getPackageName()));
+    private void broadcast(Intent intent) {
+        if (context != null) {
+            intent.setPackage(context.getPackageName());
+            context.sendBroadcast(intent);
+        }
     }
 
-    /** The client's events as broadcasts. */
-    public final ClientListener listener = new ClientListener() {
-        @Override
-        public void onConnected(Client client) {
-            broadcast(new Intent("com.mpush.CONNECTIVITY_CHANGE").putExtra("connect_state", true));
-        }
+    @Override
+    public void onConnected(Client client) {
+        broadcast(new Intent("com.mpush.CONNECTIVITY_CHANGE").putExtra("connect_state", true));
+    }
 
-        @Override
-        public void onDisConnected(Client client) {
-            broadcast(new Intent("com.mpush.CONNECTIVITY_CHANGE").putExtra("connect_state", false));
-        }
+    @Override
+    public void onDisConnected(Client client) {
+        broadcast(new Intent("com.mpush.CONNECTIVITY_CHANGE").putExtra("connect_state", false));
+    }
 
-        @Override
-        public void onHandshakeOk(Client client, int heartbeat) {
-            broadcast(new Intent("com.mpush.HANDSHAKE_OK").putExtra("heartbeat", heartbeat));
-        }
+    @Override
+    public void onHandshakeOk(Client client, int heartbeat) {
+        broadcast(new Intent("com.mpush.HANDSHAKE_OK").putExtra("heartbeat", heartbeat));
+    }
 
-        @Override
-        public void onReceivePush(Client client, byte[] content) {
-            broadcast(new Intent("com.mpush.MESSAGE_RECEIVED").putExtra("push_message", content));
-        }
+    @Override
+    public void onReceivePush(Client client, byte[] content) {
+        broadcast(new Intent("com.mpush.MESSAGE_RECEIVED").putExtra("push_message", content));
+    }
 
-        @Override
-        public void onKickUser(String deviceId, String userId) {
-            broadcast(new Intent("com.mpush.KICK_USER").putExtra("device_id", deviceId).putExtra("user_id", userId));
-        }
-    };
+    @Override
+    public void onKickUser(String deviceId, String userId) {
+        broadcast(new Intent("com.mpush.KICK_USER").putExtra("device_id", deviceId).putExtra("user_id", userId));
+    }
 }

@@ -1,23 +1,19 @@
 package com.jieli.ai.deepbrain.mpush.android;
 
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.Build;
 
 /**
- * The notification channel pushed notifications are shown in.
+ * The system notifications of pushed messages.
  */
 public enum Notifications {
     I;
 
-    public static final String CHANNEL_ID = "mpush";
-    public NotificationManager manager;
+    private NotificationManager manager;
 
     public void init(Context context) {
-        manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26 && manager != null) {
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "MPush", NotificationManager.IMPORTANCE_DEFAULT));
+        if (manager == null) {
+            manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         }
     }
 }

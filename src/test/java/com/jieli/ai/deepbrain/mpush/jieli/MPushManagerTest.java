@@ -38,7 +38,6 @@ public class MPushManagerTest {
     @After
     public void tearDown() throws Exception {
         MPush.I.stopPush();
-        MPush.I.clientConfig = null;
         MPushReceiver.cleanMPushCallback();
         servers.stop();
     }
@@ -75,7 +74,7 @@ public class MPushManagerTest {
         String message = "{\"content\":\"{\\\"msgType\\\":\\\"cmd\\\",\\\"data\\\":\\\"{\\\\\\\"command\\\\\\\":\\\\\\\"playList\\\\\\\","
                 + "\\\\\\\"data\\\\\\\":[{\\\\\\\"name\\\\\\\":\\\\\\\"晴天\\\\\\\",\\\\\\\"url\\\\\\\":\\\\\\\"http://m.example/1.mp3\\\\\\\"}]}\\\"}\"}";
         MPush.I.checkInit(RuntimeEnvironment.getApplication());
-        MPush.I.listener.onReceivePush(null, message.getBytes(StandardCharsets.UTF_8));
+        MPush.I.onReceivePush(null, message.getBytes(StandardCharsets.UTF_8));
         TestSupport.idleMainUntil(() -> !titles.isEmpty());
         assertEquals("[晴天 http://m.example/1.mp3]", titles.toString());
     }
