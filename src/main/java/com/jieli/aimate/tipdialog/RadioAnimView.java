@@ -140,8 +140,10 @@ public class RadioAnimView {
         String theme = ThemeManager.getInstance().getCurrentTheme();
         String resName = context.getResources().getResourceName(R.mipmap.gif_new_speech_anim);
         // Builds the themed variant name, e.g. theme "dark" looks up "gif_new_speech_anim_dark";
-        // getIdentifier returns 0 when that variant does not exist.
+        // getIdentifier returns 0 when that variant does not exist (or no skin is loaded), and
+        // then the default animation is used.
         int resId = context.getResources().getIdentifier(resName + "_" + theme, "mipmap", context.getPackageName());
+        if (resId == 0) resId = R.mipmap.gif_new_speech_anim;
 
         RequestBuilder<GifDrawable> requestBuilder = Glide.with(context).asGif();
         requestBuilder.apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC));
