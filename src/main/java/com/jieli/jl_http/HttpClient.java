@@ -9,6 +9,7 @@ import com.google.gson.reflect.TypeToken;
 import com.jieli.jl_http.bean.BaseResponse;
 import com.jieli.jl_http.bean.LicenseResponse;
 import com.jieli.jl_http.bean.UpgradeResponse;
+import com.jieli.jl_http.converter.string.StringConverterFactory;
 import com.jieli.jl_http.interceptor.HeaderInterceptor;
 import com.jieli.jl_http.interceptor.OkHttpLogging;
 import com.jieli.jl_http.interfaces.ClientFunc;
@@ -30,7 +31,6 @@ import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
-import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
  * 网络请求工具类
@@ -63,7 +63,7 @@ public class HttpClient extends ClientFunc {
         // body is parsed later by parseResponse.
         this.retrofit = (retrofit == null)? new Retrofit.Builder()
                 .baseUrl(Constant.BASE_URL)
-                .addConverterFactory(ScalarsConverterFactory.create())
+                .addConverterFactory(StringConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(httpClient)
                 .build() : retrofit;
