@@ -149,6 +149,7 @@ public class TTSManager {
         audioPlayer.startPlay(raw);
         if (!wasPlaying)
             dispatchSpeakCompleted(bean);
+        wasPlaying = false;
     }
 
     public final void dispatchSpeakError(final String id, final int errCode, final String errMsg) {

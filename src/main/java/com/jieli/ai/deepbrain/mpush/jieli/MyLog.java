@@ -50,7 +50,7 @@ public class MyLog implements Logger {
 
     @Override
     public void enable(boolean enable) {
-        pushLog.enable(true);
+        pushLog.enable(enable);
     }
 
     public final void appendLog(final Throwable tx, final String format, final Object... args) {
