@@ -24,6 +24,7 @@ public final class TestSupport {
         clearStatic("com.jieli.jl_http.JL_HttpClient", "INSTANCE");
         clearStatic("com.jieli.jl_http.HttpClient", "instance");
         clearStatic("com.jieli.component.phone.ContactsManager", "instance");
+        clearStatic("com.jieli.JLTuringAi.iot.TuringMQTTManager", "instance");
         clearStatic("unnamed.ThemeManager", "instance");
         clearStatic("org.litepal.LitePal", "helper");
         clearStatic("org.litepal.LitePal", "context");
