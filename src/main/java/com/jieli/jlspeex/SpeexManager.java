@@ -221,7 +221,7 @@ public class SpeexManager implements Constants {
 
     /**
      * initialized is true only if both libraries load and initNativeID() returns true. The
-     * executor is created last, so it stays null if an earlier step throws an Exception.
+     * executor is created last, so it stays null if an earlier step throws.
      */
     public SpeexManager() {
         try {
@@ -229,7 +229,7 @@ public class SpeexManager implements Constants {
             System.loadLibrary("jnispeex");
             this.initialized = initNativeID();
             this.executor = Executors.newSingleThreadExecutor();
-        } catch (Exception e) {
+        } catch (Throwable e) {
             e.printStackTrace();
             this.initialized = false;
         }

@@ -138,8 +138,8 @@ public class AiManager{
         @Override
         public void onDeviceCommand(BluetoothDevice device, CommandBase command) {
             super.onDeviceCommand(device, command);
-            Debug.e(logTag, command.getName());
             if (command == null) return;
+            Debug.e(logTag, command.getName());
             switch (command.getId()) {
                 // Id 5 is a stop-speech command. Reason 0 ends recognition normally; any other
                 // reason cancels it. Id 4 starts recognition.

@@ -257,7 +257,6 @@ public abstract class BaseSpeechAiHandler implements SpeechAiListener, ISpeechAi
                 }
             }
         });
-        ShortAudioPlayer.getInstance().play("url");
         alarmReceiver.register(ContextUtil.getContext());
     }
 

@@ -4,7 +4,6 @@ import android.util.Log;
 
 import com.jieli.JLTuringAi.SpeechAiManager;
 import com.jieli.JLTuringAi.iot.MQTTCallbcak;
-import com.jieli.aimate.utils.AppUtil;
 import com.jieli.aimate.utils.ContextUtil;
 import com.jieli.aimate.utils.JL_MediaPlayerServiceManager;
 import com.jieli.audio.media_player.INextOrPreOpIntercept;
@@ -84,7 +83,7 @@ public class TuringSpeechAiHandler extends BaseSpeechAiHandler implements INextO
             if (isPlay) {
                 List<JL_Music> jl_musicList = new ArrayList<>();
                 jl_musicList.add(jl_music);
-                List<Music> musicList = AppUtil.convertJl_musicToMusic(jl_musicList, RES_TYPE_TURING);
+                List<Music> musicList = AIUtil.convertJl_musicToMusic(jl_musicList, RES_TYPE_TURING);
 
                 jl_mediaPlayer.setData(musicList);
                 jl_mediaPlayer.play(0);
