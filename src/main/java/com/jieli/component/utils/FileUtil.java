@@ -37,21 +37,17 @@ public class FileUtil {
     /**
      * Unpacks zip (first entry), gzip or zlib data.
      */
-    public static byte[] uncompress(byte[] data) {
+    public static byte[] uncompress(byte[] data) throws IOException {
         if (data == null || data.length < 2) return null;
-        try {
-            if (data[0] == 'P' && data[1] == 'K') {
-                try (ZipInputStream zin = new ZipInputStream(new ByteArrayInputStream(data))) {
-                    return zin.getNextEntry() == null ? null : readAll(zin);
-                }
+        if (data[0] == 'P' && data[1] == 'K') {
+            try (ZipInputStream zin = new ZipInputStream(new ByteArrayInputStream(data))) {
+                return zin.getNextEntry() == null ? null : readAll(zin);
             }
-            if ((data[0] & 0xff) == 0x1f && (data[1] & 0xff) == 0x8b) {
-                return readAll(new GZIPInputStream(new ByteArrayInputStream(data)));
-            }
-            return readAll(new InflaterInputStream(new ByteArrayInputStream(data)));
-        } catch (IOException e) {
-            return null;
         }
+        if ((data[0] & 0xff) == 0x1f && (data[1] & 0xff) == 0x8b) {
+            return readAll(new GZIPInputStream(new ByteArrayInputStream(data)));
+        }
+        return readAll(new InflaterInputStream(new ByteArrayInputStream(data)));
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
