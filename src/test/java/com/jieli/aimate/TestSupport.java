@@ -28,6 +28,16 @@ public final class TestSupport {
         clearStatic("unnamed.ThemeManager", "instance");
         clearStatic("org.litepal.LitePal", "helper");
         clearStatic("org.litepal.LitePal", "context");
+        clearStatic("com.jieli.aimate.ai.AiManager", "sharedInstance");
+        clearStatic("com.jieli.ai.deepbrain.tasks.MyTimerTask", "instance");
+        clearStatic("com.jieli.ai.deepbrain.database.AlarmDBManager", "instance");
+        clearStatic("com.jieli.ai.deepbrain.SpeechAiManager", "robotName");
+        clearStatic("com.baidu.tts.client.SpeechSynthesizer", "instance");
+        clearStatic("com.jieli.jlAI.util.JL_AiHandlerManager", "mInstance");
+        clearStatic("com.jieli.jlAI.util.NetWorkSmoothCheckUtil", "mInstance");
+        clearStatic("com.jieli.jlAI.util.CommonUtil", "mContext");
+        clearStatic("com.jieli.aimate.utils.RecordUtil", "instance");
+        System.clearProperty("stub.asr.text");
     }
 
     /**
