@@ -83,7 +83,7 @@ public class DeviceConnectActivity extends BaseActivity implements IDeviceConnec
     private boolean pendingSettingsConnect = false;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_connect);
         initViews();
@@ -151,7 +151,7 @@ public class DeviceConnectActivity extends BaseActivity implements IDeviceConnec
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         // Removes any pending 800 ms refresh reset and 5000 ms dialog timeout so neither runs
         // after destroy.
         if (timeoutHandler != null) {
@@ -450,7 +450,7 @@ public class DeviceConnectActivity extends BaseActivity implements IDeviceConnec
      * 800 ms whether or not the scan has finished, so the flag only limits how often a refresh can
      * start.
      */
-    private final SwipeRefreshLayout.b refreshListener = () -> {
+    private final SwipeRefreshLayout.OnRefreshListener refreshListener = () -> {
         if (!isScanning()) {
             setScanning(true);
             otherDeviceSwipeLayout.setRefreshing(isScanning());

@@ -8,6 +8,8 @@ import java.util.List;
  * LED 设置信息
  */
 public class LedSettingsBean {
+    @SerializedName("scene")
+    public List<ValueBean> scenes;
     @SerializedName("effect")
     public List<ValueBean> effects;
 
