@@ -250,7 +250,7 @@ public class BtMateMainActivity extends BaseActivity implements TabFilter, OnTab
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bt_mate_main);
         ButterKnife.bind(this);
@@ -286,7 +286,7 @@ public class BtMateMainActivity extends BaseActivity implements TabFilter, OnTab
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         BluetoothClient.getInstance().unregisterEventListener(bluetoothCallback);
         PlayControlImpl.getInstance().unregisterPlayControlListener(playControlCallback);
 

@@ -64,6 +64,10 @@ public class AudioManager {
         recording = false;
     }
 
+    public String getOutFilePath() {
+        return outFilePath;
+    }
+
     public static String getErrorMessage(int code) {
         switch (code) {
             case E_NOSDCARD:
