@@ -19,6 +19,7 @@ import java.util.List;
  * convert, an empty view, a footer, item clicks, load-more at the end and up-fetch near the top.
  */
 public abstract class BaseRecyclerAdapter<T, K extends RecyclerViewHolder> extends RecyclerView.Adapter<K> {
+    protected static final String TAG = BaseRecyclerAdapter.class.getSimpleName();
     private static final int TYPE_FOOTER = 0x10000555;
     private static final int TYPE_EMPTY = 0x10000666;
     private static final int TYPE_LOAD_MORE = 0x10000777;

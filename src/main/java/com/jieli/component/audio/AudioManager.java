@@ -60,6 +60,10 @@ public class AudioManager {
         return SUCCESS;
     }
 
+    public String getOutFilePath() {
+        return outFilePath;
+    }
+
     public void stopRecordAndFile() {
         recording = false;
     }

@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
 import com.jieli.component.network.WifiHelper;
+import com.jieli.component.utils.ToastUtil;
 
 /**
  * Base page: a TAG, a bundle handed in before it is shown, fragment switching and network changes.
@@ -30,6 +31,10 @@ public class Jl_BaseFragment extends Fragment implements WifiHelper.OnNetworkCha
                 ? getChildFragmentManager() : getFragmentManager();
         if (manager == null) return;
         manager.beginTransaction().replace(containerId, fragment, tag).commitAllowingStateLoss();
+    }
+
+    public void showToastShort(int resId) {
+        ToastUtil.showToastShort(resId);
     }
 
     public void onNetworkAvailableChange(boolean isNetworkAvailable, int state) {
