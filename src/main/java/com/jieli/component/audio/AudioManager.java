@@ -68,10 +68,6 @@ public class AudioManager {
         recording = false;
     }
 
-    public String getOutFilePath() {
-        return outFilePath;
-    }
-
     public static String getErrorMessage(int code) {
         switch (code) {
             case E_NOSDCARD:
