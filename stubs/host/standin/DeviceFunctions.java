@@ -81,7 +81,7 @@ public class DeviceFunctions {
     public int ttsPlays;
     // storage
     public final int sdHandler = 0x1000;
-    public final byte sdIndex = 0;
+    public final byte sdIndex = 1;
     public final Node root = new Node("SD card", 0, false, null);
     // music player
     public Node playing;
