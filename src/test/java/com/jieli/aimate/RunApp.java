@@ -26,7 +26,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import standin.FakeDevices;
+import standin.ShadowFakeBluetoothDevice;
+import standin.ShadowFakeGatt;
+import standin.ShadowJlBluetoothNatives;
 
 /**
  * Not a test (surefire's default includes skip it): starts the app under Robolectric, its host here.
@@ -36,6 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {ShadowJlBluetoothNatives.class, ShadowFakeGatt.class, ShadowFakeBluetoothDevice.class})
 public class RunApp {
   @Test
   public void start() throws Exception {
@@ -43,6 +49,7 @@ public class RunApp {
     PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(info.requestedPermissions);
     shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    FakeDevices.install((android.app.Application) app);
     LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
     shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 

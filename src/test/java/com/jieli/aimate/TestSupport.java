@@ -23,6 +23,15 @@ public final class TestSupport {
         clearStatic("com.jieli.jl_http.JL_HttpClient", "INSTANCE");
         clearStatic("com.jieli.jl_http.HttpClient", "instance");
         clearStatic("com.jieli.component.phone.ContactsManager", "instance");
+        release("com.jieli.bluetooth.tool.DeviceReConnectManager", "mInstance");
+        release("com.jieli.bluetooth.tool.DataHandler", "instance");
+        clearStatic("com.jieli.bluetooth.impl.JL_BluetoothManager", "instance");
+        clearStatic("com.jieli.bluetooth.tool.DeviceStatusManager", "instance");
+        clearStatic("com.jieli.bluetooth.tool.DeviceAddrManager", "instance");
+        clearStatic("com.jieli.bluetooth.tool.CommandHelper", "instance");
+        clearStatic("com.jieli.bluetooth.tool.VoiceManager", "instance");
+        clearStatic("com.jieli.bluetooth.tool.ScreenEventManager", "instance");
+        clearStatic("com.jieli.bluetooth.utils.CommonUtil", "mainHandler");
     }
 
     /**
@@ -55,6 +64,37 @@ public final class TestSupport {
             // not in the build yet
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Calls release() on a singleton held in a static field, if there is one. */
+    public static void release(String className, String fieldName) {
+        try {
+            Field field = Class.forName(className).getDeclaredField(fieldName);
+            field.setAccessible(true);
+            Object instance = field.get(null);
+            if (instance != null) instance.getClass().getMethod("release").invoke(instance);
+            field.set(null, null);
+        } catch (ClassNotFoundException | NoSuchFieldException e) {
+            // not in the build yet
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Runs the main looper, its clock moving 10 ms per step, until done holds (at most 20 s of
+     * real time); for work that waits on postDelayed timers and on other threads.
+     */
+    public static void runMainUntil(java.util.function.BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 }

@@ -255,7 +255,7 @@ public class BluetoothOperationImpl extends BluetoothBleConnect {
                 if (BluetoothUtil.deviceEquals(connectedDevice2, device)) {
                     JL_Log.w(TAG, "-connectBtDevice- device is connected.");
                     //设备已连接不处理
-                    if (BluetoothUtil.isBleDevice(mConnectingDevice)) {
+                    if (BluetoothUtil.isBleDevice(device)) {
                         onBleConnection(device, 4);
                     } else {
                         onSppStatus(device, 4);
@@ -274,6 +274,7 @@ public class BluetoothOperationImpl extends BluetoothBleConnect {
                             startConnectByBreProfiles(edrDevice);
                         }
                     }
+                    return;
                 } else {
                     JL_Log.w(TAG, "-connectBtDevice- disconnect current device");
                     // The old device is remembered so that its coming 0 or 2 status is dropped,
