@@ -32,6 +32,9 @@ public final class TestSupport {
         clearStatic("com.jieli.bluetooth.tool.VoiceManager", "instance");
         clearStatic("com.jieli.bluetooth.tool.ScreenEventManager", "instance");
         clearStatic("com.jieli.bluetooth.utils.CommonUtil", "mainHandler");
+        clearStatic("unnamed.ThemeManager", "instance");
+        clearStatic("org.litepal.LitePal", "helper");
+        clearStatic("org.litepal.LitePal", "context");
     }
 
     /**
