@@ -14,6 +14,15 @@ public final class TestSupport {
     }
 
     public static void reset() {
+        release("com.jieli.bluetooth.tool.DeviceReConnectManager", "mInstance");
+        release("com.jieli.bluetooth.tool.DataHandler", "instance");
+        clearStatic("com.jieli.bluetooth.impl.JL_BluetoothManager", "instance");
+        clearStatic("com.jieli.bluetooth.tool.DeviceStatusManager", "instance");
+        clearStatic("com.jieli.bluetooth.tool.DeviceAddrManager", "instance");
+        clearStatic("com.jieli.bluetooth.tool.CommandHelper", "instance");
+        clearStatic("com.jieli.bluetooth.tool.VoiceManager", "instance");
+        clearStatic("com.jieli.bluetooth.tool.ScreenEventManager", "instance");
+        clearStatic("com.jieli.bluetooth.utils.CommonUtil", "mainHandler");
         clearStatic("com.jieli.component.ActivityManager", "instance");
         clearStatic("com.jieli.component.utils.HandlerManager", "instance");
         clearStatic("com.jieli.component.network.WifiHelper", "instance");
@@ -24,15 +33,7 @@ public final class TestSupport {
         clearStatic("com.jieli.jl_http.JL_HttpClient", "INSTANCE");
         clearStatic("com.jieli.jl_http.HttpClient", "instance");
         clearStatic("com.jieli.component.phone.ContactsManager", "instance");
-        release("com.jieli.bluetooth.tool.DeviceReConnectManager", "mInstance");
-        release("com.jieli.bluetooth.tool.DataHandler", "instance");
-        clearStatic("com.jieli.bluetooth.impl.JL_BluetoothManager", "instance");
-        clearStatic("com.jieli.bluetooth.tool.DeviceStatusManager", "instance");
-        clearStatic("com.jieli.bluetooth.tool.DeviceAddrManager", "instance");
-        clearStatic("com.jieli.bluetooth.tool.CommandHelper", "instance");
-        clearStatic("com.jieli.bluetooth.tool.VoiceManager", "instance");
-        clearStatic("com.jieli.bluetooth.tool.ScreenEventManager", "instance");
-        clearStatic("com.jieli.bluetooth.utils.CommonUtil", "mainHandler");
+        clearStatic("com.jieli.JLTuringAi.iot.TuringMQTTManager", "instance");
         clearStatic("unnamed.ThemeManager", "instance");
         clearStatic("org.litepal.LitePal", "helper");
         clearStatic("org.litepal.LitePal", "context");
