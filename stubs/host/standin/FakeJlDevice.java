@@ -48,8 +48,8 @@ public class FakeJlDevice {
     public boolean notifyAdvInfo = true;
     /** A device out of reach: it takes requests and answers none. */
     public volatile boolean mute;
-    /** Holds each reply until the next one and sends the two in reverse order. */
-    public volatile boolean swapReplies;
+    /** Replies to this opCode go out in pairs, the second request's first (-1: none). */
+    public volatile int swapRepliesOf = -1;
 
     private Link link;
     private int authStep;
@@ -218,12 +218,13 @@ public class FakeJlDevice {
         reply.setStatus(status);
         reply.setParamData(data);
         byte[] frame = ParseHelper.packSendBasePacket(reply);
-        if (swapReplies && heldReply == null) {
+        boolean swap = request.getOpCode() == swapRepliesOf;
+        if (swap && heldReply == null) {
             heldReply = frame;
             return;
         }
         send(frame);
-        if (heldReply != null) {
+        if (swap && heldReply != null) {
             send(heldReply);
             heldReply = null;
         }

@@ -271,7 +271,7 @@ public class JL_BluetoothManagerTest {
         configure(0);
         FakeJlDevice fake = fakes.get(1);
         connectAndWait(remote(fake.bleAddr));
-        fake.swapReplies = true;
+        fake.swapRepliesOf = 3;
 
         Result version = new Result();
         Result sdkType = new Result();
