@@ -100,18 +100,21 @@ public final class TestSupport {
     }
 
     /**
-     * Runs the main looper, its clock moving 10 ms per step, until done holds (at most 20 s of
-     * real time); for work that waits on postDelayed timers and on other threads.
+     * Runs the main looper, its clock moving with real time, until done holds (at most 20 s); for
+     * work that waits on postDelayed timers and on other threads.
      */
     public static void runMainUntil(java.util.function.BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+        long start = System.currentTimeMillis();
+        long last = start;
+        while (!done.getAsBoolean() && last - start < 20000) {
             try {
                 Thread.sleep(2);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
+            long now = System.currentTimeMillis();
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - last));
+            last = now;
         }
     }
 }
