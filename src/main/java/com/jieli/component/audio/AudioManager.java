@@ -60,12 +60,12 @@ public class AudioManager {
         return SUCCESS;
     }
 
-    public void stopRecordAndFile() {
-        recording = false;
-    }
-
     public String getOutFilePath() {
         return outFilePath;
+    }
+
+    public void stopRecordAndFile() {
+        recording = false;
     }
 
     public static String getErrorMessage(int code) {
