@@ -50,22 +50,11 @@ public class SpeechAiManagerTest {
         server.stop();
     }
 
-    /** 16 kHz PCM: silence, 0.6 s of voice, then silence long enough for the end point. */
-    static byte[] utterance() {
-        byte[] pcm = new byte[32000 * 2];
-        for (int i = 3200; i < 3200 + 9600; i++) {
-            short s = (short) (5000 * Math.sin(2 * Math.PI * 300 * i / 16000.0));
-            pcm[2 * i] = (byte) s;
-            pcm[2 * i + 1] = (byte) (s >> 8);
-        }
-        return pcm;
-    }
-
     @Test
     public void spokenRequestIsUnderstoodAndItsReplySpoken() {
         System.setProperty("stub.asr.text", "我想听两只老虎");
         manager.startAsr("stream");
-        byte[] pcm = utterance();
+        byte[] pcm = TestSupport.utterancePcm();
         for (int off = 0; off < pcm.length; off += 640) {
             byte[] frame = new byte[640];
             System.arraycopy(pcm, off, frame, 0, 640);

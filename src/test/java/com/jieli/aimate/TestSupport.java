@@ -55,6 +55,37 @@ public final class TestSupport {
     }
 
     /**
+     * The phone's part for the phone-call module: the permissions the app asks for granted as a
+     * user grants them, and the Bluetooth headset and A2DP profiles available.
+     */
+    public static void phoneHost() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        try {
+            String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
+            org.robolectric.Shadows.shadowOf(app).grantPermissions(asked);
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        android.bluetooth.BluetoothAdapter adapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+        org.robolectric.Shadows.shadowOf(adapter).setProfileProxy(android.bluetooth.BluetoothProfile.HEADSET,
+                org.robolectric.shadow.api.Shadow.newInstanceOf(android.bluetooth.BluetoothHeadset.class));
+        org.robolectric.Shadows.shadowOf(adapter).setProfileProxy(android.bluetooth.BluetoothProfile.A2DP,
+                org.robolectric.shadow.api.Shadow.newInstanceOf(android.bluetooth.BluetoothA2dp.class));
+    }
+
+    /** 16 kHz 16-bit mono PCM: silence, 0.6 s of voice, then silence long enough for a recogniser's end point. */
+    public static byte[] utterancePcm() {
+        byte[] pcm = new byte[32000 * 2];
+        for (int i = 3200; i < 3200 + 9600; i++) {
+            short s = (short) (5000 * Math.sin(2 * Math.PI * 300 * i / 16000.0));
+            pcm[2 * i] = (byte) s;
+            pcm[2 * i + 1] = (byte) (s >> 8);
+        }
+        return pcm;
+    }
+
+    /**
      * Sets a static field back to null (or 0/false); a class or field not (yet) in the build is
      * skipped.
      */
