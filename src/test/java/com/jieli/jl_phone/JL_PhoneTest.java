@@ -1,9 +1,13 @@
 package com.jieli.jl_phone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothHeadset;
 import android.content.Context;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
@@ -42,6 +46,7 @@ public class JL_PhoneTest {
 
             @Override
             public void onScoConnection(String number, int status) {
+                events.add("sco " + number + " " + status);
             }
 
             @Override
@@ -85,14 +90,29 @@ public class JL_PhoneTest {
         call(TelephonyManager.CALL_STATE_RINGING, "13912345678");
         call(TelephonyManager.CALL_STATE_OFFHOOK, null);
         call(TelephonyManager.CALL_STATE_IDLE, null);
-        assertEquals("[incoming 13912345678, calling, hangup]", events.toString());
+        assertEquals("[incoming 13912345678, sco 13912345678 -2, calling, hangup]", events.toString());
+    }
+
+    @Test
+    public void callWithAHeadsetConnectedIsRoutedToItUntilHangUp() throws Exception {
+        JL_Phone phone = startPhone();
+        BluetoothHeadset headset = phone.headset;
+        shadowOf(headset).addConnectedDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("11:22:33:44:55:66"));
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        call(TelephonyManager.CALL_STATE_RINGING, "13912345678");
+        assertEquals("[incoming 13912345678, sco 13912345678 0]", events.toString());
+        assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
+        assertTrue(audio.isBluetoothScoOn());
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL), audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
+        call(TelephonyManager.CALL_STATE_IDLE, null);
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
     }
 
     @Test
     public void contactIsNamedOnCallAndFoundByNameOrPinyin() throws Exception {
         JL_Phone phone = startPhone();
         call(TelephonyManager.CALL_STATE_RINGING, "13800138000");
-        assertEquals("[incoming 张三]", events.toString());
+        assertEquals("[incoming 张三, sco 张三 -2]", events.toString());
         assertEquals("13800138000", phone.getFirstNumberByName("张三"));
         assertEquals("13800138000", phone.getFirstNumberByName("章山"));
         assertEquals("李四", phone.getFirstNumberByName("李四"));
