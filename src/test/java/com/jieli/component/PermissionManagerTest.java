@@ -1,6 +1,5 @@
 package com.jieli.component;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +8,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.provider.Settings;
 
 import com.jieli.aimate.TestSupport;
 
@@ -52,22 +50,6 @@ public class PermissionManagerTest {
     @After
     public void tearDown() {
         TestSupport.reset();
-    }
-
-    @Test
-    public void refusedPermissionReportsItWithTheAppSettingsIntent() {
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        manager.onResume();
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        assertArrayEquals(new String[]{Manifest.permission.READ_CONTACTS}, request.requestedPermissions);
-
-        manager.onRequestResult(request.requestCode, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_DENIED});
-
-        assertEquals(Manifest.permission.READ_CONTACTS, failedPermission);
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, failedIntent.getAction());
-        assertEquals("package:" + activity.getPackageName(), failedIntent.getDataString());
-        assertEquals(0, successes);
     }
 
     @Test

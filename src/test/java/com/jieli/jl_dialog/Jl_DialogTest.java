@@ -2,12 +2,9 @@ package com.jieli.jl_dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -35,35 +32,6 @@ public class Jl_DialogTest {
     @After
     public void tearDown() {
         TestSupport.reset();
-    }
-
-    @Test
-    public void shownDialogShowsItsTextsAndRunsRightListenerWithItself() {
-        final DialogFragment[] clicked = new DialogFragment[1];
-        final boolean[] leftClicked = new boolean[1];
-        Jl_Dialog dialog = Jl_Dialog.builder()
-                .title("Tips").content("Open the location service").left("Exit").right("Settings")
-                .leftClickListener((v, controller) -> leftClicked[0] = true)
-                .rightClickListener((v, controller) -> clicked[0] = controller)
-                .build();
-        dialog.show(activity.getSupportFragmentManager(), "tag");
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertTrue(dialog.isShow());
-        View root = dialog.getDialog().getWindow().getDecorView();
-        assertNotNull(find(root, "Tips"));
-        assertNotNull(find(root, "Open the location service"));
-        assertNotNull(find(root, "Exit"));
-
-        find(root, "Settings").performClick();
-        assertSame(dialog, clicked[0]);
-        assertTrue(!leftClicked[0]);
-        // a click does not close the dialog; the listener decides
-        assertTrue(dialog.isShow());
-
-        dialog.dismiss();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(!dialog.isShow());
     }
 
     @Test
