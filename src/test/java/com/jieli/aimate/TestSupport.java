@@ -14,6 +14,15 @@ public final class TestSupport {
     }
 
     public static void reset() {
+        release("com.jieli.bluetooth.tool.DeviceReConnectManager", "mInstance");
+        release("com.jieli.bluetooth.tool.DataHandler", "instance");
+        clearStatic("com.jieli.bluetooth.impl.JL_BluetoothManager", "instance");
+        clearStatic("com.jieli.bluetooth.tool.DeviceStatusManager", "instance");
+        clearStatic("com.jieli.bluetooth.tool.DeviceAddrManager", "instance");
+        clearStatic("com.jieli.bluetooth.tool.CommandHelper", "instance");
+        clearStatic("com.jieli.bluetooth.tool.VoiceManager", "instance");
+        clearStatic("com.jieli.bluetooth.tool.ScreenEventManager", "instance");
+        clearStatic("com.jieli.bluetooth.utils.CommonUtil", "mainHandler");
         clearStatic("com.jieli.component.ActivityManager", "instance");
         clearStatic("com.jieli.component.utils.HandlerManager", "instance");
         clearStatic("com.jieli.component.network.WifiHelper", "instance");
@@ -103,6 +112,40 @@ public final class TestSupport {
             // not in the build yet
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Calls release() on a singleton held in a static field, if there is one. */
+    public static void release(String className, String fieldName) {
+        try {
+            Field field = Class.forName(className).getDeclaredField(fieldName);
+            field.setAccessible(true);
+            Object instance = field.get(null);
+            if (instance != null) instance.getClass().getMethod("release").invoke(instance);
+            field.set(null, null);
+        } catch (ClassNotFoundException | NoSuchFieldException e) {
+            // not in the build yet
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Runs the main looper, its clock moving with real time, until done holds (at most 20 s); for
+     * work that waits on postDelayed timers and on other threads.
+     */
+    public static void runMainUntil(java.util.function.BooleanSupplier done) {
+        long start = System.currentTimeMillis();
+        long last = start;
+        while (!done.getAsBoolean() && last - start < 20000) {
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            long now = System.currentTimeMillis();
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - last));
+            last = now;
         }
     }
 }
