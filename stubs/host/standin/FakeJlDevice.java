@@ -36,6 +36,8 @@ public class FakeJlDevice {
     public final String bleAddr;
     public final String edrAddr;
     public final DeviceFunctions functions;
+    public final DeviceUpgrade upgrade = new DeviceUpgrade();
+    public final DeviceFileList fileList;
     public final ExecutorService io = Executors.newSingleThreadExecutor();
     public final List<Integer> receivedOpCodes = Collections.synchronizedList(new ArrayList<Integer>());
     public final ParseHelper.PacketFinder finder = new ParseHelper.PacketFinder();
@@ -65,6 +67,12 @@ public class FakeJlDevice {
         this.edrAddr = edrAddr;
         this.functionMask = sdkType == 2 ? 0 : 0x3F;
         this.functions = new DeviceFunctions(new DeviceFunctions.Pusher() {
+            @Override
+            public void push(CommandBase cmd) {
+                FakeJlDevice.this.push(cmd);
+            }
+        });
+        this.fileList = new DeviceFileList(new DeviceFunctions.Pusher() {
             @Override
             public void push(CommandBase cmd) {
                 FakeJlDevice.this.push(cmd);
@@ -203,10 +211,12 @@ public class FakeJlDevice {
                 replier.reply(0, new byte[0]);
                 break;
             case 255:
-                replier.reply(0, p);
+                if (!fileList.handle(packet.getOpCode(), p, replier)) replier.reply(0, p);
                 break;
             default:
-                if (!functions.handle(packet.getOpCode(), p, replier)) replier.reply(2, new byte[0]);
+                if (!functions.handle(packet.getOpCode(), p, replier) && !upgrade.handle(packet.getOpCode(), p, replier)) {
+                    replier.reply(2, new byte[0]);
+                }
         }
     }
 
@@ -235,7 +245,7 @@ public class FakeJlDevice {
         edr[6] = (byte) edrStatus;
         edr[7] = (byte) edrProfile;
         byte[][] values = new byte[11][];
-        values[TargetInfoResponse.ATTR_VERSION_NAME] = versionName.getBytes();
+        values[TargetInfoResponse.ATTR_VERSION_NAME] = (upgrade.installed != null ? upgrade.version : versionName).getBytes();
         values[TargetInfoResponse.ATTR_PROTOCOL_VERSION] = "2.0".getBytes();
         values[TargetInfoResponse.ATTR_SDK_TYPE] = new byte[]{(byte) sdkType};
         values[TargetInfoResponse.ATTR_VOLUME] = new byte[]{(byte) functions.maxVolume, (byte) functions.volume};
@@ -245,7 +255,7 @@ public class FakeJlDevice {
         values[TargetInfoResponse.ATTR_BLE_ADDR] = CHexConver.addressToBytes(bleAddr);
         values[TargetInfoResponse.ATTR_LICENSE] = new byte[0];
         values[TargetInfoResponse.ATTR_TYPE] = new byte[]{(byte) sdkType};
-        values[TargetInfoResponse.ATTR_UPGRADE] = new byte[]{0, 0};
+        values[TargetInfoResponse.ATTR_UPGRADE] = new byte[]{0, 1}; // double backup: updates in place
         List<AttrBean> list = new ArrayList<>();
         for (int type = 0; type < values.length; type++) {
             if (((mask >> type) & 1) == 1) list.add(new AttrBean((byte) type, values[type]));

@@ -48,6 +48,7 @@ public final class TestSupport {
         clearStatic("com.jieli.jlAI.util.NetWorkSmoothCheckUtil", "mInstance");
         clearStatic("com.jieli.jlAI.util.CommonUtil", "mContext");
         clearStatic("com.jieli.aimate.utils.RecordUtil", "instance");
+        clearStatic("com.jieli.aimate.about.FirmwareUpgradeManager", "instance");
         System.clearProperty("stub.asr.text");
     }
 
@@ -147,5 +148,60 @@ public final class TestSupport {
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - last));
             last = now;
         }
+    }
+
+    /**
+     * Sets the process up again as MainApplication.onCreate does (reset() clears the singletons
+     * the test's application set up before @Before ran).
+     */
+    public static void startApp() {
+        ((MainApplication) org.robolectric.RuntimeEnvironment.getApplication()).onCreate();
+    }
+
+    /**
+     * Installs the fake devices and connects the app to the one at index (0 AI speaker, 1 BT
+     * speaker, 2 earphones) as the connect screen would.
+     */
+    public static standin.FakeJlDevice connectFakeDevice(int index) {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        com.jieli.aimate.utils.ContextUtil.setContext(app);
+        standin.FakeJlDevice fake = standin.FakeDevices.install(app).get(index);
+        final com.jieli.aimate.bluetooth.BluetoothClient client = com.jieli.aimate.bluetooth.BluetoothClient.getInstance();
+        final boolean[] connected = {false};
+        com.jieli.aimate.bluetooth.BluetoothEventCallbackImpl listener = new com.jieli.aimate.bluetooth.BluetoothEventCallbackImpl() {
+            @Override
+            public void onConnection(android.bluetooth.BluetoothDevice device, int status) {
+                if (status == 1) connected[0] = true;
+            }
+        };
+        client.registerEventListener(listener);
+        client.connectToDevice(android.bluetooth.BluetoothAdapter.getDefaultAdapter().getRemoteDevice(fake.bleAddr));
+        runMainUntil(() -> connected[0]);
+        client.unregisterEventListener(listener);
+        if (!client.isConnected()) throw new IllegalStateException("the fake device did not connect");
+        return fake;
+    }
+
+    /** The first view under root showing exactly text, or null. */
+    public static android.view.View findText(android.view.View root, String text) {
+        if (root instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.view.View found = findText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view under root showing text (a dialog button, a row). */
+    public static void clickText(android.view.View root, String text) {
+        android.view.View view = findText(root, text);
+        if (view == null) throw new AssertionError("no view shows \"" + text + "\"");
+        view.performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 }
