@@ -28,6 +28,11 @@ public final class TestSupport {
         clearStatic("unnamed.ThemeManager", "instance");
         clearStatic("org.litepal.LitePal", "helper");
         clearStatic("org.litepal.LitePal", "context");
+        clearStatic("com.jieli.audio.media_player.JL_MediaPlayer", "instance");
+        clearPendingPlayerListeners();
+        clearStatic("com.jieli.aimate.utils.JL_MediaPlayerServiceManager", "instance");
+        clearStatic("com.jieli.aimate.playcontroller.PlayControlImpl", "instance");
+        clearStatic("com.jieli.aimate.playcontroller.AuxPlayControlImpl", "volumeLocked");
         clearStatic("com.jieli.aimate.ai.AiManager", "sharedInstance");
         clearStatic("com.jieli.ai.deepbrain.tasks.MyTimerTask", "instance");
         clearStatic("com.jieli.ai.deepbrain.database.AlarmDBManager", "instance");
@@ -71,5 +76,67 @@ public final class TestSupport {
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static void clearPendingPlayerListeners() {
+        try {
+            Field field = Class.forName("com.jieli.audio.media_player.JL_MediaPlayer").getDeclaredField("pendingListeners");
+            field.setAccessible(true);
+            ((java.util.List<?>) field.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Adds tracks (title, duration ms, ...) to the phone's media database (stand-in provider); the
+     * media player shadow is told each file's duration.
+     */
+    public static void addPhoneMusic(Object... titleAndDuration) {
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        org.robolectric.Robolectric.setupContentProvider(com.jieli.audio.MediaStoreProvider.class, android.provider.MediaStore.AUTHORITY);
+        for (int i = 0; i < titleAndDuration.length; i += 2) {
+            String title = (String) titleAndDuration[i];
+            int duration = (Integer) titleAndDuration[i + 1];
+            String path = "/sdcard/Music/" + title + ".mp3";
+            android.content.ContentValues v = new android.content.ContentValues();
+            v.put(android.provider.MediaStore.Audio.Media.TITLE, title);
+            v.put(android.provider.MediaStore.Audio.Media.ARTIST, "Artist " + title);
+            v.put(android.provider.MediaStore.Audio.Media.ALBUM, "Album");
+            v.put(android.provider.MediaStore.Audio.Media.DURATION, duration);
+            v.put(android.provider.MediaStore.Audio.Media.SIZE, duration * 16L);
+            v.put(android.provider.MediaStore.Audio.Media.DATA, path);
+            app.getContentResolver().insert(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
+            org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(path),
+                    new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(duration, 0));
+        }
+    }
+
+    /**
+     * Binds JL_MediaPlayerService as the system would (Robolectric hands out no binder by itself)
+     * and returns the player.
+     */
+    public static com.jieli.audio.media_player.JL_MediaPlayer bindPlayer() {
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        com.jieli.aimate.utils.ContextUtil.setContext(app);
+        android.os.IBinder binder = org.robolectric.Robolectric.buildService(com.jieli.audio.media_player.JL_MediaPlayerService.class).create().get().onBind(null);
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new android.content.Intent(app, com.jieli.audio.media_player.JL_MediaPlayerService.class),
+                new android.content.ComponentName(app, com.jieli.audio.media_player.JL_MediaPlayerService.class), binder);
+        com.jieli.aimate.utils.JL_MediaPlayerServiceManager.getInstance().bindService();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        return com.jieli.aimate.utils.JL_MediaPlayerServiceManager.getInstance().getJl_mediaPlayer();
+    }
+
+    /** Grants every permission the manifest asks for, as a user would, and turns Bluetooth on. */
+    public static void grantManifestPermissions() {
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        try {
+            android.content.pm.PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS);
+            org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(info.requestedPermissions);
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        org.robolectric.Shadows.shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     }
 }

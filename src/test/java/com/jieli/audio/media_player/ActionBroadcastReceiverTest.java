@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import java.time.Duration;
-import com.jieli.aimate.MusicSupport;
+import com.jieli.aimate.TestSupport;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,10 +21,10 @@ public class ActionBroadcastReceiverTest {
   private JL_MediaPlayer player;
 
   @Before
-  public void setUp() throws Exception {
-    MusicSupport.reset();
-    MusicSupport.addPhoneMusic("Alpha", 180000, "Beta", 200000);
-    player = MusicSupport.bindPlayer();
+  public void setUp() {
+    TestSupport.reset();
+    TestSupport.addPhoneMusic("Alpha", 180000, "Beta", 200000);
+    player = TestSupport.bindPlayer();
     player.setData(player.getPhoneMusicList());
     player.play(0);
     // the user presses a key a while later, after the player's own "pause the others" broadcast has passed
