@@ -19,6 +19,7 @@ import com.jieli.audio.media_player.JL_MediaPlayer;
 import com.jieli.audio.media_player.JL_MediaPlayerCallback;
 import com.jieli.audio.media_player.JL_PlayMode;
 import com.jieli.audio.media_player.Music;
+import com.jieli.bluetooth.utils.CommandBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -488,6 +489,7 @@ public class PlayControlImpl implements PlayControl {
     private static class DeviceMusicPlayControl implements PlayControl {
         private PlayControlCallback callback;
         private boolean playing;
+        private int currentTime;
 
         private final BluetoothEventCallbackImpl eventCallback = new BluetoothEventCallbackImpl() {
             @Override
@@ -498,6 +500,7 @@ public class PlayControlImpl implements PlayControl {
             @Override
             public void onMusicStatusChange(MusicStatusInfo musicStatusInfo) {
                 playing = musicStatusInfo.isPlay();
+                currentTime = musicStatusInfo.currentTime;
                 callback.onPlayStateChange(playing);
                 callback.onTimeChange(musicStatusInfo.currentTime, musicStatusInfo.totalTime);
             }
@@ -586,8 +589,17 @@ public class PlayControlImpl implements PlayControl {
             BluetoothClient.getInstance().restorePlayPrev(null);
         }
 
+        /**
+         * 设备只会快进/快退若干秒：按与当前进度的差值发送
+         */
         @Override
         public void seekTo(int seek) {
+            int offset = (seek - currentTime) / 1000;
+            if (offset > 0) {
+                BluetoothClient.getInstance().sendCommandAsync(CommandBuilder.buildFastForwardCmd((short) offset), null);
+            } else if (offset < 0) {
+                BluetoothClient.getInstance().sendCommandAsync(CommandBuilder.buildRetreatQuicklyCmd((short) -offset), null);
+            }
         }
 
         @Override

@@ -24,6 +24,9 @@ import com.jieli.aimate.eq.EqActivity;
 import com.jieli.aimate.playcontroller.PlayControlImpl;
 import com.jieli.aimate.ui.base.BaseActivity;
 import com.jieli.aimate.ui.widget.DefaultMusicSeekBar;
+import com.jieli.aimate.utils.JL_MediaPlayerServiceManager;
+import com.jieli.audio.media_player.JL_MediaPlayer;
+import com.jieli.audio.media_player.Music;
 import com.jieli.jlAI.util.Debug;
 
 import java.io.File;
@@ -183,7 +186,18 @@ public class MusicDetailActivity extends BaseActivity {
                 controller.playNext();
                 break;
             case R.id.iv_music_collect:
-
+                // Marks the phone track now playing as a favourite, or unmarks it.
+                JL_MediaPlayer player = JL_MediaPlayerServiceManager.getInstance().getJl_mediaPlayer();
+                Music music = player.getCurrentPlayMusic();
+                if (PlayControlImpl.getInstance().getMode() == 0 && music != null) {
+                    music.setCollect(!music.isCollect());
+                    if (music.isCollect()) {
+                        player.insertCollectMusic(music);
+                    } else {
+                        player.deleteCollectedMusic(music);
+                    }
+                    ivMusicCollect.setSelected(music.isCollect());
+                }
                 break;
             default:
         }
