@@ -14,6 +14,15 @@ public final class TestSupport {
     }
 
     public static void reset() {
+        release("com.jieli.bluetooth.tool.DeviceReConnectManager", "mInstance");
+        release("com.jieli.bluetooth.tool.DataHandler", "instance");
+        clearStatic("com.jieli.bluetooth.impl.JL_BluetoothManager", "instance");
+        clearStatic("com.jieli.bluetooth.tool.DeviceStatusManager", "instance");
+        clearStatic("com.jieli.bluetooth.tool.DeviceAddrManager", "instance");
+        clearStatic("com.jieli.bluetooth.tool.CommandHelper", "instance");
+        clearStatic("com.jieli.bluetooth.tool.VoiceManager", "instance");
+        clearStatic("com.jieli.bluetooth.tool.ScreenEventManager", "instance");
+        clearStatic("com.jieli.bluetooth.utils.CommonUtil", "mainHandler");
         clearStatic("com.jieli.component.ActivityManager", "instance");
         clearStatic("com.jieli.component.utils.HandlerManager", "instance");
         clearStatic("com.jieli.component.network.WifiHelper", "instance");
@@ -30,11 +39,6 @@ public final class TestSupport {
         clearStatic("unnamed.ThemeManager", "instance");
         clearStatic("org.litepal.LitePal", "helper");
         clearStatic("org.litepal.LitePal", "context");
-        clearStatic("com.jieli.audio.media_player.JL_MediaPlayer", "instance");
-        clearPendingPlayerListeners();
-        clearStatic("com.jieli.aimate.utils.JL_MediaPlayerServiceManager", "instance");
-        clearStatic("com.jieli.aimate.playcontroller.PlayControlImpl", "instance");
-        clearStatic("com.jieli.aimate.playcontroller.AuxPlayControlImpl", "volumeLocked");
         clearStatic("com.jieli.aimate.ai.AiManager", "sharedInstance");
         clearStatic("com.jieli.ai.deepbrain.tasks.MyTimerTask", "instance");
         clearStatic("com.jieli.ai.deepbrain.database.AlarmDBManager", "instance");
@@ -45,6 +49,11 @@ public final class TestSupport {
         clearStatic("com.jieli.jlAI.util.CommonUtil", "mContext");
         clearStatic("com.jieli.aimate.utils.RecordUtil", "instance");
         System.clearProperty("stub.asr.text");
+        clearStatic("com.jieli.audio.media_player.JL_MediaPlayer", "instance");
+        clearPendingPlayerListeners();
+        clearStatic("com.jieli.aimate.utils.JL_MediaPlayerServiceManager", "instance");
+        clearStatic("com.jieli.aimate.playcontroller.PlayControlImpl", "instance");
+        clearStatic("com.jieli.aimate.playcontroller.AuxPlayControlImpl", "volumeLocked");
     }
 
     /**
@@ -57,6 +66,37 @@ public final class TestSupport {
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
             android.os.SystemClock.sleep(5);
         }
+    }
+
+    /**
+     * The phone's part for the phone-call module: the permissions the app asks for granted as a
+     * user grants them, and the Bluetooth headset and A2DP profiles available.
+     */
+    public static void phoneHost() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        try {
+            String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
+            org.robolectric.Shadows.shadowOf(app).grantPermissions(asked);
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        android.bluetooth.BluetoothAdapter adapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+        org.robolectric.Shadows.shadowOf(adapter).setProfileProxy(android.bluetooth.BluetoothProfile.HEADSET,
+                org.robolectric.shadow.api.Shadow.newInstanceOf(android.bluetooth.BluetoothHeadset.class));
+        org.robolectric.Shadows.shadowOf(adapter).setProfileProxy(android.bluetooth.BluetoothProfile.A2DP,
+                org.robolectric.shadow.api.Shadow.newInstanceOf(android.bluetooth.BluetoothA2dp.class));
+    }
+
+    /** 16 kHz 16-bit mono PCM: silence, 0.6 s of voice, then silence long enough for a recogniser's end point. */
+    public static byte[] utterancePcm() {
+        byte[] pcm = new byte[32000 * 2];
+        for (int i = 3200; i < 3200 + 9600; i++) {
+            short s = (short) (5000 * Math.sin(2 * Math.PI * 300 * i / 16000.0));
+            pcm[2 * i] = (byte) s;
+            pcm[2 * i + 1] = (byte) (s >> 8);
+        }
+        return pcm;
     }
 
     /**
@@ -77,6 +117,40 @@ public final class TestSupport {
             // not in the build yet
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Calls release() on a singleton held in a static field, if there is one. */
+    public static void release(String className, String fieldName) {
+        try {
+            Field field = Class.forName(className).getDeclaredField(fieldName);
+            field.setAccessible(true);
+            Object instance = field.get(null);
+            if (instance != null) instance.getClass().getMethod("release").invoke(instance);
+            field.set(null, null);
+        } catch (ClassNotFoundException | NoSuchFieldException e) {
+            // not in the build yet
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Runs the main looper, its clock moving with real time, until done holds (at most 20 s); for
+     * work that waits on postDelayed timers and on other threads.
+     */
+    public static void runMainUntil(java.util.function.BooleanSupplier done) {
+        long start = System.currentTimeMillis();
+        long last = start;
+        while (!done.getAsBoolean() && last - start < 20000) {
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            long now = System.currentTimeMillis();
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - last));
+            last = now;
         }
     }
 
