@@ -3,7 +3,6 @@ package com.jieli.aimate.ai;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.jieli.aimate.MusicSupport;
 import com.jieli.aimate.TestSupport;
 import com.jieli.audio.media_player.JL_MediaPlayer;
 
@@ -25,7 +24,6 @@ public class TuringSpeechAiHandlerTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.reset();
-        MusicSupport.reset();
         TestSupport.phoneHost();
         server = new TuringServer();
         server.start();
@@ -34,7 +32,7 @@ public class TuringSpeechAiHandlerTest {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://smartdevice.ai.tuling123.com/music/" + track.id + ".mp3"),
                     new ShadowMediaPlayer.MediaInfo(60000, 0));
         }
-        player = MusicSupport.bindPlayer();
+        player = TestSupport.bindPlayer();
         // A device of type 0 (or the app setting's platform 0) runs its dialogue on the Turing platform.
         AiManager.getInstance().initSpeechAiManager(0, "dev-1");
         TestSupport.idleMainUntil(() -> server.broker.subscribers(TuringServer.topicOf("dev-1")) == 1);
