@@ -3,6 +3,7 @@ package com.jieli.JLTuringAi;
 import android.content.Context;
 import android.util.Log;
 
+import com.google.gson.Gson;
 import com.jieli.JLTuringAi.iot.MQTTCallbcak;
 import com.jieli.JLTuringAi.iot.MQTTManager;
 import com.jieli.JLTuringAi.wifi.asr.IRecogListener;
@@ -13,6 +14,7 @@ import com.jieli.JLTuringAi.wifi.tts.TtsCallback;
 import com.jieli.ai.deepbrain.internal.CallBacker;
 import com.jieli.jlAI.bean.AISpeechError;
 import com.jieli.jlAI.bean.AsrResult;
+import com.jieli.jlAI.bean.SpeechAiResult;
 import com.jieli.jlAI.impl.baidu.asr.BaiduAsrActionImpl;
 import com.jieli.jlAI.interfaces.ISpeechAiFunc;
 import com.jieli.jlAI.interfaces.SpeechAiListener;
@@ -145,13 +147,17 @@ public class SpeechAiManager implements ISpeechAiFunc {
 
         @Override
         public void onAsrOnlineNluResult(String json) {
+            AIWifiResult<?> answer;
+            SpeechAiResult result;
             try {
-                AIWifiResult<?> answer = new com.google.gson.Gson().fromJson(json, AIWifiResult.class);
-                callBacker.onAsrResult(answer.getAsr());
-                callBacker.onSpeechAiResult(speechAiFactory.convertResult(json));
+                answer = new Gson().fromJson(json, AIWifiResult.class);
+                result = speechAiFactory.convertResult(json);
             } catch (RuntimeException e) {
                 callBacker.onAsrFinishError(new AISpeechError(-1, 60982, e.getMessage()));
+                return;
             }
+            callBacker.onAsrResult(answer.getAsr());
+            callBacker.onSpeechAiResult(result);
         }
 
         @Override

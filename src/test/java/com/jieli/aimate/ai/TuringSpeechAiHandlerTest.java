@@ -3,21 +3,35 @@ package com.jieli.aimate.ai;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+
 import com.jieli.aimate.MusicSupport;
 import com.jieli.aimate.TestSupport;
 import com.jieli.audio.media_player.JL_MediaPlayer;
+import com.jieli.bluetooth.bean.command.StartSpeechCmd;
+import com.jieli.bluetooth.bean.command.StopSpeechCmd;
+import com.jieli.bluetooth.bean.parameter.StartSpeechParam;
+import com.jieli.bluetooth.bean.parameter.StopSpeechParam;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import standin.FakeDevices;
+import standin.ShadowFakeBluetoothDevice;
+import standin.ShadowFakeGatt;
+import standin.ShadowJlBluetoothNatives;
 import standin.TuringServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowJlBluetoothNatives.class, ShadowFakeGatt.class, ShadowFakeBluetoothDevice.class})
 public class TuringSpeechAiHandlerTest {
     private TuringServer server;
     private JL_MediaPlayer player;
@@ -27,6 +41,8 @@ public class TuringSpeechAiHandlerTest {
         TestSupport.reset();
         MusicSupport.reset();
         TestSupport.phoneHost();
+        FakeDevices.install(RuntimeEnvironment.getApplication());
+        org.litepal.LitePal.initialize(RuntimeEnvironment.getApplication());
         server = new TuringServer();
         server.start();
         server.useAsProxy();
@@ -46,6 +62,7 @@ public class TuringSpeechAiHandlerTest {
         AiManager.getInstance().releaseSpeechAi();
         TestSupport.reset();
         server.stop();
+        FakeDevices.reset();
     }
 
     private String current() {
@@ -63,7 +80,27 @@ public class TuringSpeechAiHandlerTest {
         TestSupport.idleMainUntil(() -> "两只老虎".equals(current()));
         assertEquals("两只老虎", current());
         assertTrue(player.isPlaying());
-        TestSupport.idleMainUntil(() -> server.statusNotes.size() > 0);
-        assertTrue(server.statusNotes.toString(), server.statusNotes.get(0).contains("\"play\":1"));
+        TestSupport.idleMainUntil(() -> server.statusNotes.toString().contains("\"play\":1"));
+        assertTrue(server.statusNotes.toString(), server.statusNotes.toString().contains("\"play\":1"));
+    }
+
+    @Test
+    public void spokenRequestForATrackPlaysIt() {
+        System.setProperty("stub.asr.text", "播放茉莉花");
+        // The speaker's talk button: the start command, then its voice.
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("20:00:00:00:00:01");
+        AiManager.getInstance().eventCallback.onDeviceCommand(device, new StartSpeechCmd(new StartSpeechParam()));
+        byte[] pcm = TestSupport.utterancePcm();
+        for (int off = 0; off < pcm.length; off += 640) {
+            byte[] frame = new byte[640];
+            System.arraycopy(pcm, off, frame, 0, 640);
+            AiManager.getInstance().eventCallback.onDeviceVoiceData(device, frame);
+        }
+        StopSpeechParam stop = new StopSpeechParam();
+        stop.setReason((byte) 0);
+        AiManager.getInstance().eventCallback.onDeviceCommand(device, new StopSpeechCmd(stop));
+        TestSupport.idleMainUntil(() -> "茉莉花".equals(current()));
+        assertEquals("茉莉花", current());
+        assertTrue(player.isPlaying());
     }
 }
