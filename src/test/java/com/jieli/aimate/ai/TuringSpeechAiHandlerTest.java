@@ -10,9 +10,7 @@ import com.jieli.aimate.MusicSupport;
 import com.jieli.aimate.TestSupport;
 import com.jieli.audio.media_player.JL_MediaPlayer;
 import com.jieli.bluetooth.bean.command.StartSpeechCmd;
-import com.jieli.bluetooth.bean.command.StopSpeechCmd;
 import com.jieli.bluetooth.bean.parameter.StartSpeechParam;
-import com.jieli.bluetooth.bean.parameter.StopSpeechParam;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,18 +85,17 @@ public class TuringSpeechAiHandlerTest {
     @Test
     public void spokenRequestForATrackPlaysIt() {
         System.setProperty("stub.asr.text", "播放茉莉花");
-        // The speaker's talk button: the start command, then its voice.
+        // The speaker's talk button (way 1: the end of speech is found in the voice), then its voice.
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("20:00:00:00:00:01");
-        AiManager.getInstance().eventCallback.onDeviceCommand(device, new StartSpeechCmd(new StartSpeechParam()));
+        StartSpeechParam start = new StartSpeechParam();
+        start.way = 1;
+        AiManager.getInstance().eventCallback.onDeviceCommand(device, new StartSpeechCmd(start));
         byte[] pcm = TestSupport.utterancePcm();
         for (int off = 0; off < pcm.length; off += 640) {
             byte[] frame = new byte[640];
             System.arraycopy(pcm, off, frame, 0, 640);
             AiManager.getInstance().eventCallback.onDeviceVoiceData(device, frame);
         }
-        StopSpeechParam stop = new StopSpeechParam();
-        stop.setReason((byte) 0);
-        AiManager.getInstance().eventCallback.onDeviceCommand(device, new StopSpeechCmd(stop));
         TestSupport.idleMainUntil(() -> "茉莉花".equals(current()));
         assertEquals("茉莉花", current());
         assertTrue(player.isPlaying());
