@@ -1,14 +1,14 @@
 package com.jieli.aimate.bluetooth;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.os.Looper;
 
 import com.jieli.aimate.TestSupport;
 import com.jieli.aimate.alarm.AlarmBean;
@@ -45,9 +45,11 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import standin.FakeDevices;
 import standin.FakeJlDevice;
@@ -178,7 +180,7 @@ public class BluetoothClientTest {
         client = BluetoothClient.getInstance();
         client.registerEventListener(listener);
         client.connectToDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(fake.bleAddr));
-        TestSupport.runMainUntil(() -> events.contains("connection=1"));
+        waitFor(() -> events.contains("connection=1"));
         assertTrue(events.toString(), client.isConnected());
     }
 
@@ -186,6 +188,26 @@ public class BluetoothClientTest {
     public void tearDown() {
         TestSupport.reset();
         FakeDevices.reset();
+    }
+
+    /**
+     * Runs the main looper in step with real time (its timers, such as the auth retries, keep
+     * their real length while the device answers from its own thread) until done holds, at most
+     * 20 s.
+     */
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        long last = System.currentTimeMillis();
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
+        }
     }
 
     private <T> T last(Class<T> type) {
@@ -208,7 +230,7 @@ public class BluetoothClientTest {
                 result.add(error);
             }
         });
-        TestSupport.runMainUntil(() -> !result.isEmpty());
+        waitFor(() -> !result.isEmpty());
         assertTrue(result.toString(), result.get(0) instanceof CommandBase);
         return (CommandBase) result.get(0);
     }
@@ -223,28 +245,28 @@ public class BluetoothClientTest {
 
         fake.functions.battery = 42;
         client.getSysInfoCmd();
-        TestSupport.runMainUntil(() -> client.getDeviceInfo().getBattery() == 42);
+        waitFor(() -> client.getDeviceInfo().getBattery() == 42);
         assertEquals(42, client.getDeviceInfo().getBattery());
     }
 
     @Test
     public void volumeIsSetOnTheDeviceAndComesBackAsAnEvent() {
         client.adjustVolme(5);
-        TestSupport.runMainUntil(() -> last(VolumeInfo.class) != null);
+        waitFor(() -> last(VolumeInfo.class) != null);
 
         assertEquals(5, fake.functions.volume);
         assertEquals(5, last(VolumeInfo.class).getVolume());
         assertEquals(fake.functions.maxVolume, last(VolumeInfo.class).getMax());
         assertEquals(5, client.getDeviceInfo().getVolume());
         client.adjustVolmeUp();
-        TestSupport.runMainUntil(() -> fake.functions.volume == 6);
+        waitFor(() -> fake.functions.volume == 6);
         assertEquals(6, fake.functions.volume);
     }
 
     @Test
     public void switchingModeMovesTheDeviceAndDeviceInfo() {
         assertEquals(0, send(CommandBuilder.buildSwitchFMModeCmd()).getStatus());
-        TestSupport.runMainUntil(() -> events.contains("fun=4"));
+        waitFor(() -> events.contains("fun=4"));
 
         assertEquals(4, fake.functions.mode);
         assertEquals(4, client.getDeviceInfo().getDeviceFun());
@@ -254,12 +276,12 @@ public class BluetoothClientTest {
     public void browseOpenFolderPlayFileAndReadItsLyrics() throws Exception {
         FileBrowseManager browse = FileBrowseManager.getInstance();
         browse.addFileObserver(fileObserver);
-        TestSupport.runMainUntil(() -> !browse.getOnlineDev().isEmpty());
+        waitFor(() -> !browse.getOnlineDev().isEmpty());
         SDCardBean sd = browse.getOnlineDev().get(0);
         assertEquals("SD card", sd.getName());
 
         assertEquals(1, browse.loadMore(sd));
-        TestSupport.runMainUntil(() -> stops.contains("end=true"));
+        waitFor(() -> stops.contains("end=true"));
         assertEquals("Music", received.get(0).getName());
         assertFalse(received.get(0).isFile());
         assertEquals(3, browse.loadMore(sd));
@@ -267,16 +289,16 @@ public class BluetoothClientTest {
         received.clear();
         stops.clear();
         browse.appenBrowse(browse.getCurrentReadFile(sd).getChildFileStructs().get(0), sd);
-        TestSupport.runMainUntil(() -> stops.contains("end=true"));
+        waitFor(() -> stops.contains("end=true"));
         assertEquals("SD card/Music", browse.getCurrentReadFile(sd).getPathString());
         assertEquals("Morning.mp3", received.get(0).getName());
 
         browse.playFile(received.get(0), sd);
-        TestSupport.runMainUntil(() -> stops.contains("playing") && last(MusicNameInfo.class) != null);
+        waitFor(() -> stops.contains("playing") && last(MusicNameInfo.class) != null);
         assertEquals("Morning.mp3", fake.functions.playing.name);
         assertEquals(received.get(0).getCluster(), last(MusicNameInfo.class).getCluster());
         assertEquals("Morning.mp3", last(MusicNameInfo.class).getName());
-        TestSupport.runMainUntil(() -> last(MusicStatusInfo.class) != null);
+        waitFor(() -> last(MusicStatusInfo.class) != null);
         assertTrue(last(MusicStatusInfo.class).isPlay());
         assertEquals(received.get(0).getDevIndex(), last(MusicStatusInfo.class).getCurrentDev());
 
@@ -284,7 +306,7 @@ public class BluetoothClientTest {
         FileStruct song = new FileStruct();
         song.setName("Morning");
         browse.startLrcRead(song);
-        TestSupport.runMainUntil(() -> !lyrics.isEmpty());
+        waitFor(() -> !lyrics.isEmpty());
         String text = new String(Files.readAllBytes(new File(lyrics.get(0)).toPath()), StandardCharsets.UTF_8);
         assertEquals(fake.functions.playing.lyrics, text);
     }
@@ -294,20 +316,20 @@ public class BluetoothClientTest {
         FileBrowseManager browse = FileBrowseManager.getInstance();
         browse.addFileObserver(fileObserver);
         browse.addLrcReadObserver(lrcObserver);
-        TestSupport.runMainUntil(() -> !browse.getOnlineDev().isEmpty());
+        waitFor(() -> !browse.getOnlineDev().isEmpty());
         SDCardBean sd = browse.getOnlineDev().get(0);
         browse.loadMore(sd);
-        TestSupport.runMainUntil(() -> stops.contains("end=true"));
+        waitFor(() -> stops.contains("end=true"));
         browse.appenBrowse(received.get(0), sd);
-        TestSupport.runMainUntil(() -> received.size() == 4);
+        waitFor(() -> received.size() == 4);
         browse.playFile(received.get(3), sd);
-        TestSupport.runMainUntil(() -> stops.contains("playing"));
+        waitFor(() -> stops.contains("playing"));
         assertEquals("Evening.mp3", fake.functions.playing.name);
 
         FileStruct song = new FileStruct();
         song.setName("Evening");
         browse.startLrcRead(song);
-        TestSupport.runMainUntil(() -> !lyrics.isEmpty());
+        waitFor(() -> !lyrics.isEmpty());
         assertEquals("failed=1", lyrics.get(0));
 
         received.clear();
@@ -328,7 +350,7 @@ public class BluetoothClientTest {
     }
 
     private List<AlarmBean> waitForAlarms(int count) {
-        TestSupport.runMainUntil(() -> last(AlarmListInfo.class) != null
+        waitFor(() -> last(AlarmListInfo.class) != null
                 && last(AlarmListInfo.class).getAlarmBeans().size() == count);
         List<AlarmBean> list = last(AlarmListInfo.class).getAlarmBeans();
         assertEquals(count, list.size());
@@ -373,11 +395,11 @@ public class BluetoothClientTest {
                 clock.get(Calendar.HOUR_OF_DAY), clock.get(Calendar.MINUTE)), false), null);
         waitForAlarms(1);
 
-        TestSupport.runMainUntil(() -> events.contains("ringing=Wake up"));
+        waitFor(() -> events.contains("ringing=Wake up"));
         assertTrue(events.toString(), events.contains("ringing=Wake up"));
 
         client.stopAlarm(null);
-        TestSupport.runMainUntil(() -> events.contains("alarm stopped"));
+        waitFor(() -> events.contains("alarm stopped"));
         assertEquals(0, fake.functions.ringing);
     }
 
@@ -385,14 +407,14 @@ public class BluetoothClientTest {
     public void fmScanFindsTheStationsAndAChannelIsTuned() {
         send(CommandBuilder.buildSwitchFMModeCmd());
         send(CommandBuilder.buildFmScanCmd((byte) 0));
-        TestSupport.runMainUntil(() -> last(List.class) != null);
+        waitFor(() -> last(List.class) != null);
         @SuppressWarnings("unchecked")
         List<Channel> channels = last(List.class);
         assertEquals(4, channels.size());
         assertEquals(95.5f, channels.get(1).getFreq(), 0.01f);
 
         send(CommandBuilder.buildFmSelChannelCmd((byte) 3));
-        TestSupport.runMainUntil(() -> last(FmStatusInfo.class) != null && last(FmStatusInfo.class).getChannle() == 3);
+        waitFor(() -> last(FmStatusInfo.class) != null && last(FmStatusInfo.class).getChannle() == 3);
         assertEquals(101.7f, last(FmStatusInfo.class).getFreq(), 0.01f);
         assertTrue(last(FmStatusInfo.class).isPlay());
     }
@@ -403,11 +425,11 @@ public class BluetoothClientTest {
         assertTrue(fake.functions.auxPlaying);
 
         client.auxPlayOrPause(null);
-        TestSupport.runMainUntil(() -> events.contains("aux=false"));
+        waitFor(() -> events.contains("aux=false"));
         assertFalse(fake.functions.auxPlaying);
 
         client.auxPlayOrPause(null);
-        TestSupport.runMainUntil(() -> events.contains("aux=true"));
+        waitFor(() -> events.contains("aux=true"));
         assertTrue(fake.functions.auxPlaying);
     }
 
@@ -423,6 +445,5 @@ public class BluetoothClientTest {
         assertEquals(2, fake.functions.workMode);
         get = (GetADVInfoCmd) send(new GetADVInfoCmd(new GetADVInfoParam(1 << 5)));
         assertEquals(2, get.getResponse().getWorkModel());
-        assertNotNull(get.getResponse());
     }
 }
