@@ -49,6 +49,15 @@ public final class TestSupport {
         clearStatic("com.jieli.jlAI.util.CommonUtil", "mContext");
         clearStatic("com.jieli.aimate.utils.RecordUtil", "instance");
         clearStatic("com.jieli.aimate.about.FirmwareUpgradeManager", "instance");
+        // ButterKnife turns every @OnClick off after a click until a main-looper post turns it on
+        // again; a test that ends before that post would leave the next tests' clicks ignored.
+        try {
+            Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         System.clearProperty("stub.asr.text");
         clearStatic("com.jieli.audio.media_player.JL_MediaPlayer", "instance");
         clearPendingPlayerListeners();
