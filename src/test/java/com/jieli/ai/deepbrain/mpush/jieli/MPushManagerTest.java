@@ -6,12 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.jieli.ai.deepbrain.mpush.android.MPush;
 import com.jieli.aimate.TestSupport;
-import com.jieli.jlAI.bean.JL_Music;
+import com.jieli.aimate.ai.AiManager;
+import com.jieli.audio.media_player.JL_MediaPlayer;
 import com.jieli.jlAI.util.CommonUtil;
 
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import standin.MPushServers;
 
@@ -63,19 +64,27 @@ public class MPushManagerTest {
     }
 
     @Test
-    public void pushedPlaylistReachesTheReceiversCallback() {
-        List<String> titles = new ArrayList<>();
-        MPushReceiver.registerMPushCallback(new MPushCallback() {
-            @Override
-            public void onMusicPush(List<JL_Music> musics) {
-                for (JL_Music music : musics) titles.add(music.getTitle() + " " + music.getUrl());
-            }
-        });
+    public void pushedPlaylistPlaysOnTheDefaultPlatform() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        TestSupport.phoneHost();
+        android.content.pm.ApplicationInfo info = org.robolectric.Shadows.shadowOf(app.getPackageManager())
+                .getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+        info.metaData.putString("com.baidu.speech.APP_ID", "host-app");
+        info.metaData.putString("com.baidu.speech.API_KEY", "host-key");
+        info.metaData.putString("com.baidu.speech.SECRET_KEY", "host-secret");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://m.example/1.mp3"), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        JL_MediaPlayer player = TestSupport.bindPlayer();
+        // A device of type 1 runs the default platform, which binds the device and joins the push server.
+        AiManager.getInstance().initSpeechAiManager(1, "licence-1");
+        TestSupport.idleMainUntil(() -> servers.pushBytes > 0);
+
         String message = "{\"content\":\"{\\\"msgType\\\":\\\"cmd\\\",\\\"data\\\":\\\"{\\\\\\\"command\\\\\\\":\\\\\\\"playList\\\\\\\","
                 + "\\\\\\\"data\\\\\\\":[{\\\\\\\"name\\\\\\\":\\\\\\\"晴天\\\\\\\",\\\\\\\"url\\\\\\\":\\\\\\\"http://m.example/1.mp3\\\\\\\"}]}\\\"}\"}";
-        MPush.I.checkInit(RuntimeEnvironment.getApplication());
+        // What the push client hands on when the server pushes a playlist.
         MPush.I.onReceivePush(null, message.getBytes(StandardCharsets.UTF_8));
-        TestSupport.idleMainUntil(() -> !titles.isEmpty());
-        assertEquals("[晴天 http://m.example/1.mp3]", titles.toString());
+        TestSupport.idleMainUntil(() -> player.getCurrentPlayMusic() != null && player.isPlaying());
+        assertEquals("晴天", player.getCurrentPlayMusic().getTitle());
+        assertTrue(player.isPlaying());
+        AiManager.getInstance().releaseSpeechAi();
     }
 }
