@@ -179,6 +179,7 @@ public class BluetoothConnectController {
     }
 
     public final void dispatchScanMessage(BluetoothDevice device, BleScanMessage message) {
+        activity.showConnectDeviceDialog(device, message);
     }
 
     public void connectDevice(BluetoothDevice device) {
