@@ -3,6 +3,7 @@ package com.jieli.jl_dialog;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -31,6 +32,15 @@ public class Jl_Dialog extends DialogFragment {
 
     public Builder getBuilder() {
         return builder;
+    }
+
+    /**
+     * Shows at once, so that isShow is true as soon as this returns.
+     */
+    @Override
+    public void show(FragmentManager manager, String tag) {
+        super.show(manager, tag);
+        manager.executePendingTransactions();
     }
 
     public boolean isShow() {

@@ -30,6 +30,7 @@ public final class TestSupport {
         clearStatic("com.jieli.component.audio.ShortAudioPlayer", "instance");
         clearStatic("com.jieli.component.utils.ToastUtil", "context");
         clearStatic("com.jieli.aimate.utils.AppUtil", "lastClickTime");
+        clearStatic("com.jieli.aimate.ui.widget.product_dialog.BlacklistHandler", "instance");
         clearStatic("com.jieli.aimate.bluetooth.BluetoothClient", "instance");
         clearStatic("com.jieli.filebrowse.FileBrowseManager", "instance");
         clearStatic("com.jieli.jl_http.JL_HttpClient", "INSTANCE");
