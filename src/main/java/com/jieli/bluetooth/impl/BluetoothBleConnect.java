@@ -921,7 +921,7 @@ public abstract class BluetoothBleConnect extends BluetoothSpp {
             } else {
                 BluetoothDevice foundDevice = null;
                 boolean isFound = false;
-                synchronized (this) {
+                synchronized (BluetoothBleConnect.this) {
                     for (BluetoothDevice d : getConnectedDeviceList()) {
                         if (d.getAddress().equals(device.getAddress())) {
                             isFound = true;

@@ -975,7 +975,6 @@ public class BluetoothOperationImpl extends BluetoothBleConnect {
                     } else if (mBluetoothOption != null && mBluetoothOption.getMtu() <= 20) {
                         isChangeMtu = false;
                         WRITE_DATA_BLOCK_SIZE = 20;
-                        handlerBleConnectedEvent(device);
                     }
                     JL_Log.i(TAG, "-ChangeMtuRunnable- isChangeMtu : " + isChangeMtu);
                     if (!isChangeMtu || isMtuNotify) {

@@ -1239,7 +1239,6 @@ public class JL_BluetoothManager implements IBluetoothManager {
                     }
                 });
             }
-            sendCommandResponse(stopCmd);
         } else if (command.getId() == 9) {
             final UpdateSysInfoCmd cmd = (UpdateSysInfoCmd) command;
             UpdateSysInfoParam param = cmd.getParam();
