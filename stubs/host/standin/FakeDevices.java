@@ -34,8 +34,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
@@ -56,6 +58,7 @@ public final class FakeDevices {
     /** onCharacteristicWrite and connection events come from here, as from the phone's stack. */
     public static final ExecutorService callbackThread = Executors.newSingleThreadExecutor();
     public static final List<FakeJlDevice> devices = new ArrayList<>();
+    public static final Map<BluetoothGatt, FakeJlDevice.Link> gattLinks = new HashMap<>();
     public static BluetoothA2dp a2dp;
     public static BluetoothHeadset headset;
 
@@ -114,6 +117,7 @@ public final class FakeDevices {
     public static synchronized void reset() {
         for (FakeJlDevice device : devices) device.close();
         devices.clear();
+        gattLinks.clear();
     }
 
     public static synchronized FakeJlDevice find(String address) {
@@ -168,7 +172,7 @@ public final class FakeDevices {
         final ShadowFakeGatt shadowGatt = (ShadowFakeGatt) Shadow.extract(gatt);
         shadowGatt.addDiscoverableService(service);
         shadowGatt.allowCharacteristicNotification(notify);
-        fake.onConnected(new FakeJlDevice.Link() {
+        FakeJlDevice.Link link = new FakeJlDevice.Link() {
             @Override
             public void send(byte[] data) {
                 if (!shadowGatt.isConnected() || shadowGatt.isClosed()) return;
@@ -181,7 +185,11 @@ public final class FakeDevices {
                     }
                 }
             }
-        });
+        };
+        synchronized (FakeDevices.class) {
+            gattLinks.put(gatt, link);
+        }
+        fake.onConnected(link);
         callbackThread.execute(new Runnable() {
             @Override
             public void run() {
@@ -192,7 +200,11 @@ public final class FakeDevices {
 
     static void onGattClosed(BluetoothGatt gatt) {
         FakeJlDevice fake = find(gatt.getDevice().getAddress());
-        if (fake != null) fake.onDisconnected();
+        FakeJlDevice.Link link;
+        synchronized (FakeDevices.class) {
+            link = gattLinks.remove(gatt);
+        }
+        if (fake != null && link != null) fake.onDisconnected(link);
     }
 
     /** A real sleep (Robolectric's SystemClock.sleep moves the looper clock instead). */
@@ -225,7 +237,7 @@ public final class FakeDevices {
                 }
                 final OutputStream toApp = shadowOf(socket).getInputStreamFeeder();
                 InputStream fromApp = shadowOf(socket).getOutputStreamSink();
-                fake.onConnected(new FakeJlDevice.Link() {
+                FakeJlDevice.Link link = new FakeJlDevice.Link() {
                     @Override
                     public void send(byte[] data) {
                         try {
@@ -235,7 +247,8 @@ public final class FakeDevices {
                             // the app's reader is gone
                         }
                     }
-                });
+                };
+                fake.onConnected(link);
                 byte[] buffer = new byte[4096];
                 try {
                     while (socket.isConnected()) {
@@ -249,7 +262,7 @@ public final class FakeDevices {
                 } catch (IOException e) {
                     // the app closed its end
                 }
-                fake.onDisconnected();
+                fake.onDisconnected(link);
                 try {
                     toApp.close();
                 } catch (IOException e) {

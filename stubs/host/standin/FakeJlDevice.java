@@ -97,11 +97,13 @@ public class FakeJlDevice {
         });
     }
 
-    public void onDisconnected() {
+    /** The given link went down (an older link going down later leaves the current one alone). */
+    public void onDisconnected(final Link oldLink) {
         io.execute(new Runnable() {
             @Override
             public void run() {
                 synchronized (FakeJlDevice.this) {
+                    if (link != oldLink) return;
                     link = null;
                     authed = false;
                 }
