@@ -17,6 +17,8 @@ public final class TestSupport {
         release("com.jieli.bluetooth.tool.DeviceReConnectManager", "mInstance");
         release("com.jieli.bluetooth.tool.DataHandler", "instance");
         clearStatic("com.jieli.bluetooth.impl.JL_BluetoothManager", "instance");
+        clearStatic("com.jieli.aimate.bluetooth.BluetoothClient", "instance");
+        clearStatic("com.jieli.filebrowse.FileBrowseManager", "instance");
         clearStatic("com.jieli.bluetooth.tool.DeviceStatusManager", "instance");
         clearStatic("com.jieli.bluetooth.tool.DeviceAddrManager", "instance");
         clearStatic("com.jieli.bluetooth.tool.CommandHelper", "instance");

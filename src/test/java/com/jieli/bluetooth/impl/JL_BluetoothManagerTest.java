@@ -220,7 +220,9 @@ public class JL_BluetoothManagerTest {
         BluetoothDevice device = remote(fake.bleAddr);
         connectAndWait(device);
         manager.disconnect();
-        TestSupport.runMainUntil(() -> connection.contains(device.getAddress() + "=0"));
+        TestSupport.runMainUntil(() -> connection.contains(device.getAddress() + "=0") && !fake.isConnected());
+        long later = System.currentTimeMillis() + 500;
+        TestSupport.runMainUntil(() -> System.currentTimeMillis() > later);
 
         List<HistoryBluetoothDevice> history = manager.getHistoryBluetoothDeviceList();
         assertEquals(1, history.size());
