@@ -75,12 +75,22 @@ public abstract class BaseRecyclerAdapter<T, K extends RecyclerViewHolder> exten
 
     public void addData(T item) {
         data.add(item);
-        notifyItemInserted(data.size() - 1);
+        if (data.size() == 1) {
+            notifyDataSetChanged();
+        } else {
+            notifyItemInserted(data.size() - 1);
+        }
     }
 
     public void addData(Collection<? extends T> items) {
+        boolean wasEmpty = data.isEmpty();
         data.addAll(items);
-        notifyItemRangeInserted(data.size() - items.size(), items.size());
+        if (wasEmpty) {
+            // the first items replace the empty view and bring the load-more row
+            notifyDataSetChanged();
+        } else {
+            notifyItemRangeInserted(data.size() - items.size(), items.size());
+        }
     }
 
     public void setOnItemClickListener(ItemClickListener listener) {
