@@ -17,6 +17,8 @@ public final class TestSupport {
         release("com.jieli.bluetooth.tool.DeviceReConnectManager", "mInstance");
         release("com.jieli.bluetooth.tool.DataHandler", "instance");
         clearStatic("com.jieli.bluetooth.impl.JL_BluetoothManager", "instance");
+        clearStatic("com.jieli.aimate.bluetooth.BluetoothClient", "instance");
+        clearStatic("com.jieli.filebrowse.FileBrowseManager", "instance");
         clearStatic("com.jieli.bluetooth.tool.DeviceStatusManager", "instance");
         clearStatic("com.jieli.bluetooth.tool.DeviceAddrManager", "instance");
         clearStatic("com.jieli.bluetooth.tool.CommandHelper", "instance");
@@ -30,6 +32,7 @@ public final class TestSupport {
         clearStatic("com.jieli.component.audio.ShortAudioPlayer", "instance");
         clearStatic("com.jieli.component.utils.ToastUtil", "context");
         clearStatic("com.jieli.aimate.utils.AppUtil", "lastClickTime");
+        clearStatic("com.jieli.aimate.ui.widget.product_dialog.BlacklistHandler", "instance");
         clearStatic("com.jieli.aimate.bluetooth.BluetoothClient", "instance");
         clearStatic("com.jieli.filebrowse.FileBrowseManager", "instance");
         clearStatic("com.jieli.jl_http.JL_HttpClient", "INSTANCE");

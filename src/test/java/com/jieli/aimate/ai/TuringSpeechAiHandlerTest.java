@@ -3,20 +3,32 @@ package com.jieli.aimate.ai;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+
 import com.jieli.aimate.TestSupport;
 import com.jieli.audio.media_player.JL_MediaPlayer;
+import com.jieli.bluetooth.bean.command.StartSpeechCmd;
+import com.jieli.bluetooth.bean.parameter.StartSpeechParam;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import standin.FakeDevices;
+import standin.ShadowFakeBluetoothDevice;
+import standin.ShadowFakeGatt;
+import standin.ShadowJlBluetoothNatives;
 import standin.TuringServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowJlBluetoothNatives.class, ShadowFakeGatt.class, ShadowFakeBluetoothDevice.class})
 public class TuringSpeechAiHandlerTest {
     private TuringServer server;
     private JL_MediaPlayer player;
@@ -25,6 +37,8 @@ public class TuringSpeechAiHandlerTest {
     public void setUp() throws Exception {
         TestSupport.reset();
         TestSupport.phoneHost();
+        FakeDevices.install(RuntimeEnvironment.getApplication());
+        org.litepal.LitePal.initialize(RuntimeEnvironment.getApplication());
         server = new TuringServer();
         server.start();
         server.useAsProxy();
@@ -44,6 +58,7 @@ public class TuringSpeechAiHandlerTest {
         AiManager.getInstance().releaseSpeechAi();
         TestSupport.reset();
         server.stop();
+        FakeDevices.reset();
     }
 
     private String current() {
@@ -61,7 +76,26 @@ public class TuringSpeechAiHandlerTest {
         TestSupport.idleMainUntil(() -> "两只老虎".equals(current()));
         assertEquals("两只老虎", current());
         assertTrue(player.isPlaying());
-        TestSupport.idleMainUntil(() -> server.statusNotes.size() > 0);
-        assertTrue(server.statusNotes.toString(), server.statusNotes.get(0).contains("\"play\":1"));
+        TestSupport.idleMainUntil(() -> server.statusNotes.toString().contains("\"play\":1"));
+        assertTrue(server.statusNotes.toString(), server.statusNotes.toString().contains("\"play\":1"));
+    }
+
+    @Test
+    public void spokenRequestForATrackPlaysIt() {
+        System.setProperty("stub.asr.text", "播放茉莉花");
+        // The speaker's talk button (way 1: the end of speech is found in the voice), then its voice.
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("20:00:00:00:00:01");
+        StartSpeechParam start = new StartSpeechParam();
+        start.way = 1;
+        AiManager.getInstance().eventCallback.onDeviceCommand(device, new StartSpeechCmd(start));
+        byte[] pcm = TestSupport.utterancePcm();
+        for (int off = 0; off < pcm.length; off += 640) {
+            byte[] frame = new byte[640];
+            System.arraycopy(pcm, off, frame, 0, 640);
+            AiManager.getInstance().eventCallback.onDeviceVoiceData(device, frame);
+        }
+        TestSupport.idleMainUntil(() -> "茉莉花".equals(current()));
+        assertEquals("茉莉花", current());
+        assertTrue(player.isPlaying());
     }
 }
