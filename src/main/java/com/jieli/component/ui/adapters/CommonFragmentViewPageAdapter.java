@@ -19,10 +19,12 @@ public class CommonFragmentViewPageAdapter extends FragmentStatePagerAdapter {
 
     public void add(Fragment fragment) {
         fragments.add(fragment);
+        notifyDataSetChanged();
     }
 
     public void clean() {
         fragments.clear();
+        notifyDataSetChanged();
     }
 
     @Override

@@ -1,0 +1,94 @@
+package com.jieli.btmate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+
+import com.jieli.aimate.MainApplication;
+import com.jieli.aimate.MusicSupport;
+import com.jieli.aimate.R;
+import com.jieli.aimate.TestSupport;
+import com.jieli.aimate.bluetooth.BluetoothClient;
+import com.jieli.aimate.bluetooth.BluetoothEventCallbackImpl;
+import com.roughike.bottombar.BottomBar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import standin.FakeDevices;
+import standin.FakeJlDevice;
+import standin.ShadowFakeBluetoothDevice;
+import standin.ShadowFakeGatt;
+import standin.ShadowJlBluetoothNatives;
+
+/** The BT speaker's home: tabs by the device's functions, the right-hand menu, the settings tab. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MainApplication.class,
+        shadows = {ShadowJlBluetoothNatives.class, ShadowFakeGatt.class, ShadowFakeBluetoothDevice.class})
+public class BtMateMainActivityTest {
+    private FakeJlDevice fake;
+    private ActivityController<BtMateMainActivity> controller;
+    private BtMateMainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.reset();
+        MusicSupport.reset();
+        Application app = RuntimeEnvironment.getApplication();
+        TestSupport.phoneHost();
+        MusicSupport.bindPlayer();
+        fake = FakeDevices.install(app).get(1);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (controller != null) controller.pause().stop().destroy();
+        TestSupport.reset();
+        FakeDevices.reset();
+    }
+
+    private void connectAndOpen() {
+        final BluetoothClient client = BluetoothClient.getInstance();
+        final boolean[] connected = new boolean[1];
+        BluetoothEventCallbackImpl listener = new BluetoothEventCallbackImpl() {
+            @Override
+            public void onConnection(BluetoothDevice device, int status) {
+                connected[0] |= status == 1;
+            }
+        };
+        client.registerEventListener(listener);
+        client.connectToDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(fake.bleAddr));
+        TestSupport.runMainUntil(() -> connected[0] && client.getDeviceInfo() != null);
+        client.unregisterEventListener(listener);
+        controller = Robolectric.buildActivity(BtMateMainActivity.class).setup();
+        activity = controller.get();
+    }
+
+    private BottomBar bar() {
+        return activity.findViewById(R.id.bar_btmate_main);
+    }
+
+    @Test
+    public void showsOnlyTheTabsTheDeviceSupports() {
+        fake.functionMask = 0x3F & ~(1 << 4); // no FM
+        connectAndOpen();
+        BottomBar bar = bar();
+        assertEquals(4, bar.getChildCount());
+        assertNull(bar.getTabWithId(R.id.bar_fm));
+        assertEquals(activity.getString(R.string.bar_device_music), bar.getTabAtPosition(1).getTitle());
+    }
+}
