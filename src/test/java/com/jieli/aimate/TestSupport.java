@@ -36,9 +36,6 @@ public final class TestSupport {
         clearStatic("com.jieli.jl_http.HttpClient", "instance");
         clearStatic("com.jieli.component.phone.ContactsManager", "instance");
         clearStatic("com.jieli.JLTuringAi.iot.TuringMQTTManager", "instance");
-        clearStatic("unnamed.ThemeManager", "instance");
-        clearStatic("org.litepal.LitePal", "helper");
-        clearStatic("org.litepal.LitePal", "context");
         clearStatic("com.jieli.aimate.ai.AiManager", "sharedInstance");
         clearStatic("com.jieli.ai.deepbrain.tasks.MyTimerTask", "instance");
         clearStatic("com.jieli.ai.deepbrain.database.AlarmDBManager", "instance");

@@ -1,17 +1,26 @@
 package com.jieli.aimate.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 
 import com.jieli.aimate.MainApplication;
+import com.jieli.aimate.MusicSupport;
+import com.jieli.aimate.ParamSettingActivity;
+import com.jieli.aimate.ProductSelectActivity;
 import com.jieli.aimate.R;
 import com.jieli.aimate.TestSupport;
+import com.jieli.aimate.about.AboutActivity;
+import com.jieli.aimate.bluetooth.BluetoothClient;
+import com.jieli.aimate.bluetooth.connect.BluetoothConnectActivity;
+import com.jieli.bluetooth.tool.DeviceAddrManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,33 +28,115 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
+import standin.FakeDevices;
+import standin.FakeJlDevice;
+import standin.ShadowFakeBluetoothDevice;
+import standin.ShadowFakeGatt;
+import standin.ShadowJlBluetoothNatives;
+
+/** The AI speaker's home: its tabs, the talk button, the drawer and its themes and protocol switch. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MainApplication.class)
+@Config(application = MainApplication.class,
+        shadows = {ShadowJlBluetoothNatives.class, ShadowFakeGatt.class, ShadowFakeBluetoothDevice.class})
 public class MainActivityTest {
+    private FakeJlDevice fake;
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         TestSupport.reset();
+        MusicSupport.reset();
+        Application app = RuntimeEnvironment.getApplication();
         TestSupport.phoneHost();
+        MusicSupport.bindPlayer();
+        fake = FakeDevices.install(app).get(0);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         controller.pause().stop().destroy();
         TestSupport.reset();
+        FakeDevices.reset();
+    }
+
+    private void connect() {
+        BluetoothClient.getInstance().connectToDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(fake.bleAddr));
+        TestSupport.runMainUntil(() -> activity.pagerAdapter.getCount() == 3);
+    }
+
+    private int micIcon() {
+        Drawable drawable = activity.tabSpeech.getDrawable();
+        return shadowOf(drawable).getCreatedFromResId();
+    }
+
+    private Intent pick(int itemId) {
+        activity.navView.getMenu().performIdentifierAction(itemId, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     @Test
-    public void opensOnSkillsWithoutDevice() {
+    public void opensOnSkillsAndShowsMusicAndRecordsOnceADeviceConnects() {
         assertEquals(1, activity.pagerAdapter.getCount());
         assertTrue(activity.tabSkill.isSelected());
+
+        connect();
+        assertEquals(2, activity.mainPager.getCurrentItem());
+        assertEquals(activity.getString(R.string.tab_skill), activity.topCenterTv.getText().toString());
+        activity.tabMusic.performClick();
+        assertEquals(0, activity.mainPager.getCurrentItem());
+        assertTrue(activity.tabMusic.isSelected());
+    }
+
+    @Test
+    public void talkButtonOpensTheDialoguePage() {
+        connect();
+        activity.tabSpeech.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        activity.tabSpeech.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, activity.mainPager.getCurrentItem());
+        assertTrue(activity.tabSpeech.isSelected());
+        assertEquals(activity.getString(R.string.speech_record), activity.topCenterTv.getText().toString());
+    }
+
+    @Test
+    public void drawerItemsOpenTheirScreens() {
+        assertEquals(BluetoothConnectActivity.class.getName(), pick(R.id.connect_device).getComponent().getClassName());
+        assertEquals(AboutActivity.class.getName(), pick(R.id.about).getComponent().getClassName());
+        Intent product = pick(R.id.product_chose);
+        assertEquals(ProductSelectActivity.class.getName(), product.getComponent().getClassName());
+        assertTrue(product.getBooleanExtra("KEY_PRODUCT_SHOW_BACK", false));
+        pick(R.id.param);
+        ShadowActivity.IntentForResult param = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(ParamSettingActivity.class.getName(), param.intent.getComponent().getClassName());
+        assertEquals(546, param.requestCode);
+    }
+
+    @Test
+    public void blueAndDefaultThemesSwitchTheHomeColours() {
+        pick(R.id.theme_blue);
+        assertEquals(R.drawable.ic_bottom_bar_mic_blue, micIcon());
+        pick(R.id.theme);
+        assertEquals(R.drawable.ic_bottom_bar_mic, micIcon());
+    }
+
+    @Test
+    public void protocolItemSwitchesBetweenSppAndBle() {
+        boolean before = DeviceAddrManager.getInstance().isChangeBleForUpgrade();
+        pick(R.id.change_protocol);
+        assertEquals(!before, DeviceAddrManager.getInstance().isChangeBleForUpgrade());
+        String title = activity.navView.getMenu().findItem(R.id.change_protocol).getTitle().toString();
+        assertEquals(String.format(activity.getString(R.string.protocol_settings), before ? "SPP" : "BLE"), title);
+        pick(R.id.change_protocol);
+        assertEquals(before, DeviceAddrManager.getInstance().isChangeBleForUpgrade());
+        assertFalse(title.equals(activity.navView.getMenu().findItem(R.id.change_protocol).getTitle().toString()));
     }
 }
