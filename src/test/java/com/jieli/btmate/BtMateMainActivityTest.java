@@ -12,7 +12,6 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 
 import com.jieli.aimate.MainApplication;
-import com.jieli.aimate.MusicSupport;
 import com.jieli.aimate.R;
 import com.jieli.aimate.TestSupport;
 import com.jieli.aimate.bluetooth.BluetoothClient;
@@ -47,10 +46,9 @@ public class BtMateMainActivityTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.reset();
-        MusicSupport.reset();
         Application app = RuntimeEnvironment.getApplication();
         TestSupport.phoneHost();
-        MusicSupport.bindPlayer();
+        TestSupport.bindPlayer();
         fake = FakeDevices.install(app).get(1);
     }
 

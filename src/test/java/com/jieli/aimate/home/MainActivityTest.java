@@ -12,7 +12,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Looper;
 
 import com.jieli.aimate.MainApplication;
-import com.jieli.aimate.MusicSupport;
 import com.jieli.aimate.ParamSettingActivity;
 import com.jieli.aimate.ProductSelectActivity;
 import com.jieli.aimate.R;
@@ -51,10 +50,9 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.reset();
-        MusicSupport.reset();
         Application app = RuntimeEnvironment.getApplication();
         TestSupport.phoneHost();
-        MusicSupport.bindPlayer();
+        TestSupport.bindPlayer();
         fake = FakeDevices.install(app).get(0);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
