@@ -14,6 +14,15 @@ public final class TestSupport {
     }
 
     public static void reset() {
+        // ButterKnife lets one click through per frame and re-enables clicks from a posted task; a
+        // screen destroyed before that task ran would leave every later click ignored.
+        try {
+            Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         release("com.jieli.bluetooth.tool.DeviceReConnectManager", "mInstance");
         release("com.jieli.bluetooth.tool.DataHandler", "instance");
         clearStatic("com.jieli.bluetooth.impl.JL_BluetoothManager", "instance");
