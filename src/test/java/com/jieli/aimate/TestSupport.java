@@ -14,9 +14,20 @@ public final class TestSupport {
     }
 
     public static void reset() {
+        // ButterKnife lets one click through per frame and re-enables clicks from a posted task; a
+        // screen destroyed before that task ran would leave every later click ignored.
+        try {
+            Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         release("com.jieli.bluetooth.tool.DeviceReConnectManager", "mInstance");
         release("com.jieli.bluetooth.tool.DataHandler", "instance");
         clearStatic("com.jieli.bluetooth.impl.JL_BluetoothManager", "instance");
+        clearStatic("com.jieli.aimate.bluetooth.BluetoothClient", "instance");
+        clearStatic("com.jieli.filebrowse.FileBrowseManager", "instance");
         clearStatic("com.jieli.bluetooth.tool.DeviceStatusManager", "instance");
         clearStatic("com.jieli.bluetooth.tool.DeviceAddrManager", "instance");
         clearStatic("com.jieli.bluetooth.tool.CommandHelper", "instance");
@@ -30,15 +41,13 @@ public final class TestSupport {
         clearStatic("com.jieli.component.audio.ShortAudioPlayer", "instance");
         clearStatic("com.jieli.component.utils.ToastUtil", "context");
         clearStatic("com.jieli.aimate.utils.AppUtil", "lastClickTime");
+        clearStatic("com.jieli.aimate.ui.widget.product_dialog.BlacklistHandler", "instance");
         clearStatic("com.jieli.aimate.bluetooth.BluetoothClient", "instance");
         clearStatic("com.jieli.filebrowse.FileBrowseManager", "instance");
         clearStatic("com.jieli.jl_http.JL_HttpClient", "INSTANCE");
         clearStatic("com.jieli.jl_http.HttpClient", "instance");
         clearStatic("com.jieli.component.phone.ContactsManager", "instance");
         clearStatic("com.jieli.JLTuringAi.iot.TuringMQTTManager", "instance");
-        clearStatic("unnamed.ThemeManager", "instance");
-        clearStatic("org.litepal.LitePal", "helper");
-        clearStatic("org.litepal.LitePal", "context");
         clearStatic("com.jieli.aimate.ai.AiManager", "sharedInstance");
         clearStatic("com.jieli.ai.deepbrain.tasks.MyTimerTask", "instance");
         clearStatic("com.jieli.ai.deepbrain.database.AlarmDBManager", "instance");
