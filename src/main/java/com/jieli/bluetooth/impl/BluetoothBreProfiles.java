@@ -36,6 +36,7 @@ import java.util.List;
  * <p>
  * Advertisement layout: a manufacturer-specific record whose data starts with the option's scan
  * filter marker, followed by a BleScanMessage. With a filter set, other advertisements are skipped.
+ * A message with a non-zero action (an earphone case opened) also asks for the connect popup.
  */
 public abstract class BluetoothBreProfiles extends BluetoothBase {
     public static final ParcelUuid UUID_A2DP_SINK = ParcelUuid.fromString("0000110B-0000-1000-8000-00805F9B34FB");
@@ -197,6 +198,9 @@ public abstract class BluetoothBreProfiles extends BluetoothBase {
         JL_Log.i(TAG, "-handleScanResult- " + BluetoothUtil.printBtDeviceInfo(device) + ", " + message);
         onDiscovery(device);
         onDiscovery(device, message);
+        if (message != null && message.getAction() != 0) {
+            onShowDialog(device, message);
+        }
     }
 
     @Override
