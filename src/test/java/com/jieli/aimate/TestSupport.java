@@ -216,4 +216,41 @@ public final class TestSupport {
         }
         org.robolectric.Shadows.shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     }
+
+    /**
+     * Connects the app to the stand-in of the given sdkType (0 AI speaker, 1 BT speaker,
+     * 2 earphones) through BluetoothClient, as the connect screen does, and returns it.
+     */
+    public static standin.FakeJlDevice connectFake(int sdkType) {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        com.jieli.aimate.utils.ContextUtil.setContext(app);
+        com.jieli.component.utils.ToastUtil.init(app);
+        standin.FakeJlDevice fake = standin.FakeDevices.install(app).get(sdkType);
+        com.jieli.aimate.bluetooth.BluetoothClient client = com.jieli.aimate.bluetooth.BluetoothClient.getInstance();
+        client.connectToDevice(android.bluetooth.BluetoothAdapter.getDefaultAdapter().getRemoteDevice(fake.bleAddr));
+        runMainUntil(() -> client.isConnected() && client.getDeviceInfo() != null && client.getDeviceInfo().getSdkType() == sdkType);
+        return fake;
+    }
+
+    /**
+     * The downloaded product design of the earphone stand-in (vid 0x05D6, uid 1, pid 2): its
+     * product message with key, LED, mic-channel and work-mode names.
+     */
+    public static void earphoneDesign() throws java.io.IOException {
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        String dir = com.jieli.component.utils.FileUtil.splicingFilePath(app.getPackageName(), "design", "1494_1_2", null);
+        String json = "{\"device\":{\"type\":\"headset\",\"has_ota\":0,"
+                + "\"key_settings\":{\"key_num\":[" + v(1, "Left key") + "," + v(2, "Right key") + "],"
+                + "\"key_action\":[" + v(1, "Tap twice") + "],"
+                + "\"key_function\":[" + v(2, "Play or pause") + "," + v(3, "Next song") + "]},"
+                + "\"led_settings\":{\"scene\":[" + v(1, "Charging") + "," + v(2, "Pairing") + "],"
+                + "\"effect\":[" + v(1, "Steady") + "," + v(2, "Blinking") + "]},"
+                + "\"mic_channel\":[" + v(0, "Both") + "," + v(1, "Left mic") + "],"
+                + "\"work_mode\":[" + v(1, "Normal") + "," + v(2, "Game") + "]}}";
+        java.nio.file.Files.write(new java.io.File(dir, "PRODUCT_MESSAGE.json").toPath(), json.getBytes("UTF-8"));
+    }
+
+    private static String v(int value, String en) {
+        return "{\"value\":" + value + ",\"title\":{\"en\":\"" + en + "\",\"zh\":\"" + en + "\"}}";
+    }
 }
