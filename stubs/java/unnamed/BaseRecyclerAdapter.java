@@ -75,12 +75,23 @@ public abstract class BaseRecyclerAdapter<T, K extends RecyclerViewHolder> exten
 
     public void addData(T item) {
         data.add(item);
-        notifyItemInserted(data.size() - 1);
+        notifyAdded(1);
     }
 
     public void addData(Collection<? extends T> items) {
         data.addAll(items);
-        notifyItemRangeInserted(data.size() - items.size(), items.size());
+        notifyAdded(items.size());
+    }
+
+    /**
+     * A list that was empty had the empty view and no load-more row: redraw it all.
+     */
+    private void notifyAdded(int count) {
+        if (data.size() == count) {
+            notifyDataSetChanged();
+        } else {
+            notifyItemRangeInserted(data.size() - count, count);
+        }
     }
 
     public void setOnItemClickListener(ItemClickListener listener) {
