@@ -75,22 +75,21 @@ public abstract class BaseRecyclerAdapter<T, K extends RecyclerViewHolder> exten
 
     public void addData(T item) {
         data.add(item);
-        notifyAdded(1);
+        if (data.size() == 1) {
+            notifyDataSetChanged();
+        } else {
+            notifyItemInserted(data.size() - 1);
+        }
     }
 
     public void addData(Collection<? extends T> items) {
+        boolean wasEmpty = data.isEmpty();
         data.addAll(items);
-        notifyAdded(items.size());
-    }
-
-    /**
-     * A list that was empty had the empty view and no load-more row: redraw it all.
-     */
-    private void notifyAdded(int count) {
-        if (data.size() == count) {
+        if (wasEmpty) {
+            // the first items replace the empty view and bring the load-more row
             notifyDataSetChanged();
         } else {
-            notifyItemRangeInserted(data.size() - count, count);
+            notifyItemRangeInserted(data.size() - items.size(), items.size());
         }
     }
 
