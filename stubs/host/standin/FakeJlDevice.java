@@ -10,7 +10,6 @@ import com.jieli.bluetooth.utils.ParseDataUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -37,7 +36,6 @@ public class FakeJlDevice {
     public final String edrAddr;
     public final DeviceFunctions functions;
     public final ExecutorService io = Executors.newSingleThreadExecutor();
-    public final List<Integer> receivedOpCodes = Collections.synchronizedList(new ArrayList<Integer>());
     public final ParseHelper.PacketFinder finder = new ParseHelper.PacketFinder();
 
     public String versionName = "1.0.2";
@@ -153,7 +151,6 @@ public class FakeJlDevice {
             return;
         }
         for (BasePacket packet : finder.find(data)) {
-            receivedOpCodes.add(packet.getOpCode());
             if (packet.getType() == 1 && !mute) request(packet);
         }
     }

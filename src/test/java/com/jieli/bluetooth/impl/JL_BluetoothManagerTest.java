@@ -230,7 +230,9 @@ public class JL_BluetoothManagerTest {
         assertEquals(0, history.get(0).getChipType());
 
         connection.clear();
-        connectAndWait(remote(history.get(0).getAddress()));
+        assertTrue(manager.fastConnect());
+        TestSupport.runMainUntil(() -> connection.contains(device.getAddress() + "=1"));
+        assertTrue(connection.toString(), connection.contains(device.getAddress() + "=1"));
         assertTrue(fake.isAuthed());
 
         final List<Object> result = new ArrayList<>();
