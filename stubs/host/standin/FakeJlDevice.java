@@ -10,7 +10,6 @@ import com.jieli.bluetooth.utils.ParseDataUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -39,7 +38,6 @@ public class FakeJlDevice {
     public final DeviceUpgrade upgrade = new DeviceUpgrade();
     public final DeviceFileList fileList;
     public final ExecutorService io = Executors.newSingleThreadExecutor();
-    public final List<Integer> receivedOpCodes = Collections.synchronizedList(new ArrayList<Integer>());
     public final ParseHelper.PacketFinder finder = new ParseHelper.PacketFinder();
 
     public String versionName = "1.0.2";
@@ -161,7 +159,6 @@ public class FakeJlDevice {
             return;
         }
         for (BasePacket packet : finder.find(data)) {
-            receivedOpCodes.add(packet.getOpCode());
             if (packet.getType() == 1 && !mute) request(packet);
         }
     }
