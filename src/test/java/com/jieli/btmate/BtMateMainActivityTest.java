@@ -10,8 +10,16 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
 
 import com.jieli.aimate.MainApplication;
+import com.jieli.aimate.ProductSelectActivity;
+import com.jieli.aimate.about.AboutActivity;
+import com.jieli.aimate.alarm.AlarmListActivity;
+import com.jieli.aimate.utils.AppUtil;
 import com.jieli.aimate.R;
 import com.jieli.aimate.TestSupport;
 import com.jieli.aimate.bluetooth.BluetoothClient;
@@ -28,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import standin.DeviceFunctions;
 import standin.FakeDevices;
 import standin.FakeJlDevice;
 import standin.ShadowFakeBluetoothDevice;
@@ -88,5 +97,63 @@ public class BtMateMainActivityTest {
         assertEquals(4, bar.getChildCount());
         assertNull(bar.getTabWithId(R.id.bar_fm));
         assertEquals(activity.getString(R.string.bar_device_music), bar.getTabAtPosition(1).getTitle());
+    }
+
+    private DeviceFunctions.Node firstSong(DeviceFunctions.Node node) {
+        if (node.file) return node;
+        for (DeviceFunctions.Node child : node.children) {
+            DeviceFunctions.Node song = firstSong(child);
+            if (song != null) return song;
+        }
+        return null;
+    }
+
+    @Test
+    public void rightMenuPlayPauseAndNextReachTheDevice() {
+        DeviceFunctions.Node song = firstSong(fake.functions.root);
+        fake.functions.playing = song;
+        connectAndOpen();
+        View menu = activity.findViewById(R.id.ll_right_menu_music);
+        assertEquals(View.VISIBLE, menu.getVisibility());
+
+        click(R.id.ibtn_right_menu_music_center);
+        TestSupport.runMainUntil(() -> fake.functions.musicPlaying);
+        assertTrue(fake.functions.musicPlaying);
+        click(R.id.ibtn_right_menu_music_center);
+        TestSupport.runMainUntil(() -> !fake.functions.musicPlaying);
+        assertFalse(fake.functions.musicPlaying);
+
+        click(R.id.ibtn_right_menu_music_next);
+        TestSupport.runMainUntil(() -> fake.functions.playing != song);
+        assertTrue(fake.functions.playing != song);
+        assertTrue(fake.functions.musicPlaying);
+    }
+
+    @Test
+    public void settingsTabOpensConnectAboutProductAndAlarms() {
+        connectAndOpen();
+        bar().getTabWithId(R.id.bar_setting).performClick();
+        assertEquals(bar().getChildCount() - 1, ((ViewPager) activity.findViewById(R.id.viewpage_btmate_main)).getCurrentItem());
+        assertEquals(activity.getString(R.string.bar_settings),
+                ((TextView) activity.findViewById(R.id.tv_btmate_common_title)).getText().toString());
+
+        assertEquals(AppUtil.getConnectActivityClass().getName(), open(R.id.tv_btmate_connect).getComponent().getClassName());
+        assertEquals(AboutActivity.class.getName(), open(R.id.tv_btmate_about).getComponent().getClassName());
+        Intent product = open(R.id.tv_btmate_product_chose);
+        assertEquals(ProductSelectActivity.class.getName(), product.getComponent().getClassName());
+        assertTrue(product.getBooleanExtra("KEY_PRODUCT_SHOW_BACK", false));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_btmate_alarm).getVisibility());
+        assertEquals(AlarmListActivity.class.getName(), open(R.id.tv_btmate_alarm).getComponent().getClassName());
+    }
+
+    /** A tap, and the frame after it (ButterKnife takes the next tap only after that). */
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Intent open(int rowId) {
+        click(rowId);
+        return shadowOf(activity).getNextStartedActivity();
     }
 }

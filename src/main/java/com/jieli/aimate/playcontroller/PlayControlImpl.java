@@ -133,6 +133,11 @@ public class PlayControlImpl implements PlayControl {
 
     private PlayControlImpl() {
         watchPhonePlayer();
+        // 已连接设备时从设备当前功能开始(设备音乐、音频输入), 否则为手机播放
+        if (BluetoothClient.getInstance().isConnected() && BluetoothClient.getInstance().getDeviceInfo() != null) {
+            byte fun = BluetoothClient.getInstance().getDeviceInfo().getDeviceFun();
+            if (fun == 1 || fun == 3) mode = fun;
+        }
         playControl = createControl(mode);
         BluetoothClient.getInstance().registerEventListener(deviceListener);
     }
