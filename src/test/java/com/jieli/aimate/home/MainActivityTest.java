@@ -67,7 +67,9 @@ public class MainActivityTest {
 
     private void connect() {
         BluetoothClient.getInstance().connectToDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(fake.bleAddr));
+        TestSupport.runMainUntil(() -> BluetoothClient.getInstance().isConnected());
         TestSupport.runMainUntil(() -> activity.pagerAdapter.getCount() == 3);
+        assertEquals(3, activity.pagerAdapter.getCount());
     }
 
     private int micIcon() {
