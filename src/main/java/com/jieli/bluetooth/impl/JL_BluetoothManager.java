@@ -1298,7 +1298,9 @@ public class JL_BluetoothManager implements IBluetoothManager {
                                 }
                             }
                             CustomDataParam param = new CustomDataParam(customType, customData);
-                            new CustomDataCmd(param).setOpCodeSn(packet.getOpCodeSn());
+                            CustomDataCmd customDataCmd = new CustomDataCmd(param);
+                            customDataCmd.setOpCodeSn(packet.getOpCodeSn());
+                            forwardDeviceCommand(bluetoothOperation.getConnectedDevice(), customDataCmd);
                         }
                         break;
                     }

@@ -1,5 +1,6 @@
 package com.jieli.bluetooth.impl;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,7 +17,9 @@ import com.jieli.bluetooth.bean.BluetoothOption;
 import com.jieli.bluetooth.bean.HistoryBluetoothDevice;
 import com.jieli.bluetooth.bean.base.BaseError;
 import com.jieli.bluetooth.bean.base.CommandBase;
+import com.jieli.bluetooth.bean.command.CustomDataCmd;
 import com.jieli.bluetooth.bean.command.GetTargetInfoCmd;
+import com.jieli.bluetooth.bean.parameter.CustomDataParam;
 import com.jieli.bluetooth.bean.parameter.GetTargetInfoParam;
 import com.jieli.bluetooth.interfaces.IActionCallback;
 import com.jieli.bluetooth.interfaces.bluetooth.CommandCallback;
@@ -52,6 +55,7 @@ public class JL_BluetoothManagerTest {
     private JL_BluetoothManager manager;
     private final Map<String, BleScanMessage> found = new LinkedHashMap<>();
     private final List<String> connection = new ArrayList<>();
+    private final List<CommandBase> commands = new ArrayList<>();
 
     private final IBluetoothEventListener listener = new IBluetoothEventListener() {
         @Override
@@ -98,6 +102,7 @@ public class JL_BluetoothManagerTest {
 
         @Override
         public void onDeviceCommand(BluetoothDevice device, CommandBase command) {
+            commands.add(command);
         }
 
         @Override
@@ -302,5 +307,20 @@ public class JL_BluetoothManagerTest {
         assertNull(result.command);
         assertEquals(12292, result.error.getSubCode());
         assertEquals(3, result.error.getOpCode());
+    }
+
+    @Test
+    public void customDataOfTheDeviceReachesTheListeners() {
+        configure(0);
+        FakeJlDevice fake = fakes.get(0);
+        connectAndWait(remote(fake.bleAddr));
+
+        CustomDataCmd push = new CustomDataCmd(new CustomDataParam(7, new byte[]{1, 2, 3}));
+        push.setType(1);
+        fake.push(push);
+        TestSupport.runMainUntil(() -> !commands.isEmpty());
+
+        assertEquals(1, commands.size());
+        assertArrayEquals(new byte[]{1, 7, 1, 2, 3}, ((CustomDataCmd) commands.get(0)).getParam().getData());
     }
 }
