@@ -2,6 +2,7 @@ package com.jieli.aimate.bluetooth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -337,6 +338,19 @@ public class BluetoothClientTest {
         assertEquals("SD card", browse.getCurrentReadFile(sd).getPathString());
         assertEquals("Music", received.get(0).getName());
         assertEquals(2, received.size());
+    }
+
+    @Test
+    public void disconnectForgetsTheDeviceInfoAndTheStorages() {
+        FileBrowseManager browse = FileBrowseManager.getInstance();
+        waitFor(() -> !browse.getOnlineDev().isEmpty());
+        client.disconnectDevice();
+        waitFor(() -> events.contains("connection=0"));
+
+        assertFalse(client.isConnected());
+        assertNull(client.getDeviceInfo().getVersion());
+        assertEquals(0, client.getDeviceInfo().getFuctionMask());
+        assertTrue(browse.getOnlineDev().isEmpty());
     }
 
     private AlarmBean alarm(int index, String name, int hour, int min) {
