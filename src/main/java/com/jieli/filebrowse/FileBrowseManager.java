@@ -140,7 +140,7 @@ public class FileBrowseManager implements OnFileBrowseCallback, OnLrcCallback {
         if (parent == null) return;
         if (readingFolder == current) readingFolder = null;
         currentFolders.put(sdCardBean.getDevHandler(), parent);
-        List<FileStruct> children = new ArrayList<>(parent.getChildFileStructs());
+        List<FileStruct> children = parent.getChildFileStructs();
         for (FileObserver observer : fileObservers) {
             observer.onFileReceiver(children);
             if (parent.isLoadFinished(false)) observer.onFileReadStop(true);
@@ -211,7 +211,7 @@ public class FileBrowseManager implements OnFileBrowseCallback, OnLrcCallback {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        readingFolder.getChildFileStructs().addAll(page);
+        readingFolder.addChildFileStructs(page);
         for (FileObserver observer : fileObservers) observer.onFileReceiver(page);
     }
 

@@ -40,8 +40,15 @@ public class Folder {
         return path;
     }
 
+    /**
+     * A copy of the entries read so far (a list shown in an adapter is changed there).
+     */
     public List<FileStruct> getChildFileStructs() {
-        return childFileStructs;
+        return new ArrayList<>(childFileStructs);
+    }
+
+    public void addChildFileStructs(List<FileStruct> fileStructs) {
+        childFileStructs.addAll(fileStructs);
     }
 
     /**
