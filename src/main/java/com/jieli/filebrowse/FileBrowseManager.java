@@ -45,6 +45,8 @@ public class FileBrowseManager implements OnFileBrowseCallback, OnLrcCallback {
     private FileBrowseOperator fileBrowseOperator;
     private LrcReadOperator lrcReadOperator;
     private Folder readingFolder;
+    /** The storage whose current folder is read next, once the page being read has ended. */
+    private SDCardBean pendingLoad;
     private File lrcFile;
     private FileOutputStream lrcStream;
 
@@ -102,13 +104,16 @@ public class FileBrowseManager implements OnFileBrowseCallback, OnLrcCallback {
     /**
      * Asks the device for the next page of the current folder.
      *
-     * @return 0 a page is still being read, 1 a page was asked for, 3 the folder is read to its
-     * end, 2 the request could not be sent
+     * @return 0 a page is still being read (this one is asked for when it has ended), 1 a page
+     * was asked for, 3 the folder is read to its end, 2 the request could not be sent
      */
     public synchronized int loadMore(SDCardBean sdCardBean) {
         Folder folder = getCurrentReadFile(sdCardBean);
         if (folder.isLoadFinished(false)) return 3;
-        if (readingFolder != null) return 0;
+        if (readingFolder != null) {
+            pendingLoad = sdCardBean;
+            return 0;
+        }
         PathData pathData = new PathData();
         pathData.setType((byte) 0);
         pathData.setDevHandler(sdCardBean.getDevHandler());
@@ -138,7 +143,6 @@ public class FileBrowseManager implements OnFileBrowseCallback, OnLrcCallback {
         Folder current = getCurrentReadFile(sdCardBean);
         Folder parent = current.getParent();
         if (parent == null) return;
-        if (readingFolder == current) readingFolder = null;
         currentFolders.put(sdCardBean.getDevHandler(), parent);
         List<FileStruct> children = parent.getChildFileStructs();
         for (FileObserver observer : fileObservers) {
@@ -167,6 +171,7 @@ public class FileBrowseManager implements OnFileBrowseCallback, OnLrcCallback {
     public synchronized void cleanCache() {
         currentFolders.clear();
         readingFolder = null;
+        pendingLoad = null;
     }
 
     /**
@@ -212,6 +217,7 @@ public class FileBrowseManager implements OnFileBrowseCallback, OnLrcCallback {
             e.printStackTrace();
         }
         readingFolder.addChildFileStructs(page);
+        if (!currentFolders.containsValue(readingFolder)) return;
         for (FileObserver observer : fileObservers) observer.onFileReceiver(page);
     }
 
@@ -229,11 +235,15 @@ public class FileBrowseManager implements OnFileBrowseCallback, OnLrcCallback {
 
     @Override
     public void onFileReadStop(boolean isEnd) {
+        Folder folder;
         synchronized (this) {
-            if (readingFolder != null) readingFolder.setLoadFinished(isEnd);
-            readingFolder = null;
+            folder = readingFolder;
+            if (folder != null) folder.setLoadFinished(isEnd);
         }
-        for (FileObserver observer : fileObservers) observer.onFileReadStop(isEnd);
+        if (endRead(folder)) {
+            for (FileObserver observer : fileObservers) observer.onFileReadStop(isEnd);
+        }
+        loadPending();
     }
 
     @Override
@@ -243,10 +253,32 @@ public class FileBrowseManager implements OnFileBrowseCallback, OnLrcCallback {
 
     @Override
     public void onFileReadFailed(byte reason) {
+        Folder folder;
         synchronized (this) {
-            readingFolder = null;
+            folder = readingFolder;
         }
-        for (FileObserver observer : fileObservers) observer.onFileReadFailed(reason);
+        if (endRead(folder)) {
+            for (FileObserver observer : fileObservers) observer.onFileReadFailed(reason);
+        }
+        loadPending();
+    }
+
+    /**
+     * Ends the read of the folder; true when it is still shown (a folder left meanwhile keeps
+     * its entries quietly).
+     */
+    private synchronized boolean endRead(Folder folder) {
+        readingFolder = null;
+        return folder == null || currentFolders.containsValue(folder);
+    }
+
+    private void loadPending() {
+        SDCardBean next;
+        synchronized (this) {
+            next = pendingLoad;
+            pendingLoad = null;
+        }
+        if (next != null) loadMore(next);
     }
 
     @Override

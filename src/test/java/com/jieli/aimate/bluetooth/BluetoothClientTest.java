@@ -341,6 +341,27 @@ public class BluetoothClientTest {
     }
 
     @Test
+    public void aFolderOpenedWhileAPageIsReadIsReadAfterIt() {
+        FileBrowseManager browse = FileBrowseManager.getInstance();
+        browse.addFileObserver(fileObserver);
+        waitFor(() -> !browse.getOnlineDev().isEmpty());
+        SDCardBean sd = browse.getOnlineDev().get(0);
+        FileStruct music = new FileStruct();
+        music.setName("Music");
+        music.setCluster(2);
+
+        assertEquals(1, browse.loadMore(sd));
+        browse.appenBrowse(music, sd);
+        waitFor(() -> stops.contains("end=true"));
+
+        assertEquals(2, received.size());
+        assertEquals("Morning.mp3", received.get(0).getName());
+        assertEquals("Evening.mp3", received.get(1).getName());
+        browse.backBrowse(sd);
+        assertEquals("Notes.wav", received.get(3).getName());
+    }
+
+    @Test
     public void disconnectForgetsTheDeviceInfoAndTheStorages() {
         FileBrowseManager browse = FileBrowseManager.getInstance();
         waitFor(() -> !browse.getOnlineDev().isEmpty());
