@@ -75,6 +75,11 @@ public class AlarmScreensTest {
         for (AlarmBean bean : beans) {
             fake.functions.alarms.put((int) bean.getIndex(), AlarmBean.toAttrbean(bean, false).getAttrData());
         }
+        // the list the app read on connecting is out of date now
+        final BluetoothClient client = BluetoothClient.getInstance();
+        client.readAlarmList(null);
+        TestSupport.runMainUntil(() -> client.getDeviceInfo().getAlarmListInfo() != null
+                && client.getDeviceInfo().getAlarmListInfo().getAlarmBeans().size() == fake.functions.alarms.size());
     }
 
     private String deviceName(int index) {
@@ -120,7 +125,6 @@ public class AlarmScreensTest {
         assertEquals(1, created.getIndex());
 
         putOnDevice(alarm(1, "A", 1, 0, 0), alarm(3, "B", 2, 0, 0), alarm(4, "C", 3, 0, 0));
-        BluetoothClient.getInstance().readAlarmList(null);
         list(activity, 5);
         activity.findViewById(R.id.iv_alarm_list_right).performClick();
         assertEquals(activity.getString(R.string.alarm_set_num_is_full), ShadowToast.getTextOfLatestToast());
