@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -20,6 +21,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import com.jieli.audio.media_player.JL_MediaPlayerService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +52,10 @@ public class RunApp {
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(info.requestedPermissions);
     shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     FakeDevices.install((android.app.Application) app);
+    // the app's own player service, bound as Android binds it (Robolectric hands out no binder)
+    shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+        new Intent(app, JL_MediaPlayerService.class), new ComponentName(app, JL_MediaPlayerService.class),
+        Robolectric.buildService(JL_MediaPlayerService.class).create().get().onBind(null));
     LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
     shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 

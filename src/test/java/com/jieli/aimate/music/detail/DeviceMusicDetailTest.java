@@ -16,6 +16,8 @@ import com.jieli.aimate.R;
 import com.jieli.aimate.TestSupport;
 import com.jieli.aimate.bluetooth.BluetoothClient;
 import com.jieli.aimate.playcontroller.PlayControlImpl;
+import com.jieli.aimate.utils.JL_MediaPlayerServiceManager;
+import com.jieli.audio.media_player.JL_MediaPlayer;
 import com.jieli.filebrowse.FileBrowseManager;
 import com.jieli.filebrowse.bean.FileStruct;
 import com.jieli.filebrowse.bean.SDCardBean;
@@ -125,5 +127,20 @@ public class DeviceMusicDetailTest {
     shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);
     TestSupport.runMainUntil(() -> fake.functions.volume == 3);
     assertEquals(3, fake.functions.volume);
+  }
+
+  @Test
+  public void phoneMusicTakesTheControlsBackFromTheDevice() {
+    TestSupport.addPhoneMusic("Alpha", 180000);
+    JL_MediaPlayer player = JL_MediaPlayerServiceManager.getInstance().getJl_mediaPlayer();
+    player.setData(player.getPhoneMusicList());
+    player.play(0);
+    TestSupport.runMainUntil(() -> PlayControlImpl.getInstance().getMode() == 0 && "Alpha".equals(text(R.id.tv_music_title)));
+    assertEquals(0, PlayControlImpl.getInstance().getMode());
+    assertEquals("Alpha", text(R.id.tv_music_title));
+
+    click(R.id.iv_music_play_Pause);
+    TestSupport.runMainUntil(() -> !player.isPlaying());
+    assertFalse(player.isPlaying());
   }
 }

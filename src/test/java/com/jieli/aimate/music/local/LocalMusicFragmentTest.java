@@ -67,4 +67,22 @@ public class LocalMusicFragmentTest {
     assertEquals("Beta", player.getCurrentPlayMusic().getTitle());
     assertTrue(list.getChildAt(1).findViewById(R.id.tv_music_name).isSelected());
   }
+
+  @Test
+  public void aTrackAddedToThePhoneShowsUpAndAnUnplayableOneIsSkipped() {
+    android.content.ContentValues v = new android.content.ContentValues();
+    v.put(android.provider.MediaStore.Audio.Media.TITLE, "Aardvark");
+    v.put(android.provider.MediaStore.Audio.Media.DURATION, 1000);
+    v.put(android.provider.MediaStore.Audio.Media.DATA, "/sdcard/Music/broken.mp3");
+    RuntimeEnvironment.getApplication().getContentResolver().insert(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    assertEquals(4, list.getAdapter().getItemCount());
+    assertEquals("Aardvark", title(0));
+
+    // the media player cannot open the new file: the player reports it and goes on to the next track
+    list.getChildAt(0).performClick();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    assertTrue(player.isPlaying());
+    assertEquals("Alpha", player.getCurrentPlayMusic().getTitle());
+  }
 }
