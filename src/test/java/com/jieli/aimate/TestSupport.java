@@ -57,6 +57,7 @@ public final class TestSupport {
         clearStatic("com.jieli.aimate.utils.JL_MediaPlayerServiceManager", "instance");
         clearStatic("com.jieli.aimate.playcontroller.PlayControlImpl", "instance");
         clearStatic("com.jieli.aimate.playcontroller.AuxPlayControlImpl", "volumeLocked");
+        enableButterKnifeClicks();
     }
 
     /**
@@ -217,5 +218,19 @@ public final class TestSupport {
             throw new IllegalStateException(e);
         }
         org.robolectric.Shadows.shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    }
+
+    /**
+     * ButterKnife's click listener ignores clicks until a runnable it posts has run; a test that
+     * ends right after a click would leave every later click ignored.
+     */
+    private static void enableButterKnifeClicks() {
+        try {
+            Field field = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+            field.setAccessible(true);
+            field.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
