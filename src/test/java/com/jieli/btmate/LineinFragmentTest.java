@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import com.jieli.aimate.R;
 import com.jieli.aimate.TestSupport;
 import com.jieli.aimate.bluetooth.BluetoothClient;
 import com.jieli.aimate.playcontroller.PlayControlImpl;
-import com.jieli.aimate.utils.ContextUtil;
 import com.jieli.bluetooth.utils.CommandBuilder;
 import org.junit.After;
 import org.junit.Before;
@@ -20,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import standin.FakeDevices;
 import standin.FakeJlDevice;
@@ -37,11 +33,7 @@ public class LineinFragmentTest {
   @Before
   public void setUp() {
     TestSupport.reset();
-    Application app = RuntimeEnvironment.getApplication();
-    ContextUtil.setContext(app);
-    fake = FakeDevices.install(app).get(1);
-    BluetoothClient.getInstance().connectToDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(fake.bleAddr));
-    TestSupport.runMainUntil(() -> BluetoothClient.getInstance().isConnected());
+    fake = TestSupport.connectFake(1);
     AppCompatActivity host = Robolectric.setupActivity(AppCompatActivity.class);
     host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, LineinFragment.newInstance()).commitNow();
     playPause = host.findViewById(R.id.iv_music_play_Pause);

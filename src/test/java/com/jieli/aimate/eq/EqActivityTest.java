@@ -4,8 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -22,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import standin.FakeDevices;
 import standin.FakeJlDevice;
@@ -40,10 +37,7 @@ public class EqActivityTest {
   @Before
   public void setUp() {
     TestSupport.reset();
-    Application app = RuntimeEnvironment.getApplication();
-    fake = FakeDevices.install(app).get(1);
-    BluetoothClient.getInstance().connectToDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(fake.bleAddr));
-    TestSupport.runMainUntil(() -> BluetoothClient.getInstance().isConnected());
+    fake = TestSupport.connectFake(1);
     activity = Robolectric.buildActivity(EqActivity.class).setup().get();
     TestSupport.runMainUntil(() -> preset("Rock") != null);
   }

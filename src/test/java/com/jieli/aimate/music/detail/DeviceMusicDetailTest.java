@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -28,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCanvas;
 import standin.FakeDevices;
@@ -47,10 +44,8 @@ public class DeviceMusicDetailTest {
   @Before
   public void setUp() {
     TestSupport.reset();
-    Application app = RuntimeEnvironment.getApplication();
-    fake = FakeDevices.install(app).get(1);
     TestSupport.bindPlayer();
-    BluetoothClient.getInstance().connectToDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(fake.bleAddr));
+    fake = TestSupport.connectFake(1);
     FileBrowseManager browse = FileBrowseManager.getInstance();
     TestSupport.runMainUntil(() -> BluetoothClient.getInstance().isConnected() && !browse.getOnlineDev().isEmpty());
     // what the file list does when the user taps Music, then Morning.mp3

@@ -3,8 +3,6 @@ package com.jieli.aimate.music.device;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import standin.FakeDevices;
 import standin.FakeJlDevice;
@@ -38,10 +35,8 @@ public class FileBrowseFragmentTest {
   @Before
   public void setUp() {
     TestSupport.reset();
-    Application app = RuntimeEnvironment.getApplication();
-    fake = FakeDevices.install(app).get(1);
     TestSupport.bindPlayer();
-    BluetoothClient.getInstance().connectToDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(fake.bleAddr));
+    fake = TestSupport.connectFake(1);
     TestSupport.runMainUntil(() -> BluetoothClient.getInstance().isConnected() && !FileBrowseManager.getInstance().getOnlineDev().isEmpty());
     host = Robolectric.setupActivity(AppCompatActivity.class);
     host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, FileBrowseFragment.newInstance()).commitNow();

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.view.View;
 import android.widget.SeekBar;
 import com.jieli.aimate.R;
@@ -20,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import standin.FakeDevices;
 import standin.FakeJlDevice;
@@ -38,10 +35,7 @@ public class AuxActivityTest {
   @Before
   public void setUp() {
     TestSupport.reset();
-    Application app = RuntimeEnvironment.getApplication();
-    fake = FakeDevices.install(app).get(1);
-    BluetoothClient.getInstance().connectToDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(fake.bleAddr));
-    TestSupport.runMainUntil(() -> BluetoothClient.getInstance().isConnected());
+    fake = TestSupport.connectFake(1);
     PlayControlImpl.getInstance();
     BluetoothClient.getInstance().sendCommandAsync(CommandBuilder.buildSwitchAuxModeCmd(), null);
     TestSupport.runMainUntil(() -> PlayControlImpl.getInstance().getMode() == 3);
