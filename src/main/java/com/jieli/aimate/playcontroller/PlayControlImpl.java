@@ -133,10 +133,10 @@ public class PlayControlImpl implements PlayControl {
 
     private PlayControlImpl() {
         watchPhonePlayer();
-        // 已连接设备时从设备当前功能开始(设备音乐、音频输入), 否则为手机播放
+        // 已连接设备时从设备当前功能开始(设备音乐、音频输入、FM), 否则为手机播放
         if (BluetoothClient.getInstance().isConnected() && BluetoothClient.getInstance().getDeviceInfo() != null) {
             byte fun = BluetoothClient.getInstance().getDeviceInfo().getDeviceFun();
-            if (fun == 1 || fun == 3) mode = fun;
+            if (fun == 1 || fun == 3 || fun == 4) mode = fun;
         }
         playControl = createControl(mode);
         BluetoothClient.getInstance().registerEventListener(deviceListener);
@@ -250,6 +250,8 @@ public class PlayControlImpl implements PlayControl {
     @Override
     public void setVolume(int volume) {
         if (playControl != null) playControl.setVolume(volume);
+        // FM模式没有播放控制, 音量直接设给设备
+        else if (mode == 4) BluetoothClient.getInstance().adjustVolme(volume);
     }
 
     @Override
