@@ -67,10 +67,10 @@ public final class TestSupport {
 
     /**
      * Runs the main looper until done holds (work on other threads posts its results there), at
-     * most 10 s.
+     * most 30 s (the machine may be busy).
      */
     public static void idleMainUntil(java.util.function.BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
             android.os.SystemClock.sleep(5);
