@@ -73,7 +73,12 @@ public final class TestSupport {
         long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-            android.os.SystemClock.sleep(5);
+            android.os.SystemClock.sleep(5); // moves the looper clock, so delayed work comes due
+            try {
+                Thread.sleep(2); // a real pause, so the threads being waited for get the CPU
+            } catch (InterruptedException e) {
+                return;
+            }
         }
     }
 
