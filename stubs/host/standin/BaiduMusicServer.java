@@ -57,13 +57,11 @@ public class BaiduMusicServer {
     }
 
     public void useAsProxy() {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        LocalProxy.use(server.getAddress().getPort());
     }
 
     public void stop() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        LocalProxy.restore();
         server.stop(0);
     }
 

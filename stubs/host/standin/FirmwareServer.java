@@ -81,13 +81,11 @@ public class FirmwareServer {
 
     /** Points the JVM's HTTP proxy at this server. */
     public void useAsProxy() {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        LocalProxy.use(server.getAddress().getPort());
     }
 
     public void stop() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        LocalProxy.restore();
         if (server != null) server.stop(0);
     }
 

@@ -66,13 +66,11 @@ public class MPushServers {
     }
 
     public void useAsProxy() {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(http.getAddress().getPort()));
+        LocalProxy.use(http.getAddress().getPort());
     }
 
     public void stop() throws IOException {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        LocalProxy.restore();
         http.stop(0);
         push.close();
     }
