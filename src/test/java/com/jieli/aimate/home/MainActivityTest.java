@@ -17,6 +17,8 @@ import com.jieli.aimate.ProductSelectActivity;
 import com.jieli.aimate.R;
 import com.jieli.aimate.TestSupport;
 import com.jieli.aimate.about.AboutActivity;
+import com.jieli.aimate.alarm.AlarmListActivity;
+import com.jieli.aimate.tool.SkillsFragment;
 import com.jieli.aimate.bluetooth.BluetoothClient;
 import com.jieli.aimate.bluetooth.connect.BluetoothConnectActivity;
 import com.jieli.bluetooth.tool.DeviceAddrManager;
@@ -138,5 +140,17 @@ public class MainActivityTest {
         pick(R.id.change_protocol);
         assertEquals(before, DeviceAddrManager.getInstance().isChangeBleForUpgrade());
         assertFalse(title.equals(activity.navView.getMenu().findItem(R.id.change_protocol).getTitle().toString()));
+    }
+
+    @Test
+    public void skillsTabListsSkillsAndOpensAlarmsWhenTheDeviceHasAClock() {
+        connect();
+        shadowOf(Looper.getMainLooper()).idle();
+        SkillsFragment skills = (SkillsFragment) activity.pagerAdapter.getItem(2);
+        assertEquals(activity.getResources().getStringArray(R.array.skill_list).length, skills.skillTipView.getAdapter().getCount());
+        assertEquals(1, skills.skillGridView.getAdapter().getCount());
+        skills.skillGridView.performItemClick(null, 0, 0);
+        Intent alarms = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AlarmListActivity.class.getName(), alarms.getComponent().getClassName());
     }
 }
