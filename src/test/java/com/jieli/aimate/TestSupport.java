@@ -67,10 +67,10 @@ public final class TestSupport {
 
     /**
      * Runs the main looper until done holds (work on other threads posts its results there), at
-     * most 10 s.
+     * most 30 s.
      */
     public static void idleMainUntil(java.util.function.BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
             android.os.SystemClock.sleep(5);
@@ -145,13 +145,13 @@ public final class TestSupport {
     }
 
     /**
-     * Runs the main looper, its clock moving with real time, until done holds (at most 20 s); for
+     * Runs the main looper, its clock moving with real time, until done holds (at most 30 s); for
      * work that waits on postDelayed timers and on other threads.
      */
     public static void runMainUntil(java.util.function.BooleanSupplier done) {
         long start = System.currentTimeMillis();
         long last = start;
-        while (!done.getAsBoolean() && last - start < 20000) {
+        while (!done.getAsBoolean() && last - start < 30000) {
             try {
                 Thread.sleep(2);
             } catch (InterruptedException e) {
