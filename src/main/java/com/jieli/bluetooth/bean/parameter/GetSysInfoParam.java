@@ -13,10 +13,6 @@ public class GetSysInfoParam extends MaskParam {
         this.function = function;
     }
 
-    public byte getFunction() {
-        return function;
-    }
-
     @Override
     public byte[] getParamData() {
         byte[] data = new byte[5];

@@ -13,10 +13,6 @@ public class MaskParam extends BaseParameter {
         this.mask = mask;
     }
 
-    public int getMask() {
-        return mask;
-    }
-
     @Override
     public byte[] getParamData() {
         return CHexConver.intToBytes(mask);

@@ -11,19 +11,13 @@ import java.util.List;
  * [function, LTV attrs...].
  */
 public class SysInfoResponse extends BaseResponse {
-    public byte function;
     public List<AttrBean> attrs = new ArrayList<>();
 
     @Override
     public void parseResponseData(byte[] data) {
         if (data.length > 0) {
-            function = data[0];
             attrs = ParseDataUtil.parseAttrBeans(data, 1);
         }
-    }
-
-    public byte getFunction() {
-        return function;
     }
 
     public List<AttrBean> getAttrs() {
