@@ -59,6 +59,7 @@ public final class FakeDevices {
     public static final ExecutorService callbackThread = Executors.newSingleThreadExecutor();
     public static final List<FakeJlDevice> devices = new ArrayList<>();
     public static final Map<BluetoothGatt, FakeJlDevice.Link> gattLinks = new HashMap<>();
+    public static final Map<BluetoothGatt, FakeJlDevice> gattDevices = new HashMap<>();
     public static BluetoothA2dp a2dp;
     public static BluetoothHeadset headset;
 
@@ -118,6 +119,7 @@ public final class FakeDevices {
         for (FakeJlDevice device : devices) device.close();
         devices.clear();
         gattLinks.clear();
+        gattDevices.clear();
     }
 
     public static synchronized FakeJlDevice find(String address) {
@@ -188,6 +190,7 @@ public final class FakeDevices {
         };
         synchronized (FakeDevices.class) {
             gattLinks.put(gatt, link);
+            gattDevices.put(gatt, fake);
         }
         fake.onConnected(link);
         callbackThread.execute(new Runnable() {
@@ -199,9 +202,10 @@ public final class FakeDevices {
     }
 
     static void onGattClosed(BluetoothGatt gatt) {
-        FakeJlDevice fake = find(gatt.getDevice().getAddress());
+        FakeJlDevice fake;
         FakeJlDevice.Link link;
         synchronized (FakeDevices.class) {
+            fake = gattDevices.remove(gatt);
             link = gattLinks.remove(gatt);
         }
         if (fake != null && link != null) fake.onDisconnected(link);
@@ -216,11 +220,17 @@ public final class FakeDevices {
         }
     }
 
+    /** Hands the write to the device of this GATT; false for a GATT no fake device serves (now). */
     static boolean onGattWrite(BluetoothGatt gatt, byte[] value) {
-        FakeJlDevice fake = find(gatt.getDevice().getAddress());
-        if (fake == null) return false;
-        fake.onBytesFromApp(value);
-        return true;
+        FakeJlDevice fake;
+        synchronized (FakeDevices.class) {
+            fake = gattDevices.get(gatt);
+        }
+        if (fake != null) {
+            fake.onBytesFromApp(value);
+            return true;
+        }
+        return false;
     }
 
     /** The device's SPP server on a new socket: reads what the app writes until it closes. */
