@@ -2,6 +2,7 @@ package com.jieli.aimate.bluetooth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -337,6 +338,40 @@ public class BluetoothClientTest {
         assertEquals("SD card", browse.getCurrentReadFile(sd).getPathString());
         assertEquals("Music", received.get(0).getName());
         assertEquals(2, received.size());
+    }
+
+    @Test
+    public void aFolderOpenedWhileAPageIsReadIsReadAfterIt() {
+        FileBrowseManager browse = FileBrowseManager.getInstance();
+        browse.addFileObserver(fileObserver);
+        waitFor(() -> !browse.getOnlineDev().isEmpty());
+        SDCardBean sd = browse.getOnlineDev().get(0);
+        FileStruct music = new FileStruct();
+        music.setName("Music");
+        music.setCluster(2);
+
+        assertEquals(1, browse.loadMore(sd));
+        browse.appenBrowse(music, sd);
+        waitFor(() -> stops.contains("end=true"));
+
+        assertEquals(2, received.size());
+        assertEquals("Morning.mp3", received.get(0).getName());
+        assertEquals("Evening.mp3", received.get(1).getName());
+        browse.backBrowse(sd);
+        assertEquals("Notes.wav", received.get(3).getName());
+    }
+
+    @Test
+    public void disconnectForgetsTheDeviceInfoAndTheStorages() {
+        FileBrowseManager browse = FileBrowseManager.getInstance();
+        waitFor(() -> !browse.getOnlineDev().isEmpty());
+        client.disconnectDevice();
+        waitFor(() -> events.contains("connection=0"));
+
+        assertFalse(client.isConnected());
+        assertNull(client.getDeviceInfo().getVersion());
+        assertEquals(0, client.getDeviceInfo().getFuctionMask());
+        assertTrue(browse.getOnlineDev().isEmpty());
     }
 
     private AlarmBean alarm(int index, String name, int hour, int min) {
