@@ -44,6 +44,8 @@ public class FakeJlDevice {
     public int edrStatus = 1;
     public int edrProfile = 0;
     public int functionMask;
+    /** The AI platform the speaker reports (target info type): 0 Turing, 1 the default platform. */
+    public int aiType = 1;
     public int communicationWay = -1;
     public boolean notifyAdvInfo = true;
     /** A device out of reach: it takes requests and answers none. */
@@ -244,7 +246,7 @@ public class FakeJlDevice {
         values[TargetInfoResponse.ATTR_EDR] = edr;
         values[TargetInfoResponse.ATTR_BLE_ADDR] = CHexConver.addressToBytes(bleAddr);
         values[TargetInfoResponse.ATTR_LICENSE] = new byte[0];
-        values[TargetInfoResponse.ATTR_TYPE] = new byte[]{(byte) sdkType};
+        values[TargetInfoResponse.ATTR_TYPE] = new byte[]{(byte) aiType};
         values[TargetInfoResponse.ATTR_UPGRADE] = new byte[]{0, 0};
         List<AttrBean> list = new ArrayList<>();
         for (int type = 0; type < values.length; type++) {

@@ -58,9 +58,7 @@ public class EventManagerFactory {
                     }
                     break;
                 case "asr.stop":
-                    if (current != null) {
-                        current.stopped = true;
-                    }
+                    // Recognition ends with the end of the audio (the app ends its stream).
                     break;
                 case "asr.cancel":
                     if (current != null) {
@@ -89,7 +87,7 @@ public class EventManagerFactory {
 
         private class Session extends Thread {
             final JSONObject params;
-            volatile boolean stopped, cancelled;
+            volatile boolean cancelled;
 
             Session(JSONObject params) {
                 this.params = params;
@@ -126,7 +124,7 @@ public class EventManagerFactory {
                 byte[] frame = new byte[640];
                 int filled = 0;
                 try (InputStream in = open()) {
-                    while (!stopped && !cancelled) {
+                    while (!cancelled) {
                         int n = in.read(frame, filled, frame.length - filled);
                         if (n < 0) {
                             break;

@@ -9,19 +9,16 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.jieli.aimate.MusicSupport;
 import com.jieli.aimate.TestSupport;
 import com.jieli.aimate.bean.SpeechRecord;
+import com.jieli.aimate.bluetooth.BluetoothClient;
 import com.jieli.aimate.playcontroller.PlayControlImpl;
 import com.jieli.aimate.utils.RecordUtil;
 import com.jieli.audio.media_player.JL_MediaPlayer;
-import com.jieli.audio.media_player.Music;
-import com.jieli.bluetooth.bean.command.StartSpeechCmd;
-import com.jieli.bluetooth.bean.command.StopSpeechCmd;
-import com.jieli.bluetooth.bean.parameter.StartSpeechParam;
-import com.jieli.bluetooth.bean.parameter.StopSpeechParam;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,18 +26,36 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
+import standin.FakeDevices;
+import standin.FakeJlDevice;
+import standin.PhoneContactsProvider;
+import standin.ShadowFakeBluetoothDevice;
+import standin.ShadowFakeGatt;
+import standin.ShadowJlBluetoothNatives;
+import standin.ShadowSpeexNatives;
+import standin.TalkButton;
 import standin.TuringServer;
 
+/**
+ * The voice dialogue from the AI speaker's talk button: the spoken audio goes through recognition,
+ * the understanding server and the spoken reply to the action, and every turn is in the record list.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowJlBluetoothNatives.class, ShadowFakeGatt.class, ShadowFakeBluetoothDevice.class, ShadowSpeexNatives.class})
 public class VoiceDialogueTest {
     private TuringServer server;
     private JL_MediaPlayer player;
-    private BluetoothDevice device;
+    private FakeJlDevice speaker;
+    private TalkButton talkButton;
 
     @Before
     public void setUp() throws Exception {
@@ -48,39 +63,49 @@ public class VoiceDialogueTest {
         MusicSupport.reset();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
-                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
         ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
         info.metaData.putString("com.baidu.speech.APP_ID", "host-app");
         info.metaData.putString("com.baidu.speech.API_KEY", "host-key");
         info.metaData.putString("com.baidu.speech.SECRET_KEY", "host-secret");
-        MusicSupport.addPhoneMusic("Song A", 60000, "Song B", 60000);
-        player = MusicSupport.bindPlayer();
+        org.litepal.LitePal.initialize(app);
         server = new TuringServer();
         server.start();
         server.useAsProxy();
-        device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("11:22:33:44:55:66");
-        AiManager.getInstance().initSpeechAiManager(1, "licence");
+        PhoneContactsProvider.install().addContact("张三", "zhang san", "13800138000");
+        List<FakeJlDevice> fakes = FakeDevices.install(app);
+        speaker = fakes.get(0);
+        talkButton = new TalkButton(speaker);
+        MusicSupport.addPhoneMusic("Song A", 60000, "Song B", 60000);
+        player = MusicSupport.bindPlayer();
+        BluetoothClient.getInstance().connectToDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(speaker.bleAddr));
+        idleUntil(() -> BluetoothClient.getInstance().isConnected() && BluetoothClient.getInstance().getDeviceInfo() != null);
+        AiManager.getInstance().init();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        idleUntil(() -> AiManager.getInstance().getSpeechAiHandler() != null);
     }
 
     @After
     public void tearDown() throws Exception {
         server.stop();
         TestSupport.reset();
+        FakeDevices.reset();
+    }
+
+    private static void idleUntil(BooleanSupplier done) {
+        TestSupport.runMainUntil(done);
+        assertTrue("timed out", done.getAsBoolean());
     }
 
     private void talk(String text, byte[] pcm) {
         System.setProperty("stub.asr.text", text);
-        StartSpeechParam start = new StartSpeechParam();
-        AiManager.getInstance().eventCallback.onDeviceCommand(device, new StartSpeechCmd(start));
-        for (int pos = 0; pos < pcm.length; pos += 640) {
-            byte[] chunk = new byte[Math.min(640, pcm.length - pos)];
-            System.arraycopy(pcm, pos, chunk, 0, chunk.length);
-            AiManager.getInstance().eventCallback.onDeviceVoiceData(device, chunk);
-        }
-        StopSpeechParam stop = new StopSpeechParam();
-        stop.setReason((byte) 0);
-        AiManager.getInstance().eventCallback.onDeviceCommand(device, new StopSpeechCmd(stop));
+        int replies = speaker.receivedOpCodes.size();
+        talkButton.press();
+        idleUntil(() -> speaker.receivedOpCodes.subList(replies, speaker.receivedOpCodes.size()).contains(4));
+        talkButton.speak(pcm);
+        idleUntil(() -> !talkButton.isSpeaking());
+        shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+        talkButton.release();
     }
 
     private static byte[] voice(int ms) {
@@ -93,28 +118,91 @@ public class VoiceDialogueTest {
         return pcm;
     }
 
-    private static List<String> texts() {
+    private static List<String> records() {
         List<String> list = new ArrayList<>();
-        for (SpeechRecord r : RecordUtil.getInstance().getRecordList(Long.MAX_VALUE, 50)) list.add(r.getType() + ":" + r.getText());
+        for (SpeechRecord r : RecordUtil.getInstance().getRecordList(Long.MAX_VALUE, 50)) {
+            list.add(r.getType() + ":" + r.getText());
+        }
         return list;
     }
 
-    private void idle(long ms) {
-        long end = System.currentTimeMillis() + 10000;
-        for (long t = 0; t < ms && System.currentTimeMillis() < end; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-            android.os.SystemClock.sleep(2);
-        }
+    private static byte[] silence(int ms) {
+        return new byte[ms * 32];
+    }
+
+    /** One dialogue turn: the user holds the talk button, says the text, and the reply is spoken. */
+    private void turn(String said, String reply) {
+        int before = records().size();
+        talk(said, voice(400));
+        idleUntil(() -> records().size() >= before + 2);
+        assertEquals("0:" + said, records().get(before));
+        assertEquals("1:" + reply, records().get(before + 1));
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
     }
 
     @Test
-    public void pauseStopsThePlayback() {
-        PlayControlImpl.getInstance().play();
+    public void playPauseAndNextSongChangeThePlayback() {
+        PlayControlImpl.getInstance().updateMode((byte) 0);
+        player.setData(player.getPhoneMusicList());
+        player.play(0);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(PlayControlImpl.getInstance().isPlay());
-        talk("暂停", voice(800));
-        idle(5000);
-        System.out.println(texts());
-        assertFalse(PlayControlImpl.getInstance().isPlay());
+
+        turn("暂停", "好的");
+        assertFalse(player.isPlaying());
+        turn("继续播放", "好的");
+        assertTrue(player.isPlaying());
+        turn("下一首", "好的");
+        assertEquals("Song B", player.getCurrentMusicName());
+        assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void askingForASongPlaysItsTrackList() {
+        for (int id = 101; id <= 103; id++) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://api.deepbrain.ai:8383/music/" + id + ".mp3"),
+                    new ShadowMediaPlayer.MediaInfo(30000, 0));
+        }
+        turn("我想听儿歌", "为你找到:小星星");
+        List<String> titles = new ArrayList<>();
+        for (com.jieli.audio.media_player.Music music : player.getData()) titles.add(music.getTitle());
+        assertEquals(java.util.Arrays.asList("小星星", "两只老虎"), titles);
+        assertEquals("小星星", player.getCurrentMusicName());
+        SpeechRecord list = RecordUtil.getInstance().getRecordList(Long.MAX_VALUE, 1).get(0);
+        assertEquals(2, list.getType());
+        assertEquals(2, list.getMusicList().size());
+    }
+
+    @Test
+    public void callingAContactDialsTheirNumber() {
+        turn("打电话给张三", "正在呼叫张三");
+        idleUntil(() -> "13800138000".equals(speaker.functions.calledNumber));
+    }
+
+    @Test
+    public void aReminderIsStoredAndFiresAsTheAlarm() {
+        turn("3秒后提醒我开会", "义语已为您记录日程");
+        shadowOf(Looper.getMainLooper()).idleFor(4, TimeUnit.SECONDS);
+        idleUntil(() -> records().contains("1:义语提醒你,该开会了"));
+    }
+
+    @Test
+    public void silenceGivesTheNoSpeechReply() {
+        talk("暂停", silence(400));
+        idleUntil(() -> records().contains("1:没有听到你说话"));
+        assertEquals(1, records().size());
+    }
+
+    @Test
+    public void everyTurnIsInTheRecordListAlsoAfterARestart() {
+        turn("今天天气怎么样", "你说的是今天天气怎么样");
+        TestSupport.clearStatic("org.litepal.LitePal", "helper");
+        TestSupport.clearStatic("com.jieli.aimate.utils.RecordUtil", "instance");
+        org.robolectric.android.controller.ActivityController<android.support.v4.app.FragmentActivity> host =
+                org.robolectric.Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, com.jieli.aimate.speech.SpeechFragment.newInstance()).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.support.v7.widget.RecyclerView list = host.get().findViewById(com.jieli.aimate.R.id.speech_default_record);
+        assertEquals(2, list.getAdapter().getItemCount() - 1);
     }
 }
