@@ -14,9 +14,20 @@ public final class TestSupport {
     }
 
     public static void reset() {
+        // ButterKnife lets one click through per frame and re-enables clicks from a posted task; a
+        // screen destroyed before that task ran would leave every later click ignored.
+        try {
+            Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         release("com.jieli.bluetooth.tool.DeviceReConnectManager", "mInstance");
         release("com.jieli.bluetooth.tool.DataHandler", "instance");
         clearStatic("com.jieli.bluetooth.impl.JL_BluetoothManager", "instance");
+        clearStatic("com.jieli.aimate.bluetooth.BluetoothClient", "instance");
+        clearStatic("com.jieli.filebrowse.FileBrowseManager", "instance");
         clearStatic("com.jieli.bluetooth.tool.DeviceStatusManager", "instance");
         clearStatic("com.jieli.bluetooth.tool.DeviceAddrManager", "instance");
         clearStatic("com.jieli.bluetooth.tool.CommandHelper", "instance");
@@ -30,15 +41,13 @@ public final class TestSupport {
         clearStatic("com.jieli.component.audio.ShortAudioPlayer", "instance");
         clearStatic("com.jieli.component.utils.ToastUtil", "context");
         clearStatic("com.jieli.aimate.utils.AppUtil", "lastClickTime");
+        clearStatic("com.jieli.aimate.ui.widget.product_dialog.BlacklistHandler", "instance");
         clearStatic("com.jieli.aimate.bluetooth.BluetoothClient", "instance");
         clearStatic("com.jieli.filebrowse.FileBrowseManager", "instance");
         clearStatic("com.jieli.jl_http.JL_HttpClient", "INSTANCE");
         clearStatic("com.jieli.jl_http.HttpClient", "instance");
         clearStatic("com.jieli.component.phone.ContactsManager", "instance");
         clearStatic("com.jieli.JLTuringAi.iot.TuringMQTTManager", "instance");
-        clearStatic("unnamed.ThemeManager", "instance");
-        clearStatic("org.litepal.LitePal", "helper");
-        clearStatic("org.litepal.LitePal", "context");
         clearStatic("com.jieli.aimate.ai.AiManager", "sharedInstance");
         clearStatic("com.jieli.ai.deepbrain.tasks.MyTimerTask", "instance");
         clearStatic("com.jieli.ai.deepbrain.database.AlarmDBManager", "instance");
@@ -49,6 +58,11 @@ public final class TestSupport {
         clearStatic("com.jieli.jlAI.util.CommonUtil", "mContext");
         clearStatic("com.jieli.aimate.utils.RecordUtil", "instance");
         System.clearProperty("stub.asr.text");
+        clearStatic("com.jieli.audio.media_player.JL_MediaPlayer", "instance");
+        clearPendingPlayerListeners();
+        clearStatic("com.jieli.aimate.utils.JL_MediaPlayerServiceManager", "instance");
+        clearStatic("com.jieli.aimate.playcontroller.PlayControlImpl", "instance");
+        clearStatic("com.jieli.aimate.playcontroller.AuxPlayControlImpl", "volumeLocked");
     }
 
     /**
@@ -147,5 +161,67 @@ public final class TestSupport {
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - last));
             last = now;
         }
+    }
+
+    private static void clearPendingPlayerListeners() {
+        try {
+            Field field = Class.forName("com.jieli.audio.media_player.JL_MediaPlayer").getDeclaredField("pendingListeners");
+            field.setAccessible(true);
+            ((java.util.List<?>) field.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Adds tracks (title, duration ms, ...) to the phone's media database (stand-in provider); the
+     * media player shadow is told each file's duration.
+     */
+    public static void addPhoneMusic(Object... titleAndDuration) {
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        org.robolectric.Robolectric.setupContentProvider(com.jieli.audio.MediaStoreProvider.class, android.provider.MediaStore.AUTHORITY);
+        for (int i = 0; i < titleAndDuration.length; i += 2) {
+            String title = (String) titleAndDuration[i];
+            int duration = (Integer) titleAndDuration[i + 1];
+            String path = "/sdcard/Music/" + title + ".mp3";
+            android.content.ContentValues v = new android.content.ContentValues();
+            v.put(android.provider.MediaStore.Audio.Media.TITLE, title);
+            v.put(android.provider.MediaStore.Audio.Media.ARTIST, "Artist " + title);
+            v.put(android.provider.MediaStore.Audio.Media.ALBUM, "Album");
+            v.put(android.provider.MediaStore.Audio.Media.DURATION, duration);
+            v.put(android.provider.MediaStore.Audio.Media.SIZE, duration * 16L);
+            v.put(android.provider.MediaStore.Audio.Media.DATA, path);
+            app.getContentResolver().insert(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
+            org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(path),
+                    new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(duration, 0));
+        }
+    }
+
+    /**
+     * Binds JL_MediaPlayerService as the system would (Robolectric hands out no binder by itself)
+     * and returns the player.
+     */
+    public static com.jieli.audio.media_player.JL_MediaPlayer bindPlayer() {
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        com.jieli.aimate.utils.ContextUtil.setContext(app);
+        android.os.IBinder binder = org.robolectric.Robolectric.buildService(com.jieli.audio.media_player.JL_MediaPlayerService.class).create().get().onBind(null);
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new android.content.Intent(app, com.jieli.audio.media_player.JL_MediaPlayerService.class),
+                new android.content.ComponentName(app, com.jieli.audio.media_player.JL_MediaPlayerService.class), binder);
+        com.jieli.aimate.utils.JL_MediaPlayerServiceManager.getInstance().bindService();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        return com.jieli.aimate.utils.JL_MediaPlayerServiceManager.getInstance().getJl_mediaPlayer();
+    }
+
+    /** Grants every permission the manifest asks for, as a user would, and turns Bluetooth on. */
+    public static void grantManifestPermissions() {
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        try {
+            android.content.pm.PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS);
+            org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(info.requestedPermissions);
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        org.robolectric.Shadows.shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     }
 }
