@@ -12,7 +12,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
-import com.jieli.aimate.MusicSupport;
+import com.jieli.aimate.MainApplication;
 import com.jieli.aimate.TestSupport;
 import com.jieli.aimate.bean.SpeechRecord;
 import com.jieli.aimate.bluetooth.BluetoothClient;
@@ -59,8 +59,6 @@ public class VoiceDialogueTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.reset();
-        MusicSupport.reset();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions);
@@ -68,7 +66,6 @@ public class VoiceDialogueTest {
         info.metaData.putString("com.baidu.speech.APP_ID", "host-app");
         info.metaData.putString("com.baidu.speech.API_KEY", "host-key");
         info.metaData.putString("com.baidu.speech.SECRET_KEY", "host-secret");
-        org.litepal.LitePal.initialize(app);
         server = new TuringServer();
         server.start();
         server.useAsProxy();
@@ -76,11 +73,11 @@ public class VoiceDialogueTest {
         List<FakeJlDevice> fakes = FakeDevices.install(app);
         speaker = fakes.get(0);
         talkButton = new TalkButton(speaker);
-        MusicSupport.addPhoneMusic("Song A", 60000, "Song B", 60000);
-        player = MusicSupport.bindPlayer();
+        TestSupport.addPhoneMusic("Song A", 60000, "Song B", 60000);
+        player = TestSupport.bindPlayer();
+        MainApplication.getApplication().init();
         BluetoothClient.getInstance().connectToDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(speaker.bleAddr));
         idleUntil(() -> BluetoothClient.getInstance().isConnected() && BluetoothClient.getInstance().getDeviceInfo() != null);
-        AiManager.getInstance().init();
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         idleUntil(() -> AiManager.getInstance().getSpeechAiHandler() != null);
     }
