@@ -18,6 +18,8 @@ import com.jieli.aimate.bean.SpeechRecord;
 import com.jieli.aimate.bluetooth.BluetoothClient;
 import com.jieli.aimate.playcontroller.PlayControlImpl;
 import com.jieli.aimate.utils.RecordUtil;
+import com.jieli.bluetooth.tool.SpeexHandler;
+import com.jieli.bluetooth.tool.VoiceManager;
 import com.jieli.audio.media_player.JL_MediaPlayer;
 
 import org.junit.After;
@@ -96,9 +98,9 @@ public class VoiceDialogueTest {
 
     private void talk(String text, byte[] pcm) {
         System.setProperty("stub.asr.text", text);
-        int replies = speaker.receivedOpCodes.size();
         talkButton.press();
-        idleUntil(() -> speaker.receivedOpCodes.subList(replies, speaker.receivedOpCodes.size()).contains(4));
+        SpeexHandler decoder = VoiceManager.getInstance().speexHandler;
+        idleUntil(() -> decoder.speexManager != null && decoder.speexManager.getStreamState() == 1);
         talkButton.speak(pcm);
         idleUntil(() -> !talkButton.isSpeaking());
         shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
