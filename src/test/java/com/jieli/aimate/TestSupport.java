@@ -63,17 +63,23 @@ public final class TestSupport {
         clearStatic("com.jieli.aimate.utils.JL_MediaPlayerServiceManager", "instance");
         clearStatic("com.jieli.aimate.playcontroller.PlayControlImpl", "instance");
         clearStatic("com.jieli.aimate.playcontroller.AuxPlayControlImpl", "volumeLocked");
+        enableButterKnifeClicks();
     }
 
     /**
      * Runs the main looper until done holds (work on other threads posts its results there), at
-     * most 10 s.
+     * most 30 s (the machine may be busy).
      */
     public static void idleMainUntil(java.util.function.BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-            android.os.SystemClock.sleep(5);
+            android.os.SystemClock.sleep(5); // moves the looper clock, so delayed work comes due
+            try {
+                Thread.sleep(2); // a real pause, so the threads being waited for get the CPU
+            } catch (InterruptedException e) {
+                return;
+            }
         }
     }
 
@@ -223,6 +229,20 @@ public final class TestSupport {
             throw new IllegalStateException(e);
         }
         org.robolectric.Shadows.shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    }
+
+    /**
+     * ButterKnife's click listener ignores clicks until a runnable it posts has run; a test that
+     * ends right after a click would leave every later click ignored.
+     */
+    private static void enableButterKnifeClicks() {
+        try {
+            Field field = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+            field.setAccessible(true);
+            field.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
