@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import standin.FakeDevices;
@@ -37,9 +36,11 @@ import standin.ShadowJlBluetoothNatives;
 
 /**
  * Not a test (surefire's default includes skip it): starts the app under Robolectric, its host here.
- * It does the host's part only: grants what a user grants, turns Bluetooth and location on, starts the
- * launcher activity from the manifest, runs its looper a few seconds, prints the view tree and writes
- * target/app-start.png. Run it with {@code mvn -q test -Dtest=RunApp}.
+ * It does the host's part: grants what a user grants, turns Bluetooth and location on, starts the
+ * fake devices and binds the app's player service as Android would, starts the launcher activity
+ * from the manifest, ticks the agreement on a first run as the user does, follows the screens the
+ * app opens (splash, then the connect screen with the devices found), prints the view tree and
+ * writes target/app-start.png. Run it with {@code mvn -q test -Dtest=RunApp}.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -70,16 +71,39 @@ public class RunApp {
       System.out.println("could not start " + name + ": it is not in the build yet");
       return;
     }
-    try (ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, main).setup()) {
-      shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
-      View root = c.get().getWindow().getDecorView();
-      dump(root, "");
-      Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-      root.draw(new Canvas(bmp));
-      try (OutputStream os = new FileOutputStream("target/app-start.png")) {
-        bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
-      }
-      System.out.println("screenshot: target/app-start.png");
+    Activity current = Robolectric.buildActivity(cls, main).setup().get();
+    // first run: the user ticks the agreement and taps start, as on a phone
+    View agreement = current.findViewById(R.id.agreement_layout);
+    if (agreement != null && agreement.getVisibility() == View.VISIBLE) {
+      current.findViewById(R.id.agreement_checkbox).performClick();
+      current.findViewById(R.id.start_button).performClick();
+      System.out.println("agreement accepted");
+    }
+    // follow the screens the app opens by itself (the splash, then the connect screen)
+    for (int i = 0; i < 4; i++) {
+      run(5);
+      Intent next = shadowOf(current).getNextStartedActivity();
+      if (next == null || next.getComponent() == null) break;
+      System.out.println("started " + next.getComponent().getClassName());
+      current = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+          .setup().get();
+    }
+    run(8);
+    View root = current.getWindow().getDecorView();
+    dump(root, "");
+    Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+    root.draw(new Canvas(bmp));
+    try (OutputStream os = new FileOutputStream("target/app-start.png")) {
+      bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
+    }
+    System.out.println("screenshot: target/app-start.png");
+  }
+
+  /** Runs the main looper for seconds of real time (the devices and the app's threads run meanwhile). */
+  private static void run(int seconds) throws InterruptedException {
+    for (int i = 0; i < seconds * 20; i++) {
+      Thread.sleep(50);
+      shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
     }
   }
 

@@ -192,9 +192,14 @@ public class FirmwareUpgradeManager {
         @Override
         public void onConnection(BluetoothDevice device, int status) {
             super.onConnection(device, status);
-            if (isOTA && !rebooting && (status == 0 || status == 2)) {
+            if (isOTA && (status == 0 || status == 2)) {
                 finish();
-                callback.onError(new BaseError(4, 0xff01, "device disconnected during the upgrade"));
+                // the device leaves to reboot, often before its answer to the reboot command
+                if (rebooting) {
+                    callback.onStopOTA();
+                } else {
+                    callback.onError(new BaseError(4, 0xff01, "device disconnected during the upgrade"));
+                }
             }
         }
     };
