@@ -138,4 +138,11 @@ public class DeviceMusicDetailTest {
     TestSupport.runMainUntil(() -> !player.isPlaying());
     assertFalse(player.isPlaying());
   }
+
+  @Test
+  public void losingTheDeviceHandsTheControlsBackToThePhone() {
+    BluetoothClient.getInstance().disconnectDevice();
+    TestSupport.runMainUntil(() -> PlayControlImpl.getInstance().getMode() == 0);
+    assertEquals(0, PlayControlImpl.getInstance().getMode());
+  }
 }
