@@ -25,12 +25,10 @@ public class ParamSettingActivityTest {
     @Before
     public void setUp() {
         TestSupport.reset();
-        TestSupport.clearStatic("com.jieli.aimate.utils.ParamSettings", "instance");
     }
 
     @After
     public void tearDown() {
-        TestSupport.clearStatic("com.jieli.aimate.utils.ParamSettings", "instance");
         TestSupport.reset();
     }
 

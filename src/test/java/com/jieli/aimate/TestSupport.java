@@ -49,6 +49,7 @@ public final class TestSupport {
         clearStatic("com.jieli.component.phone.ContactsManager", "instance");
         clearStatic("com.jieli.JLTuringAi.iot.TuringMQTTManager", "instance");
         clearStatic("com.jieli.aimate.ai.AiManager", "sharedInstance");
+        clearStatic("com.jieli.aimate.utils.ParamSettings", "instance");
         clearStatic("com.jieli.ai.deepbrain.tasks.MyTimerTask", "instance");
         clearStatic("com.jieli.ai.deepbrain.database.AlarmDBManager", "instance");
         clearStatic("com.jieli.ai.deepbrain.SpeechAiManager", "robotName");

@@ -2,9 +2,11 @@ package com.jieli.aimate.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
@@ -17,10 +19,13 @@ import com.jieli.aimate.ProductSelectActivity;
 import com.jieli.aimate.R;
 import com.jieli.aimate.TestSupport;
 import com.jieli.aimate.about.AboutActivity;
+import com.jieli.aimate.ai.AiManager;
+import com.jieli.aimate.ai.TuringSpeechAiHandler;
 import com.jieli.aimate.alarm.AlarmListActivity;
 import com.jieli.aimate.tool.SkillsFragment;
 import com.jieli.aimate.bluetooth.BluetoothClient;
 import com.jieli.aimate.bluetooth.connect.BluetoothConnectActivity;
+import com.jieli.aimate.utils.ParamSettings;
 import com.jieli.bluetooth.tool.DeviceAddrManager;
 
 import org.junit.After;
@@ -39,6 +44,7 @@ import standin.FakeJlDevice;
 import standin.ShadowFakeBluetoothDevice;
 import standin.ShadowFakeGatt;
 import standin.ShadowJlBluetoothNatives;
+import standin.TuringServer;
 
 /** The AI speaker's home: its tabs, the talk button, the drawer and its themes and protocol switch. */
 @RunWith(RobolectricTestRunner.class)
@@ -152,5 +158,27 @@ public class MainActivityTest {
         skills.skillGridView.performItemClick(null, 0, 0);
         Intent alarms = shadowOf(activity).getNextStartedActivity();
         assertEquals(AlarmListActivity.class.getName(), alarms.getComponent().getClassName());
+    }
+
+    @Test
+    public void returningFromAiSettingsStartsTheChosenDialoguePlatform() throws Exception {
+        TuringServer server = new TuringServer();
+        server.start();
+        server.useAsProxy();
+        try {
+            connect();
+            assertNull(AiManager.getInstance().getSpeechAiHandler());
+            ParamSettings.getInstance().setEnableAppParam(true);
+            ParamSettings.getInstance().setNlpPlatform(0);
+            pick(R.id.param);
+            ShadowActivity.IntentForResult param = shadowOf(activity).getNextStartedActivityForResult();
+            shadowOf(activity).receiveResult(param.intent, Activity.RESULT_OK, null);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(AiManager.getInstance().getSpeechAiHandler() instanceof TuringSpeechAiHandler);
+            assertEquals(3, activity.pagerAdapter.getCount());
+        } finally {
+            AiManager.getInstance().releaseSpeechAi();
+            server.stop();
+        }
     }
 }
