@@ -717,9 +717,10 @@ public abstract class BluetoothBleConnect extends BluetoothSpp {
             }
             // The thread is notified only when it is idle waiting for data. A notify while it
             // waits for a write result would be taken as that result and read a stale sendStatus.
-            if (waitingForData && !waitingForResult) {
-                waitingForData = false;
-                synchronized (dataQueue) {
+            // The flags are read under the queue's lock, which the thread gives up only in wait().
+            synchronized (dataQueue) {
+                if (waitingForData && !waitingForResult) {
+                    waitingForData = false;
                     dataQueue.notify();
                 }
             }
