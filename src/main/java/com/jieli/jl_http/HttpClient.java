@@ -9,7 +9,7 @@ import com.google.gson.reflect.TypeToken;
 import com.jieli.jl_http.bean.BaseResponse;
 import com.jieli.jl_http.bean.LicenseResponse;
 import com.jieli.jl_http.bean.UpgradeResponse;
-import com.jieli.jl_http.converter.string.StringConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 import com.jieli.jl_http.interceptor.HeaderInterceptor;
 import com.jieli.jl_http.interceptor.OkHttpLogging;
 import com.jieli.jl_http.interfaces.ClientFunc;
@@ -63,7 +63,7 @@ public class HttpClient extends ClientFunc {
         // body is parsed later by parseResponse.
         this.retrofit = (retrofit == null)? new Retrofit.Builder()
                 .baseUrl(Constant.BASE_URL)
-                .addConverterFactory(StringConverterFactory.create())
+                .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(httpClient)
                 .build() : retrofit;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.jieli.jl_http.bean.JL_Response;
 import com.jieli.jl_http.bean.OtaMessage;
 import com.jieli.jl_http.bean.ProductDesignMessage;
-import com.jieli.jl_http.converter.string.StringConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 import com.jieli.jl_http.interceptor.HeaderInterceptor;
 import com.jieli.jl_http.interceptor.OkHttpLogging;
 import com.jieli.jl_http.interfaces.IActionListener;
@@ -83,7 +83,7 @@ public class JL_HttpClient extends JL_HttpApiBase {
             builder.baseUrl(Constant.BASE_URL_JL);
             // Both converters are registered. The requests below declare String bodies and parse
             // the JSON themselves through HttpUtil.parseJsonData.
-            builder.addConverterFactory(StringConverterFactory.create());
+            builder.addConverterFactory(ScalarsConverterFactory.create());
             builder.addConverterFactory(GsonConverterFactory.create());
             builder.client(client);
             this.retrofit = builder.build();
