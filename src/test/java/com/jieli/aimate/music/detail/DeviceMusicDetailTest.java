@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -16,6 +14,8 @@ import com.jieli.aimate.R;
 import com.jieli.aimate.TestSupport;
 import com.jieli.aimate.bluetooth.BluetoothClient;
 import com.jieli.aimate.playcontroller.PlayControlImpl;
+import com.jieli.aimate.utils.JL_MediaPlayerServiceManager;
+import com.jieli.audio.media_player.JL_MediaPlayer;
 import com.jieli.filebrowse.FileBrowseManager;
 import com.jieli.filebrowse.bean.FileStruct;
 import com.jieli.filebrowse.bean.SDCardBean;
@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCanvas;
 import standin.FakeDevices;
@@ -45,10 +44,8 @@ public class DeviceMusicDetailTest {
   @Before
   public void setUp() {
     TestSupport.reset();
-    Application app = RuntimeEnvironment.getApplication();
-    fake = FakeDevices.install(app).get(1);
     TestSupport.bindPlayer();
-    BluetoothClient.getInstance().connectToDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(fake.bleAddr));
+    fake = TestSupport.connectFake(1);
     FileBrowseManager browse = FileBrowseManager.getInstance();
     TestSupport.runMainUntil(() -> BluetoothClient.getInstance().isConnected() && !browse.getOnlineDev().isEmpty());
     // what the file list does when the user taps Music, then Morning.mp3
@@ -125,5 +122,20 @@ public class DeviceMusicDetailTest {
     shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);
     TestSupport.runMainUntil(() -> fake.functions.volume == 3);
     assertEquals(3, fake.functions.volume);
+  }
+
+  @Test
+  public void phoneMusicTakesTheControlsBackFromTheDevice() {
+    TestSupport.addPhoneMusic("Alpha", 180000);
+    JL_MediaPlayer player = JL_MediaPlayerServiceManager.getInstance().getJl_mediaPlayer();
+    player.setData(player.getPhoneMusicList());
+    player.play(0);
+    TestSupport.runMainUntil(() -> PlayControlImpl.getInstance().getMode() == 0 && "Alpha".equals(text(R.id.tv_music_title)));
+    assertEquals(0, PlayControlImpl.getInstance().getMode());
+    assertEquals("Alpha", text(R.id.tv_music_title));
+
+    click(R.id.iv_music_play_Pause);
+    TestSupport.runMainUntil(() -> !player.isPlaying());
+    assertFalse(player.isPlaying());
   }
 }
