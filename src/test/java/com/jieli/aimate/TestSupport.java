@@ -256,8 +256,16 @@ public final class TestSupport {
         standin.FakeJlDevice fake = standin.FakeDevices.install(app).get(sdkType);
         com.jieli.aimate.bluetooth.BluetoothClient client = com.jieli.aimate.bluetooth.BluetoothClient.getInstance();
         client.connectToDevice(android.bluetooth.BluetoothAdapter.getDefaultAdapter().getRemoteDevice(fake.bleAddr));
-        runMainUntil(() -> client.isConnected() && client.getDeviceInfo() != null && client.getDeviceInfo().getSdkType() == sdkType);
+        runMainUntilSlow(() -> client.isConnected() && client.getDeviceInfo() != null && client.getDeviceInfo().getSdkType() == sdkType);
         return fake;
+    }
+
+    /**
+     * runMainUntil for the first wait of a test class, which also pays for loading the app's
+     * classes: at most 60 s.
+     */
+    public static void runMainUntilSlow(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 3 && !done.getAsBoolean(); i++) runMainUntil(done);
     }
 
     /**

@@ -50,7 +50,7 @@ public class ADVHomeActivityTest {
     public void showsNameBatteriesAndKeySettingsOfTheEarphones() {
         ADVHomeActivity activity = Robolectric.buildActivity(ADVHomeActivity.class).setup().get();
         RecyclerView menu = activity.findViewById(R.id.adv_home_settings_menu);
-        TestSupport.runMainUntil(() -> rows(menu).size() == 3);
+        TestSupport.runMainUntilSlow(() -> rows(menu).size() == 3);
 
         assertEquals("Earphones", text(activity, R.id.adv_top_bar_center_tv));
         assertEquals("90%", text(activity, R.id.left_battery_quantity_tv));

@@ -53,7 +53,7 @@ public class DeviceSettingsActivityTest {
         TestSupport.earphoneDesign();
         activity = Robolectric.buildActivity(DeviceSettingsActivity.class).setup().get();
         list = activity.findViewById(R.id.device_settings_content_view);
-        TestSupport.runMainUntil(() -> rows().size() >= 3);
+        TestSupport.runMainUntilSlow(() -> rows().size() >= 3);
     }
 
     @After

@@ -59,7 +59,7 @@ public class BluetoothConnectActivityTest {
         ToastUtil.init(app);
         speaker = FakeDevices.install(app).get(1);
         activity = Robolectric.buildActivity(BluetoothConnectActivity.class).setup().get();
-        TestSupport.runMainUntil(() -> names().contains(speaker.name));
+        TestSupport.runMainUntilSlow(() -> names().contains(speaker.name));
     }
 
     @After
