@@ -43,7 +43,7 @@ import standin.ShadowJlBluetoothNatives;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {ShadowJlBluetoothNatives.class, ShadowFakeGatt.class, ShadowFakeBluetoothDevice.class})
+@Config(shadows = {ShadowJlBluetoothNatives.class, ShadowFakeGatt.class, ShadowFakeBluetoothDevice.class, standin.ShadowSpeexNatives.class})
 public class RunApp {
   @Test
   public void start() throws Exception {
@@ -52,6 +52,10 @@ public class RunApp {
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(info.requestedPermissions);
     shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     FakeDevices.install((android.app.Application) app);
+    // the cloud services (understanding, Turing), reached as the JVM's HTTP proxy
+    standin.TuringServer cloud = new standin.TuringServer();
+    cloud.start();
+    cloud.useAsProxy();
     // the app's own player service, bound as Android binds it (Robolectric hands out no binder)
     shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
         new Intent(app, JL_MediaPlayerService.class), new ComponentName(app, JL_MediaPlayerService.class),
