@@ -10,10 +10,6 @@ public class DomainResult {
         this.domain = domain;
     }
 
-    public String getDomain() {
-        return domain;
-    }
-
     public void setIntent(String intent) {
         this.intent = intent;
     }

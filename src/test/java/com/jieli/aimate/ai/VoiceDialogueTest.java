@@ -192,6 +192,13 @@ public class VoiceDialogueTest {
     }
 
     @Test
+    public void anUnreachableServiceIsToldAloud() throws Exception {
+        server.stop();
+        turn("暂停", "网络连接失败");
+        server.start();
+    }
+
+    @Test
     public void everyTurnIsInTheRecordListAlsoAfterARestart() {
         turn("今天天气怎么样", "你说的是今天天气怎么样");
         TestSupport.clearStatic("org.litepal.LitePal", "helper");

@@ -136,9 +136,6 @@ public class BaiduAsrActionImpl implements AsrAction, EventListener {
                 }
                 break;
             }
-            case "asr.cancel":
-                callback.onCancelOfAsr();
-                break;
             case "asr.exit":
                 callback.onStopOfAsr();
                 break;
