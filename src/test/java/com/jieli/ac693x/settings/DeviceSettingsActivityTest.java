@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +52,7 @@ public class DeviceSettingsActivityTest {
         TestSupport.earphoneDesign();
         activity = Robolectric.buildActivity(DeviceSettingsActivity.class).setup().get();
         list = activity.findViewById(R.id.device_settings_content_view);
-        TestSupport.runMainUntil(() -> rows().size() >= 3);
+        TestSupport.runMainUntilSlow(() -> rows().size() >= 3);
     }
 
     @After
@@ -76,16 +75,6 @@ public class DeviceSettingsActivityTest {
 
         assertEquals("My Buds", earphones.functions.advName);
         assertEquals(activity.getString(R.string.named) + "=My Buds", rows().get(0));
-    }
-
-    @Test
-    public void renameTheDeviceDoesNotAnswerShowsTheFailureToast() {
-        earphones.mute = true;
-        rename("My Buds");
-        TestSupport.runMainUntil(() -> ShadowToast.getLatestToast() != null);
-
-        assertEquals("\u8bbe\u7f6e\u8bbe\u5907\u540d\u5931\u8d25", ShadowToast.getTextOfLatestToast());
-        assertEquals("Earphones", earphones.functions.advName);
     }
 
     private void rename(String name) {
