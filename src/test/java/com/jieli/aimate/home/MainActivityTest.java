@@ -161,6 +161,15 @@ public class MainActivityTest {
     }
 
     @Test
+    public void skillsTabHasNoAlarmEntryWithoutAClock() {
+        fake.functionMask &= ~(1 << 2);
+        connect();
+        shadowOf(Looper.getMainLooper()).idle();
+        SkillsFragment skills = (SkillsFragment) activity.pagerAdapter.getItem(2);
+        assertEquals(0, skills.skillGridView.getAdapter().getCount());
+    }
+
+    @Test
     public void returningFromAiSettingsStartsTheChosenDialoguePlatform() throws Exception {
         TuringServer server = new TuringServer();
         server.start();
