@@ -12,7 +12,8 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
  * Stand-in for the phone's GATT client towards a fake device: a characteristic write reaches the
  * device (FakeDevices) and its onCharacteristicWrite comes later from another thread, as on a
  * phone (Robolectric's own shadow answers on the writing thread, which the app's send thread is
- * not built for). The negotiated MTU is kept for the device's notifications.
+ * not built for), and so does onMtuChanged, after the writes issued before it. The negotiated MTU
+ * is kept for the device's notifications.
  */
 @Implements(BluetoothGatt.class)
 public class ShadowFakeGatt extends ShadowBluetoothGatt {
@@ -38,9 +39,18 @@ public class ShadowFakeGatt extends ShadowBluetoothGatt {
 
     @Implementation
     @Override
-    protected boolean requestMtu(int mtu) {
+    protected boolean requestMtu(final int mtu) {
         this.mtu = mtu;
-        return super.requestMtu(mtu);
+        if (getGattCallback() == null) return false;
+        // The exchange follows the writes already issued, so onMtuChanged comes after their
+        // onCharacteristicWrite, from the same thread.
+        FakeDevices.callbackThread.execute(new Runnable() {
+            @Override
+            public void run() {
+                getGattCallback().onMtuChanged(realGatt, mtu, BluetoothGatt.GATT_SUCCESS);
+            }
+        });
+        return true;
     }
 
     @Implementation

@@ -671,7 +671,9 @@ public abstract class BluetoothBleConnect extends BluetoothSpp {
                     JL_Log.w(TAG, "writeDataToBLEDevice----> AAAAA, send status : " + sendStatus);
                     if (sendStatus == BluetoothGatt.GATT_SUCCESS) {
                         retryCount = 0;
-                        dataQueue.poll();//使用poll从队列中取数据并移除掉，删除数据队列中的第一个数据
+                        // The written packet itself is removed: an MTU change or a new link may
+                        // have cleared the queue meanwhile, and its head is then an unsent packet.
+                        dataQueue.remove(currentWriteData);
                         sendStatus = -1;
                         continue;
                     }
@@ -680,7 +682,7 @@ public abstract class BluetoothBleConnect extends BluetoothSpp {
                     // resending.
                     if (++retryCount >= 3) {
                         retryCount = 0;
-                        dataQueue.poll();
+                        dataQueue.remove(currentWriteData);
                         sendStatus = -1;
                         //重复发送失败3次，丢弃该数据并回调错误
                         onError(new BaseError(3, 12290, "send data failed."));

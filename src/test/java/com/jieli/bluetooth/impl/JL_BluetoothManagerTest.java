@@ -298,6 +298,9 @@ public class JL_BluetoothManagerTest {
         configure(0);
         FakeJlDevice fake = fakes.get(0);
         connectAndWait(remote(fake.bleAddr));
+        // The connect's own last request (the communication way) is answered before the device
+        // goes mute; left unanswered, it would end the connection instead.
+        TestSupport.runMainUntil(() -> fake.communicationWay == 0);
         fake.mute = true;
 
         Result result = new Result();
