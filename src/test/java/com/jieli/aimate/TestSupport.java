@@ -25,6 +25,7 @@ public final class TestSupport {
         }
         release("com.jieli.bluetooth.tool.DeviceReConnectManager", "mInstance");
         release("com.jieli.bluetooth.tool.DataHandler", "instance");
+        keepReachable("com.jieli.bluetooth.impl.JL_BluetoothManager", "instance");
         clearStatic("com.jieli.bluetooth.impl.JL_BluetoothManager", "instance");
         clearStatic("com.jieli.aimate.bluetooth.BluetoothClient", "instance");
         clearStatic("com.jieli.filebrowse.FileBrowseManager", "instance");
@@ -129,6 +130,27 @@ public final class TestSupport {
             else if (type == int.class) field.setInt(null, 0);
             else if (type == long.class) field.setLong(null, 0L);
             else if (!type.isPrimitive()) field.set(null, null);
+        } catch (ClassNotFoundException | NoSuchFieldException e) {
+            // not in the build yet
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The bluetooth managers of earlier tests (see keepReachable). */
+    private static final java.util.List<Object> RETIRED = new java.util.ArrayList<>();
+
+    /**
+     * The app keeps its bluetooth manager for the life of the process; a test drops it. Once
+     * collected, its finalizer (BluetoothOperationImpl's) would clear every pending task of the
+     * shared main handler, those of the test then running, so a dropped one is kept reachable.
+     */
+    private static void keepReachable(String className, String fieldName) {
+        try {
+            Field field = Class.forName(className).getDeclaredField(fieldName);
+            field.setAccessible(true);
+            Object instance = field.get(null);
+            if (instance != null) RETIRED.add(instance);
         } catch (ClassNotFoundException | NoSuchFieldException e) {
             // not in the build yet
         } catch (IllegalAccessException e) {
