@@ -147,6 +147,29 @@ public class BluetoothConnectActivityTest {
         assertFalse(speaker.notifyAdvInfo);
     }
 
+    @Test
+    public void withOverlaysAllowedThePromptIsTheFloatingWindow() {
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        com.jieli.aimate.utils.ProductUtil.setIsAllowFloatingWindow(true);
+        row(speaker.name).performClick();
+        TestSupport.runMainUntil(() -> BluetoothClient.getInstance().isConnected() && !activity.connectingDialog.isShow());
+
+        speaker.push(new NotifyAdvInfoCmd(advInfo(8)));
+        TestSupport.runMainUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(com.jieli.aimate.ui.widget.product_dialog.FloatingViewService.class.getName(), start.getComponent().getClassName());
+        assertEquals(8, ((BleScanMessage) start.getSerializableExtra(BluetoothConnectActivity.KEY_BLE_SCAN_MESSAGE)).getSeq());
+
+        com.jieli.aimate.ui.widget.product_dialog.FloatingViewService service = Robolectric
+                .buildService(com.jieli.aimate.ui.widget.product_dialog.FloatingViewService.class, start).create().startCommand(0, 1).get();
+        assertTrue(service.isFloatingWindowShowing());
+        List<View> windows = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(service.getSystemService(android.content.Context.WINDOW_SERVICE))).getViews();
+        View window = windows.get(windows.size() - 1);
+        assertNotNull(find(window, "BT Speaker"));
+        find(window, activity.getString(R.string.fast_connect_close)).performClick();
+        assertFalse(service.isFloatingWindowShowing());
+    }
+
     private NotifyAdvInfoParam advInfo(int seq) {
         NotifyAdvInfoParam param = new NotifyAdvInfoParam();
         BleScanMessage msg = new BleScanMessage();
