@@ -152,13 +152,13 @@ public final class TestSupport {
     }
 
     /**
-     * Runs the main looper, its clock moving with real time, until done holds (at most 20 s); for
+     * Runs the main looper, its clock moving with real time, until done holds (at most 60 s: the first test of a class also loads the app's classes); for
      * work that waits on postDelayed timers and on other threads.
      */
     public static void runMainUntil(java.util.function.BooleanSupplier done) {
         long start = System.currentTimeMillis();
         long last = start;
-        while (!done.getAsBoolean() && last - start < 20000) {
+        while (!done.getAsBoolean() && last - start < 60000) {
             try {
                 Thread.sleep(2);
             } catch (InterruptedException e) {
