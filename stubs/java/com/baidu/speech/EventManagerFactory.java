@@ -3,7 +3,9 @@
 // speech from silence, the end point after "vad.endpoint-timeout" ms of silence, and error 3/3101 ("no speech")
 // when there was none. The cloud's transcript is stood for by the system property "stub.asr.text" that a run
 // or a test sets; without it, speech ends in the network error (class 2) the real SDK gives offline.
-// Wake-up (wp.start) answers wp.error: there is no wake-word model here. Events arrive on the main looper.
+// Wake-up: wp.start with a "kws-file" starts listening (wp.enter), wp.stop ends it (wp.exit); with no kws-file
+// wp.start answers wp.error. It holds no wake-word model, so it never hears a wake word (no wp.data).
+// Events arrive on the main looper.
 package com.baidu.speech;
 
 import android.content.Context;
@@ -31,6 +33,7 @@ public class EventManagerFactory {
         private final Handler main = new Handler(Looper.getMainLooper());
         private final CopyOnWriteArrayList<EventListener> listeners = new CopyOnWriteArrayList<>();
         private volatile Session session;
+        private boolean wakeupListening;
 
         @Override
         public void registerListener(EventListener listener) {
@@ -66,10 +69,22 @@ public class EventManagerFactory {
                     }
                     break;
                 case "wp.start":
-                    emit("wp.error", "{\"error\":11,\"desc\":\"no wake-up model\"}");
+                    try {
+                        if (TextUtils.isEmpty(new JSONObject(params).optString("kws-file"))) {
+                            emit("wp.error", "{\"error\":11,\"desc\":\"no wake-up model\"}");
+                        } else if (!wakeupListening) {
+                            wakeupListening = true;
+                            emit("wp.enter", "{}");
+                        }
+                    } catch (JSONException e) {
+                        emit("wp.error", "{\"error\":5,\"desc\":\"bad params\"}");
+                    }
                     break;
                 case "wp.stop":
-                    emit("wp.exit", "{}");
+                    if (wakeupListening) {
+                        wakeupListening = false;
+                        emit("wp.exit", "{}");
+                    }
                     break;
             }
         }
