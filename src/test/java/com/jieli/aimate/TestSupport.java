@@ -25,6 +25,7 @@ public final class TestSupport {
         }
         release("com.jieli.bluetooth.tool.DeviceReConnectManager", "mInstance");
         release("com.jieli.bluetooth.tool.DataHandler", "instance");
+        keepReachable("com.jieli.bluetooth.impl.JL_BluetoothManager", "instance");
         clearStatic("com.jieli.bluetooth.impl.JL_BluetoothManager", "instance");
         clearStatic("com.jieli.aimate.bluetooth.BluetoothClient", "instance");
         clearStatic("com.jieli.filebrowse.FileBrowseManager", "instance");
@@ -136,6 +137,27 @@ public final class TestSupport {
         }
     }
 
+    /** The bluetooth managers of earlier tests (see keepReachable). */
+    private static final java.util.List<Object> RETIRED = new java.util.ArrayList<>();
+
+    /**
+     * The app keeps its bluetooth manager for the life of the process; a test drops it. Once
+     * collected, its finalizer (BluetoothOperationImpl's) would clear every pending task of the
+     * shared main handler, those of the test then running, so a dropped one is kept reachable.
+     */
+    private static void keepReachable(String className, String fieldName) {
+        try {
+            Field field = Class.forName(className).getDeclaredField(fieldName);
+            field.setAccessible(true);
+            Object instance = field.get(null);
+            if (instance != null) RETIRED.add(instance);
+        } catch (ClassNotFoundException | NoSuchFieldException e) {
+            // not in the build yet
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Calls release() on a singleton held in a static field, if there is one. */
     public static void release(String className, String fieldName) {
         try {
@@ -152,13 +174,13 @@ public final class TestSupport {
     }
 
     /**
-     * Runs the main looper, its clock moving with real time, until done holds (at most 20 s); for
+     * Runs the main looper, its clock moving with real time, until done holds (at most 60 s: the first test of a class also loads the app's classes); for
      * work that waits on postDelayed timers and on other threads.
      */
     public static void runMainUntil(java.util.function.BooleanSupplier done) {
         long start = System.currentTimeMillis();
         long last = start;
-        while (!done.getAsBoolean() && last - start < 20000) {
+        while (!done.getAsBoolean() && last - start < 60000) {
             try {
                 Thread.sleep(2);
             } catch (InterruptedException e) {
