@@ -77,6 +77,19 @@ public class DeviceSettingsActivityTest {
         assertEquals(activity.getString(R.string.named) + "=My Buds", rows().get(0));
     }
 
+    @Test
+    public void ledEntryOpensTheLedScreenWithEachSceneAndItsEffect() {
+        row(2).performClick();
+        android.content.Intent led = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(LedSettingsActivity.class.getName(), led.getComponent().getClassName());
+
+        LedSettingsActivity ledActivity = Robolectric.buildActivity(LedSettingsActivity.class, led).setup().get();
+        list = ledActivity.findViewById(R.id.led_settings_contain_view);
+        TestSupport.runMainUntil(() -> rows().size() == 2);
+        // leds [scene, effect]: (1, 2) and (2, 1)
+        assertEquals(java.util.Arrays.asList("Charging=Blinking", "Pairing=Steady"), rows());
+    }
+
     private void rename(String name) {
         row(0).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
