@@ -18,8 +18,9 @@ import java.util.concurrent.Executors;
  * Stand-in for one speaker or earphone of the product range (sdkType 0 AI speaker, 1 BT speaker,
  * 2 earphones): a BLE side and a classic (EDR) side, the auth exchange (JlAuth), then the
  * project's framing (ParseHelper). It answers target info, communication way, MTU, classic
- * link and custom commands from its own state and hands every function request (attributes,
- * files, alarms, FM, EQ, ADV ...) to its DeviceFunctions. Transport-agnostic: a Link carries
+ * link and custom commands from its own state, hands firmware update requests to its
+ * DeviceUpgrade, the file-list service to its DeviceFileList, and every function request
+ * (attributes, files, alarms, FM, EQ, ADV ...) to its DeviceFunctions. Transport-agnostic: a Link carries
  * its bytes (FakeDevices wires GATT and SPP). All its output goes out on one device thread.
  */
 public class FakeJlDevice {
@@ -35,6 +36,8 @@ public class FakeJlDevice {
     public final String bleAddr;
     public final String edrAddr;
     public final DeviceFunctions functions;
+    public final DeviceUpgrade upgrade = new DeviceUpgrade();
+    public final DeviceFileList fileList;
     public final ExecutorService io = Executors.newSingleThreadExecutor();
     public final ParseHelper.PacketFinder finder = new ParseHelper.PacketFinder();
 
@@ -62,12 +65,14 @@ public class FakeJlDevice {
         this.bleAddr = bleAddr;
         this.edrAddr = edrAddr;
         this.functionMask = sdkType == 2 ? 0 : 0x3F;
-        this.functions = new DeviceFunctions(new DeviceFunctions.Pusher() {
+        DeviceFunctions.Pusher pusher = new DeviceFunctions.Pusher() {
             @Override
             public void push(CommandBase cmd) {
                 FakeJlDevice.this.push(cmd);
             }
-        });
+        };
+        this.functions = new DeviceFunctions(pusher);
+        this.fileList = new DeviceFileList(pusher);
     }
 
     public synchronized boolean isConnected() {
@@ -202,10 +207,13 @@ public class FakeJlDevice {
                 replier.reply(0, new byte[0]);
                 break;
             case 255:
-                replier.reply(0, p);
+                if (!fileList.handle(255, p, replier)) replier.reply(0, p);
                 break;
             default:
-                if (!functions.handle(packet.getOpCode(), p, replier)) replier.reply(2, new byte[0]);
+                if (!upgrade.handle(packet.getOpCode(), p, replier)
+                        && !functions.handle(packet.getOpCode(), p, replier)) {
+                    replier.reply(2, new byte[0]);
+                }
         }
     }
 
@@ -234,7 +242,7 @@ public class FakeJlDevice {
         edr[6] = (byte) edrStatus;
         edr[7] = (byte) edrProfile;
         byte[][] values = new byte[11][];
-        values[TargetInfoResponse.ATTR_VERSION_NAME] = versionName.getBytes();
+        values[TargetInfoResponse.ATTR_VERSION_NAME] = (upgrade.installed != null ? upgrade.version : versionName).getBytes();
         values[TargetInfoResponse.ATTR_PROTOCOL_VERSION] = "2.0".getBytes();
         values[TargetInfoResponse.ATTR_SDK_TYPE] = new byte[]{(byte) sdkType};
         values[TargetInfoResponse.ATTR_VOLUME] = new byte[]{(byte) functions.maxVolume, (byte) functions.volume};

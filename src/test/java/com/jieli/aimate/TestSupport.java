@@ -151,7 +151,8 @@ public final class TestSupport {
     }
 
     /**
-     * Runs the main looper, its clock moving with real time, until done holds (at most 20 s); for
+     * Runs the main looper, its clock moving with real time (never more than 20 ms in one step),
+     * until done holds (at most 20 s); for
      * work that waits on postDelayed timers and on other threads.
      */
     public static void runMainUntil(java.util.function.BooleanSupplier done) {
@@ -164,7 +165,9 @@ public final class TestSupport {
                 throw new IllegalStateException(e);
             }
             long now = System.currentTimeMillis();
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - last));
+            // at most 20 ms per step: after a stall of this thread, timers do not all fire at once
+            // before the other threads had their turn
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Math.min(now - last, 20)));
             last = now;
         }
     }

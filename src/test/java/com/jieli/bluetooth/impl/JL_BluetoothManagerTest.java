@@ -56,6 +56,7 @@ public class JL_BluetoothManagerTest {
     private final Map<String, BleScanMessage> found = new LinkedHashMap<>();
     private final List<String> connection = new ArrayList<>();
     private final List<CommandBase> commands = new ArrayList<>();
+    private final List<BaseError> errors = new ArrayList<>();
 
     private final IBluetoothEventListener listener = new IBluetoothEventListener() {
         @Override
@@ -119,12 +120,14 @@ public class JL_BluetoothManagerTest {
 
         @Override
         public void onError(BaseError error) {
+            errors.add(error);
         }
     };
 
     @Before
     public void setUp() {
         TestSupport.reset();
+        try { org.robolectric.shadows.ShadowLog.stream = new java.io.PrintStream(new java.io.FileOutputStream("target/bt-test.log", true), true); System.out.println("=== TEST " + System.currentTimeMillis()); } catch (Exception e) { } // DEBUG
         Application app = RuntimeEnvironment.getApplication();
         fakes = FakeDevices.install(app);
         manager = JL_BluetoothManager.getInstance(app);
@@ -153,7 +156,7 @@ public class JL_BluetoothManagerTest {
     private void connectAndWait(final BluetoothDevice device) {
         manager.connect(device);
         TestSupport.runMainUntil(() -> connection.contains(device.getAddress() + "=1"));
-        assertTrue(connection.toString(), connection.contains(device.getAddress() + "=1"));
+        assertTrue(connection + " " + errors, connection.contains(device.getAddress() + "=1"));
     }
 
     @Test
