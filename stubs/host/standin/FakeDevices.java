@@ -60,6 +60,8 @@ public final class FakeDevices {
     public static final List<FakeJlDevice> devices = new ArrayList<>();
     public static final Map<BluetoothGatt, FakeJlDevice.Link> gattLinks = new HashMap<>();
     public static final Map<BluetoothGatt, FakeJlDevice> gattDevices = new HashMap<>();
+    /** The device ends of open SPP links. */
+    public static final List<OutputStream> sppFeeders = new ArrayList<>();
     public static BluetoothA2dp a2dp;
     public static BluetoothHeadset headset;
 
@@ -118,6 +120,16 @@ public final class FakeDevices {
     public static synchronized void reset() {
         for (FakeJlDevice device : devices) device.close();
         devices.clear();
+        // the devices go away: the app's SPP readers see their streams end now, not in a later test
+        for (OutputStream feeder : sppFeeders) {
+            try {
+                feeder.close();
+            } catch (IOException e) {
+                // already closed
+            }
+        }
+        if (!sppFeeders.isEmpty()) sleep(100);
+        sppFeeders.clear();
         gattLinks.clear();
         gattDevices.clear();
     }
@@ -246,6 +258,9 @@ public final class FakeDevices {
                     sleep(5);
                 }
                 final OutputStream toApp = shadowOf(socket).getInputStreamFeeder();
+                synchronized (FakeDevices.class) {
+                    sppFeeders.add(toApp);
+                }
                 InputStream fromApp = shadowOf(socket).getOutputStreamSink();
                 FakeJlDevice.Link link = new FakeJlDevice.Link() {
                     @Override

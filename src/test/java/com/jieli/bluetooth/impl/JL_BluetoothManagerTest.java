@@ -127,7 +127,6 @@ public class JL_BluetoothManagerTest {
     @Before
     public void setUp() {
         TestSupport.reset();
-        try { org.robolectric.shadows.ShadowLog.stream = new java.io.PrintStream(new java.io.FileOutputStream("target/bt-test.log", true), true); System.out.println("=== TEST " + System.currentTimeMillis()); } catch (Exception e) { } // DEBUG
         Application app = RuntimeEnvironment.getApplication();
         fakes = FakeDevices.install(app);
         manager = JL_BluetoothManager.getInstance(app);
