@@ -70,6 +70,7 @@ public final class FakeDevices {
 
     public static synchronized List<FakeJlDevice> install(Application app) {
         reset();
+        com.jieli.aimate.TestSupport.resetBluetooth();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);

@@ -23,18 +23,7 @@ public final class TestSupport {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        release("com.jieli.bluetooth.tool.DeviceReConnectManager", "mInstance");
-        release("com.jieli.bluetooth.tool.DataHandler", "instance");
-        keepReachable("com.jieli.bluetooth.impl.JL_BluetoothManager", "instance");
-        clearStatic("com.jieli.bluetooth.impl.JL_BluetoothManager", "instance");
-        clearStatic("com.jieli.aimate.bluetooth.BluetoothClient", "instance");
-        clearStatic("com.jieli.filebrowse.FileBrowseManager", "instance");
-        clearStatic("com.jieli.bluetooth.tool.DeviceStatusManager", "instance");
-        clearStatic("com.jieli.bluetooth.tool.DeviceAddrManager", "instance");
-        clearStatic("com.jieli.bluetooth.tool.CommandHelper", "instance");
-        clearStatic("com.jieli.bluetooth.tool.VoiceManager", "instance");
-        clearStatic("com.jieli.bluetooth.tool.ScreenEventManager", "instance");
-        clearStatic("com.jieli.bluetooth.utils.CommonUtil", "mainHandler");
+        resetBluetooth();
         clearStatic("com.jieli.component.ActivityManager", "instance");
         clearStatic("com.jieli.component.utils.HandlerManager", "instance");
         clearStatic("com.jieli.component.network.WifiHelper", "instance");
@@ -156,6 +145,22 @@ public final class TestSupport {
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The phone's bluetooth stack and the app's client of it (FakeDevices.install calls it too). */
+    public static void resetBluetooth() {
+        release("com.jieli.bluetooth.tool.DeviceReConnectManager", "mInstance");
+        release("com.jieli.bluetooth.tool.DataHandler", "instance");
+        keepReachable("com.jieli.bluetooth.impl.JL_BluetoothManager", "instance");
+        clearStatic("com.jieli.bluetooth.impl.JL_BluetoothManager", "instance");
+        clearStatic("com.jieli.aimate.bluetooth.BluetoothClient", "instance");
+        clearStatic("com.jieli.filebrowse.FileBrowseManager", "instance");
+        clearStatic("com.jieli.bluetooth.tool.DeviceStatusManager", "instance");
+        clearStatic("com.jieli.bluetooth.tool.DeviceAddrManager", "instance");
+        clearStatic("com.jieli.bluetooth.tool.CommandHelper", "instance");
+        clearStatic("com.jieli.bluetooth.tool.VoiceManager", "instance");
+        clearStatic("com.jieli.bluetooth.tool.ScreenEventManager", "instance");
+        clearStatic("com.jieli.bluetooth.utils.CommonUtil", "mainHandler");
     }
 
     /** Calls release() on a singleton held in a static field, if there is one. */
