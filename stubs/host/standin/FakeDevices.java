@@ -60,6 +60,8 @@ public final class FakeDevices {
     public static final List<FakeJlDevice> devices = new ArrayList<>();
     public static final Map<BluetoothGatt, FakeJlDevice.Link> gattLinks = new HashMap<>();
     public static final Map<BluetoothGatt, FakeJlDevice> gattDevices = new HashMap<>();
+    /** The device ends of open SPP links. */
+    public static final List<OutputStream> sppFeeders = new ArrayList<>();
     public static BluetoothA2dp a2dp;
     public static BluetoothHeadset headset;
 
@@ -68,6 +70,7 @@ public final class FakeDevices {
 
     public static synchronized List<FakeJlDevice> install(Application app) {
         reset();
+        com.jieli.aimate.TestSupport.resetBluetooth();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
@@ -118,6 +121,16 @@ public final class FakeDevices {
     public static synchronized void reset() {
         for (FakeJlDevice device : devices) device.close();
         devices.clear();
+        // the devices go away: the app's SPP readers see their streams end now, not in a later test
+        for (OutputStream feeder : sppFeeders) {
+            try {
+                feeder.close();
+            } catch (IOException e) {
+                // already closed
+            }
+        }
+        if (!sppFeeders.isEmpty()) sleep(100);
+        sppFeeders.clear();
         gattLinks.clear();
         gattDevices.clear();
     }
@@ -246,6 +259,9 @@ public final class FakeDevices {
                     sleep(5);
                 }
                 final OutputStream toApp = shadowOf(socket).getInputStreamFeeder();
+                synchronized (FakeDevices.class) {
+                    sppFeeders.add(toApp);
+                }
                 InputStream fromApp = shadowOf(socket).getOutputStreamSink();
                 FakeJlDevice.Link link = new FakeJlDevice.Link() {
                     @Override

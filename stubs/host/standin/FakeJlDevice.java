@@ -18,8 +18,9 @@ import java.util.concurrent.Executors;
  * Stand-in for one speaker or earphone of the product range (sdkType 0 AI speaker, 1 BT speaker,
  * 2 earphones): a BLE side and a classic (EDR) side, the auth exchange (JlAuth), then the
  * project's framing (ParseHelper). It answers target info, communication way, MTU, classic
- * link and custom commands from its own state and hands every function request (attributes,
- * files, alarms, FM, EQ, ADV ...) to its DeviceFunctions. Transport-agnostic: a Link carries
+ * link and custom commands from its own state, hands firmware update requests to its
+ * DeviceUpgrade, the file-list service to its DeviceFileList, and every function request
+ * (attributes, files, alarms, FM, EQ, ADV ...) to its DeviceFunctions. Transport-agnostic: a Link carries
  * its bytes (FakeDevices wires GATT and SPP). All its output goes out on one device thread.
  */
 public class FakeJlDevice {
@@ -66,18 +67,14 @@ public class FakeJlDevice {
         this.bleAddr = bleAddr;
         this.edrAddr = edrAddr;
         this.functionMask = sdkType == 2 ? 0 : 0x3F;
-        this.functions = new DeviceFunctions(new DeviceFunctions.Pusher() {
+        DeviceFunctions.Pusher pusher = new DeviceFunctions.Pusher() {
             @Override
             public void push(CommandBase cmd) {
                 FakeJlDevice.this.push(cmd);
             }
-        });
-        this.fileList = new DeviceFileList(new DeviceFunctions.Pusher() {
-            @Override
-            public void push(CommandBase cmd) {
-                FakeJlDevice.this.push(cmd);
-            }
-        });
+        };
+        this.functions = new DeviceFunctions(pusher);
+        this.fileList = new DeviceFileList(pusher);
     }
 
     public synchronized boolean isConnected() {
@@ -212,10 +209,11 @@ public class FakeJlDevice {
                 replier.reply(0, new byte[0]);
                 break;
             case 255:
-                if (!fileList.handle(packet.getOpCode(), p, replier)) replier.reply(0, p);
+                if (!fileList.handle(255, p, replier)) replier.reply(0, p);
                 break;
             default:
-                if (!functions.handle(packet.getOpCode(), p, replier) && !upgrade.handle(packet.getOpCode(), p, replier)) {
+                if (!upgrade.handle(packet.getOpCode(), p, replier)
+                        && !functions.handle(packet.getOpCode(), p, replier)) {
                     replier.reply(2, new byte[0]);
                 }
         }

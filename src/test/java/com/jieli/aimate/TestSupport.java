@@ -23,18 +23,7 @@ public final class TestSupport {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        release("com.jieli.bluetooth.tool.DeviceReConnectManager", "mInstance");
-        release("com.jieli.bluetooth.tool.DataHandler", "instance");
-        keepReachable("com.jieli.bluetooth.impl.JL_BluetoothManager", "instance");
-        clearStatic("com.jieli.bluetooth.impl.JL_BluetoothManager", "instance");
-        clearStatic("com.jieli.aimate.bluetooth.BluetoothClient", "instance");
-        clearStatic("com.jieli.filebrowse.FileBrowseManager", "instance");
-        clearStatic("com.jieli.bluetooth.tool.DeviceStatusManager", "instance");
-        clearStatic("com.jieli.bluetooth.tool.DeviceAddrManager", "instance");
-        clearStatic("com.jieli.bluetooth.tool.CommandHelper", "instance");
-        clearStatic("com.jieli.bluetooth.tool.VoiceManager", "instance");
-        clearStatic("com.jieli.bluetooth.tool.ScreenEventManager", "instance");
-        clearStatic("com.jieli.bluetooth.utils.CommonUtil", "mainHandler");
+        resetBluetooth();
         clearStatic("com.jieli.component.ActivityManager", "instance");
         clearStatic("com.jieli.component.utils.HandlerManager", "instance");
         clearStatic("com.jieli.component.network.WifiHelper", "instance");
@@ -168,6 +157,22 @@ public final class TestSupport {
         }
     }
 
+    /** The phone's bluetooth stack and the app's client of it (FakeDevices.install calls it too). */
+    public static void resetBluetooth() {
+        release("com.jieli.bluetooth.tool.DeviceReConnectManager", "mInstance");
+        release("com.jieli.bluetooth.tool.DataHandler", "instance");
+        keepReachable("com.jieli.bluetooth.impl.JL_BluetoothManager", "instance");
+        clearStatic("com.jieli.bluetooth.impl.JL_BluetoothManager", "instance");
+        clearStatic("com.jieli.aimate.bluetooth.BluetoothClient", "instance");
+        clearStatic("com.jieli.filebrowse.FileBrowseManager", "instance");
+        clearStatic("com.jieli.bluetooth.tool.DeviceStatusManager", "instance");
+        clearStatic("com.jieli.bluetooth.tool.DeviceAddrManager", "instance");
+        clearStatic("com.jieli.bluetooth.tool.CommandHelper", "instance");
+        clearStatic("com.jieli.bluetooth.tool.VoiceManager", "instance");
+        clearStatic("com.jieli.bluetooth.tool.ScreenEventManager", "instance");
+        clearStatic("com.jieli.bluetooth.utils.CommonUtil", "mainHandler");
+    }
+
     /** Calls release() on a singleton held in a static field, if there is one. */
     public static void release(String className, String fieldName) {
         try {
@@ -184,7 +189,8 @@ public final class TestSupport {
     }
 
     /**
-     * Runs the main looper, its clock moving with real time, until done holds (at most 60 s: the first test of a class also loads the app's classes); for
+     * Runs the main looper, its clock moving with real time (never more than 20 ms in one step),
+     * until done holds (at most 60 s: the first test of a class also loads the app's classes); for
      * work that waits on postDelayed timers and on other threads.
      */
     public static void runMainUntil(java.util.function.BooleanSupplier done) {
@@ -197,7 +203,9 @@ public final class TestSupport {
                 throw new IllegalStateException(e);
             }
             long now = System.currentTimeMillis();
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - last));
+            // at most 20 ms per step: after a stall of this thread, timers do not all fire at once
+            // before the other threads had their turn
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Math.min(now - last, 20)));
             last = now;
         }
     }

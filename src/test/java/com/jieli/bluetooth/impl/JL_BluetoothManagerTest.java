@@ -56,6 +56,7 @@ public class JL_BluetoothManagerTest {
     private final Map<String, BleScanMessage> found = new LinkedHashMap<>();
     private final List<String> connection = new ArrayList<>();
     private final List<CommandBase> commands = new ArrayList<>();
+    private final List<BaseError> errors = new ArrayList<>();
 
     private final IBluetoothEventListener listener = new IBluetoothEventListener() {
         @Override
@@ -119,6 +120,7 @@ public class JL_BluetoothManagerTest {
 
         @Override
         public void onError(BaseError error) {
+            errors.add(error);
         }
     };
 
@@ -153,7 +155,7 @@ public class JL_BluetoothManagerTest {
     private void connectAndWait(final BluetoothDevice device) {
         manager.connect(device);
         TestSupport.runMainUntil(() -> connection.contains(device.getAddress() + "=1"));
-        assertTrue(connection.toString(), connection.contains(device.getAddress() + "=1"));
+        assertTrue(connection + " " + errors, connection.contains(device.getAddress() + "=1"));
     }
 
     @Test
