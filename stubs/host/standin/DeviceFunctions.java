@@ -149,8 +149,9 @@ public class DeviceFunctions {
                 replier.reply(0, ParseDataUtil.packAttrBeans(advAttrs(readInt(p, 0))));
                 return true;
             case 195:
-                for (AttrBean attr : ParseDataUtil.parseAttrBeans(p, 0)) setAdv(attr);
-                replier.reply(0, new byte[]{0});
+                int result = 0;
+                for (AttrBean attr : ParseDataUtil.parseAttrBeans(p, 0)) result |= setAdv(attr);
+                replier.reply(0, new byte[]{(byte) result});
                 return true;
             default:
                 return false;
@@ -482,10 +483,17 @@ public class DeviceFunctions {
         return list;
     }
 
-    private void setAdv(AttrBean attr) {
+    /** The earphones keep their name in a buffer of {@link #NAME_BUFFER} bytes. */
+    public static final int NAME_BUFFER = 20;
+
+    /** Result 0 = set; 1 = refused (a name that is empty or does not fit the name buffer). */
+    private int setAdv(AttrBean attr) {
         byte[] v = attr.getAttrData();
         switch (attr.getType()) {
-            case 1: advName = new String(v, Charset.forName("UTF-8")); break;
+            case 1:
+                if (v == null || v.length == 0 || v.length > NAME_BUFFER) return 1;
+                advName = new String(v, Charset.forName("UTF-8"));
+                break;
             case 2:
                 for (int i = 0; i + 2 < keys.length; i += 3) {
                     if (keys[i] == v[0] && keys[i + 1] == v[1]) keys[i + 2] = v[2];
@@ -497,6 +505,7 @@ public class DeviceFunctions {
             case 4: micChannel = v[0]; break;
             case 5: workMode = v[0]; break;
         }
+        return 0;
     }
 
     /* ---------------- pushes ---------------- */

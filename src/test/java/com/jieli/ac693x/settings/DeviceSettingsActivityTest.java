@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,6 +76,15 @@ public class DeviceSettingsActivityTest {
 
         assertEquals("My Buds", earphones.functions.advName);
         assertEquals(activity.getString(R.string.named) + "=My Buds", rows().get(0));
+    }
+
+    @Test
+    public void aNameTooLongForTheDevicesBufferIsRefusedWithTheFailureToast() {
+        rename("A name longer than the buffer");
+        TestSupport.runMainUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertEquals("\u8bbe\u7f6e\u8bbe\u5907\u540d\u5931\u8d25", ShadowToast.getTextOfLatestToast());
+        assertEquals("Earphones", earphones.functions.advName);
     }
 
     @Test
