@@ -67,13 +67,26 @@ public class DeviceConnectActivityTest {
         assertTrue(names(list).containsAll(Arrays.asList("AI Speaker", "BT Speaker", "Earphones")));
     }
 
+    @Test
+    public void aConnectedDeviceIsListedAmongTheHistoryDevices() throws Exception {
+        TestSupport.connectFake(2);
+        DeviceConnectActivity activity = Robolectric.buildActivity(DeviceConnectActivity.class).setup().get();
+        RecyclerView history = activity.findViewById(R.id.device_connect_history_device_list);
+        TestSupport.runMainUntilSlow(() -> names(history, R.id.item_history_device_name_tv).contains("Earphones"));
+        assertTrue(names(history, R.id.item_history_device_name_tv).contains("Earphones"));
+    }
+
     private static List<String> names(RecyclerView rc) {
+        return names(rc, R.id.item_scan_result_name_tv);
+    }
+
+    private static List<String> names(RecyclerView rc, int nameId) {
         rc.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         rc.layout(0, 0, 1080, 1920);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < rc.getChildCount(); i++) {
-            TextView name = rc.getChildAt(i).findViewById(R.id.item_scan_result_name_tv);
+            TextView name = rc.getChildAt(i).findViewById(nameId);
             if (name != null) names.add(name.getText().toString());
         }
         return names;
