@@ -42,7 +42,7 @@ public class MainApplicationTest {
         TestSupport.startApp();
         TestSupport.addPhoneMusic("Alpha", 180000);
         player = TestSupport.bindPlayer();
-        fake = TestSupport.connectFakeDevice(1);
+        fake = TestSupport.connectFake(1);
         MainApplication.getApplication().init();
     }
 

@@ -218,30 +218,6 @@ public final class TestSupport {
         ((MainApplication) org.robolectric.RuntimeEnvironment.getApplication()).onCreate();
     }
 
-    /**
-     * Installs the fake devices and connects the app to the one at index (0 AI speaker, 1 BT
-     * speaker, 2 earphones) as the connect screen would.
-     */
-    public static standin.FakeJlDevice connectFakeDevice(int index) {
-        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-        com.jieli.aimate.utils.ContextUtil.setContext(app);
-        standin.FakeJlDevice fake = standin.FakeDevices.install(app).get(index);
-        final com.jieli.aimate.bluetooth.BluetoothClient client = com.jieli.aimate.bluetooth.BluetoothClient.getInstance();
-        final boolean[] connected = {false};
-        com.jieli.aimate.bluetooth.BluetoothEventCallbackImpl listener = new com.jieli.aimate.bluetooth.BluetoothEventCallbackImpl() {
-            @Override
-            public void onConnection(android.bluetooth.BluetoothDevice device, int status) {
-                if (status == 1) connected[0] = true;
-            }
-        };
-        client.registerEventListener(listener);
-        client.connectToDevice(android.bluetooth.BluetoothAdapter.getDefaultAdapter().getRemoteDevice(fake.bleAddr));
-        runMainUntil(() -> connected[0]);
-        client.unregisterEventListener(listener);
-        if (!client.isConnected()) throw new IllegalStateException("the fake device did not connect");
-        return fake;
-    }
-
     /** The first view under root showing exactly text, or null. */
     public static android.view.View findText(android.view.View root, String text) {
         if (root instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) root).getText())) {
@@ -353,6 +329,7 @@ public final class TestSupport {
         com.jieli.aimate.bluetooth.BluetoothClient client = com.jieli.aimate.bluetooth.BluetoothClient.getInstance();
         client.connectToDevice(android.bluetooth.BluetoothAdapter.getDefaultAdapter().getRemoteDevice(fake.bleAddr));
         runMainUntilSlow(() -> client.isConnected() && client.getDeviceInfo() != null && client.getDeviceInfo().getSdkType() == sdkType);
+        if (!client.isConnected()) throw new IllegalStateException("the fake device did not connect");
         return fake;
     }
 

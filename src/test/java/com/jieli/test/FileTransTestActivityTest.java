@@ -35,7 +35,7 @@ public class FileTransTestActivityTest {
     public void setUp() {
         TestSupport.reset();
         TestSupport.startApp();
-        fake = TestSupport.connectFakeDevice(1);
+        fake = TestSupport.connectFake(1);
     }
 
     @After

@@ -45,7 +45,7 @@ public class AboutActivityTest {
     public void setUp() {
         TestSupport.reset();
         TestSupport.startApp();
-        fake = TestSupport.connectFakeDevice(1);
+        fake = TestSupport.connectFake(1);
     }
 
     @After

@@ -51,7 +51,7 @@ public class AlarmScreensTest {
     public void setUp() {
         TestSupport.reset();
         TestSupport.startApp();
-        fake = TestSupport.connectFakeDevice(1);
+        fake = TestSupport.connectFake(1);
     }
 
     @After
