@@ -26,6 +26,8 @@ import com.jieli.jlAI.impl.baidu.asr.BaiduAsrActionImpl;
 import com.jieli.jlAI.impl.baidu.asr.BaiduAsrConfig;
 import com.jieli.jlAI.impl.baidu.tts.BaiduTtsActionImpl;
 import com.jieli.jlAI.impl.ifly.IFlyConfig;
+import com.jieli.jlAI.impl.ifly.IflyAsrActionImpl;
+import com.jieli.jlAI.impl.ifly.IflyTtsActionImpl;
 import com.jieli.jlAI.interfaces.Config;
 import com.jieli.jlAI.interfaces.asr.AsrAction;
 import com.jieli.jlAI.util.Debug;
@@ -392,14 +394,23 @@ public class AiManager{
     }
 
     /**
+     * ParamSettingActivity's ASR/TTS platform (0 Baidu, any other iFly) counts only while app
+     * parameters are enabled, like its NLP platform. The iFly actions take their default config
+     * once their engine is created.
+     */
+    public final boolean isIflyPicked() {
+        return ParamSettings.getInstance().isEnableAppParam() && 0 != ParamSettings.getInstance().getAsrAnaTtsPlatform();
+    }
+
+    /**
      * The same DeviceID goes to both the factory and the manager. The handler registers itself as
      * its own listener.
      */
     public final void initBaiduSpeechAi(String DeviceID) {
-        asrAction =new BaiduAsrActionImpl();
+        asrAction = isIflyPicked() ? new IflyAsrActionImpl() : new BaiduAsrActionImpl();
 
         BaiduAsrConfig defaultConfig = BaiduAsrConfig.createDefaultConfig();
-        asrAction.setParams(defaultConfig);
+        if (!isIflyPicked()) asrAction.setParams(defaultConfig);
         SpeechAiFactory speechAiFactory = new SpeechAiFactory(ContextUtil.getContext(),asrAction,DeviceID );
         SpeechAiManager manager = new SpeechAiManager(ContextUtil.getContext(),speechAiFactory, DeviceID);
         speechAiHandler = new TuringSpeechAiHandler(manager, "小灵");
@@ -407,14 +418,14 @@ public class AiManager{
     }
 
     /**
-     * The appkey is passed as both of the first two key arguments. ASR and TTS both use Baidu
-     * implementations.
+     * The appkey is passed as both of the first two key arguments. ASR and TTS both use the Baidu
+     * or both the iFly implementations.
      */
     public final void initDeepbrainSpeechAi(String appkey) {//义语
-        asrAction = new BaiduAsrActionImpl();
+        asrAction = isIflyPicked() ? new IflyAsrActionImpl() : new BaiduAsrActionImpl();
         BaiduAsrConfig defaultConfig = BaiduAsrConfig.createDefaultConfig();
-        asrAction.setParams(defaultConfig);
-        com.jieli.ai.deepbrain.SpeechAiFactory speechAiFactory =new  com.jieli.ai.deepbrain.SpeechAiFactory(ContextUtil.getContext(),asrAction,new BaiduTtsActionImpl());
+        if (!isIflyPicked()) asrAction.setParams(defaultConfig);
+        com.jieli.ai.deepbrain.SpeechAiFactory speechAiFactory =new  com.jieli.ai.deepbrain.SpeechAiFactory(ContextUtil.getContext(),asrAction,isIflyPicked() ? new IflyTtsActionImpl() : new BaiduTtsActionImpl());
         com.jieli.ai.deepbrain.SpeechAiManager manager = new  com.jieli.ai.deepbrain.SpeechAiManager(ContextUtil.getContext(),appkey,appkey,speechAiFactory);
         speechAiHandler = new DeepbrainSpeechAiHandler(manager,"义语");
         speechAiHandler.registerSpeechAiListener(speechAiHandler);    // register listener

@@ -17,9 +17,11 @@ import com.jieli.aimate.TestSupport;
 import com.jieli.aimate.bean.SpeechRecord;
 import com.jieli.aimate.bluetooth.BluetoothClient;
 import com.jieli.aimate.playcontroller.PlayControlImpl;
+import com.jieli.aimate.utils.ParamSettings;
 import com.jieli.aimate.utils.RecordUtil;
 import com.jieli.bluetooth.tool.SpeexHandler;
 import com.jieli.bluetooth.tool.VoiceManager;
+import com.jieli.jlAI.impl.ifly.IflyAsrActionImpl;
 import com.jieli.audio.media_player.JL_MediaPlayer;
 
 import org.junit.After;
@@ -68,6 +70,7 @@ public class VoiceDialogueTest {
         info.metaData.putString("com.baidu.speech.APP_ID", "host-app");
         info.metaData.putString("com.baidu.speech.API_KEY", "host-key");
         info.metaData.putString("com.baidu.speech.SECRET_KEY", "host-secret");
+        info.metaData.putString("IFLYKEY_APP_ID_KEY", "host-ifly");
         server = new TuringServer();
         server.start();
         server.useAsProxy();
@@ -150,6 +153,25 @@ public class VoiceDialogueTest {
         assertFalse(player.isPlaying());
         turn("继续播放", "好的");
         assertTrue(player.isPlaying());
+        turn("下一首", "好的");
+        assertEquals("Song B", player.getCurrentMusicName());
+        assertTrue(player.isPlaying());
+    }
+
+    /** Picked in the AI settings (app parameters on), iFly recognises and speaks the same dialogue. */
+    @Test
+    public void theIflyPlatformCarriesTheSameDialogue() {
+        ParamSettings.getInstance().setEnableAppParam(true);
+        ParamSettings.getInstance().setNlpPlatform(1);
+        ParamSettings.getInstance().setAsrAnaTtsPlatform(1);
+        AiManager.getInstance().initSpeechAiManager(ParamSettings.getInstance().getNlpPlatform(), "");
+        assertTrue(AiManager.getInstance().asrAction instanceof IflyAsrActionImpl);
+        idleUntil(() -> ((IflyAsrActionImpl) AiManager.getInstance().asrAction).isInit());
+        PlayControlImpl.getInstance().updateMode((byte) 0);
+        player.setData(player.getPhoneMusicList());
+        player.play(0);
+        shadowOf(Looper.getMainLooper()).idle();
+
         turn("下一首", "好的");
         assertEquals("Song B", player.getCurrentMusicName());
         assertTrue(player.isPlaying());
