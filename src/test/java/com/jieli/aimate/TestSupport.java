@@ -14,15 +14,6 @@ public final class TestSupport {
     }
 
     public static void reset() {
-        // ButterKnife lets one click through per frame and re-enables clicks from a posted task; a
-        // screen destroyed before that task ran would leave every later click ignored.
-        try {
-            Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
-            enabled.setAccessible(true);
-            enabled.setBoolean(null, true);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
         resetBluetooth();
         clearStatic("com.jieli.component.ActivityManager", "instance");
         clearStatic("com.jieli.component.utils.HandlerManager", "instance");
@@ -32,8 +23,6 @@ public final class TestSupport {
         clearStatic("com.jieli.component.utils.ToastUtil", "context");
         clearStatic("com.jieli.aimate.utils.AppUtil", "lastClickTime");
         clearStatic("com.jieli.aimate.ui.widget.product_dialog.BlacklistHandler", "instance");
-        clearStatic("com.jieli.aimate.bluetooth.BluetoothClient", "instance");
-        clearStatic("com.jieli.filebrowse.FileBrowseManager", "instance");
         clearStatic("com.jieli.jl_http.JL_HttpClient", "INSTANCE");
         clearStatic("com.jieli.jl_http.HttpClient", "instance");
         clearStatic("com.jieli.component.phone.ContactsManager", "instance");
@@ -49,15 +38,6 @@ public final class TestSupport {
         clearStatic("com.jieli.jlAI.util.CommonUtil", "mContext");
         clearStatic("com.jieli.aimate.utils.RecordUtil", "instance");
         clearStatic("com.jieli.aimate.about.FirmwareUpgradeManager", "instance");
-        // ButterKnife turns every @OnClick off after a click until a main-looper post turns it on
-        // again; a test that ends before that post would leave the next tests' clicks ignored.
-        try {
-            Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
-            enabled.setAccessible(true);
-            enabled.setBoolean(null, true);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
         System.clearProperty("stub.asr.text");
         clearStatic("com.jieli.audio.media_player.JL_MediaPlayer", "instance");
         clearPendingPlayerListeners();
