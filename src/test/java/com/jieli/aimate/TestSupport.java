@@ -314,6 +314,25 @@ public final class TestSupport {
     }
 
     /**
+     * Connects the app to a stand-in the test has installed and set up itself, and waits for the
+     * connection report and the device's info.
+     */
+    public static void connectFake(standin.FakeJlDevice fake) {
+        final com.jieli.aimate.bluetooth.BluetoothClient client = com.jieli.aimate.bluetooth.BluetoothClient.getInstance();
+        final boolean[] connected = new boolean[1];
+        com.jieli.aimate.bluetooth.BluetoothEventCallbackImpl listener = new com.jieli.aimate.bluetooth.BluetoothEventCallbackImpl() {
+            @Override
+            public void onConnection(android.bluetooth.BluetoothDevice device, int status) {
+                connected[0] |= status == 1;
+            }
+        };
+        client.registerEventListener(listener);
+        client.connectToDevice(android.bluetooth.BluetoothAdapter.getDefaultAdapter().getRemoteDevice(fake.bleAddr));
+        runMainUntil(() -> connected[0] && client.getDeviceInfo() != null);
+        client.unregisterEventListener(listener);
+    }
+
+    /**
      * runMainUntil for the first wait of a test class, which also pays for loading the app's
      * classes: at most 60 s.
      */

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -22,8 +20,6 @@ import com.jieli.aimate.alarm.AlarmListActivity;
 import com.jieli.aimate.utils.AppUtil;
 import com.jieli.aimate.R;
 import com.jieli.aimate.TestSupport;
-import com.jieli.aimate.bluetooth.BluetoothClient;
-import com.jieli.aimate.bluetooth.BluetoothEventCallbackImpl;
 import com.roughike.bottombar.BottomBar;
 
 import org.junit.After;
@@ -69,18 +65,7 @@ public class BtMateMainActivityTest {
     }
 
     private void connectAndOpen() {
-        final BluetoothClient client = BluetoothClient.getInstance();
-        final boolean[] connected = new boolean[1];
-        BluetoothEventCallbackImpl listener = new BluetoothEventCallbackImpl() {
-            @Override
-            public void onConnection(BluetoothDevice device, int status) {
-                connected[0] |= status == 1;
-            }
-        };
-        client.registerEventListener(listener);
-        client.connectToDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(fake.bleAddr));
-        TestSupport.runMainUntil(() -> connected[0] && client.getDeviceInfo() != null);
-        client.unregisterEventListener(listener);
+        TestSupport.connectFake(fake);
         controller = Robolectric.buildActivity(BtMateMainActivity.class).setup();
         activity = controller.get();
     }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -18,8 +16,6 @@ import android.widget.TextView;
 import com.jieli.aimate.MainApplication;
 import com.jieli.aimate.R;
 import com.jieli.aimate.TestSupport;
-import com.jieli.aimate.bluetooth.BluetoothClient;
-import com.jieli.aimate.bluetooth.BluetoothEventCallbackImpl;
 import com.jieli.btmate.BtMateMainActivity;
 
 import org.junit.After;
@@ -55,18 +51,7 @@ public class RadioFragmentTest {
         TestSupport.bindPlayer();
         fake = FakeDevices.install(app).get(1);
         fake.functions.mode = 4;
-        final BluetoothClient client = BluetoothClient.getInstance();
-        final boolean[] connected = new boolean[1];
-        BluetoothEventCallbackImpl listener = new BluetoothEventCallbackImpl() {
-            @Override
-            public void onConnection(BluetoothDevice device, int status) {
-                connected[0] |= status == 1;
-            }
-        };
-        client.registerEventListener(listener);
-        client.connectToDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(fake.bleAddr));
-        TestSupport.runMainUntil(() -> connected[0] && client.getDeviceInfo() != null);
-        client.unregisterEventListener(listener);
+        TestSupport.connectFake(fake);
         controller = Robolectric.buildActivity(BtMateMainActivity.class).setup();
         activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
