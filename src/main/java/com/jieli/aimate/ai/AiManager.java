@@ -407,10 +407,11 @@ public class AiManager{
      * its own listener.
      */
     public final void initBaiduSpeechAi(String DeviceID) {
-        asrAction = isIflyPicked() ? new IflyAsrActionImpl() : new BaiduAsrActionImpl();
+        boolean ifly = isIflyPicked();
+        asrAction = ifly ? new IflyAsrActionImpl() : new BaiduAsrActionImpl();
 
         BaiduAsrConfig defaultConfig = BaiduAsrConfig.createDefaultConfig();
-        if (!isIflyPicked()) asrAction.setParams(defaultConfig);
+        if (!ifly) asrAction.setParams(defaultConfig);
         SpeechAiFactory speechAiFactory = new SpeechAiFactory(ContextUtil.getContext(),asrAction,DeviceID );
         SpeechAiManager manager = new SpeechAiManager(ContextUtil.getContext(),speechAiFactory, DeviceID);
         speechAiHandler = new TuringSpeechAiHandler(manager, "小灵");
@@ -422,10 +423,11 @@ public class AiManager{
      * or both the iFly implementations.
      */
     public final void initDeepbrainSpeechAi(String appkey) {//义语
-        asrAction = isIflyPicked() ? new IflyAsrActionImpl() : new BaiduAsrActionImpl();
+        boolean ifly = isIflyPicked();
+        asrAction = ifly ? new IflyAsrActionImpl() : new BaiduAsrActionImpl();
         BaiduAsrConfig defaultConfig = BaiduAsrConfig.createDefaultConfig();
-        if (!isIflyPicked()) asrAction.setParams(defaultConfig);
-        com.jieli.ai.deepbrain.SpeechAiFactory speechAiFactory =new  com.jieli.ai.deepbrain.SpeechAiFactory(ContextUtil.getContext(),asrAction,isIflyPicked() ? new IflyTtsActionImpl() : new BaiduTtsActionImpl());
+        if (!ifly) asrAction.setParams(defaultConfig);
+        com.jieli.ai.deepbrain.SpeechAiFactory speechAiFactory =new  com.jieli.ai.deepbrain.SpeechAiFactory(ContextUtil.getContext(),asrAction,ifly ? new IflyTtsActionImpl() : new BaiduTtsActionImpl());
         com.jieli.ai.deepbrain.SpeechAiManager manager = new  com.jieli.ai.deepbrain.SpeechAiManager(ContextUtil.getContext(),appkey,appkey,speechAiFactory);
         speechAiHandler = new DeepbrainSpeechAiHandler(manager,"义语");
         speechAiHandler.registerSpeechAiListener(speechAiHandler);    // register listener
