@@ -111,10 +111,15 @@ public class Jl_Dialog extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        Window window = getDialog() == null ? null : getDialog().getWindow();
-        if (window != null && builder.width > 0) {
-            DisplayMetrics metrics = getResources().getDisplayMetrics();
-            window.setLayout((int) (metrics.widthPixels * builder.width), ViewGroup.LayoutParams.WRAP_CONTENT);
+        setWidth(this, builder.width);
+    }
+
+    /** A width above 0 sizes the dialog's window to that share of the screen's width. */
+    public static void setWidth(DialogFragment dialog, float width) {
+        Window window = dialog.getDialog() == null ? null : dialog.getDialog().getWindow();
+        if (window != null && width > 0) {
+            DisplayMetrics metrics = dialog.getResources().getDisplayMetrics();
+            window.setLayout((int) (metrics.widthPixels * width), ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 

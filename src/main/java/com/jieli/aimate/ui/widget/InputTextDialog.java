@@ -6,16 +6,16 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.jieli.jl_dialog.Jl_Dialog;
 
 /**
  * A dialog with a title, one text field and two buttons: the left one closes it, the right one
@@ -112,11 +112,7 @@ public class InputTextDialog extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        Window window = getDialog() == null ? null : getDialog().getWindow();
-        if (window != null && builder.width > 0) {
-            DisplayMetrics metrics = getResources().getDisplayMetrics();
-            window.setLayout((int) (metrics.widthPixels * builder.width), ViewGroup.LayoutParams.WRAP_CONTENT);
-        }
+        Jl_Dialog.setWidth(this, builder.width);
     }
 
     @Override
