@@ -7,8 +7,6 @@
 package com.iflytek.cloud;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import org.json.JSONArray;
@@ -17,14 +15,10 @@ import org.json.JSONObject;
 
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.util.HashMap;
-import java.util.Map;
 
-public class SpeechRecognizer {
+public class SpeechRecognizer extends SpeechEngine {
     private static final int SPEECH_RMS = 700;
     private static SpeechRecognizer recognizer;
-    private final Handler main = new Handler(Looper.getMainLooper());
-    private final Map<String, String> params = new HashMap<>();
     private RecognizerListener listener;
     private boolean listening, speech, ended;
     private int silenceMs, heardMs;
@@ -33,27 +27,12 @@ public class SpeechRecognizer {
         return recognizer;
     }
 
-    public static synchronized SpeechRecognizer createRecognizer(Context context, final InitListener initListener) {
-        final boolean ok = SpeechUtility.getUtility() != null;
+    public static synchronized SpeechRecognizer createRecognizer(Context context, InitListener initListener) {
+        boolean ok = reportInit(initListener);
         if (ok && recognizer == null) {
             recognizer = new SpeechRecognizer();
         }
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                initListener.onInit(ok ? 0 : 21001);
-            }
-        });
         return ok ? recognizer : null;
-    }
-
-    public boolean setParameter(String key, String value) {
-        if ("params".equals(key) && value == null) {
-            params.clear();
-        } else {
-            params.put(key, value);
-        }
-        return true;
     }
 
     private int param(String key, int def) {

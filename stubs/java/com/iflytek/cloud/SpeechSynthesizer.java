@@ -5,47 +5,26 @@
 package com.iflytek.cloud;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.HashMap;
-import java.util.Map;
 
-public class SpeechSynthesizer {
+public class SpeechSynthesizer extends SpeechEngine {
     private static final int STEP_MS = 100;
     private static SpeechSynthesizer synthesizer;
-    private final Handler main = new Handler(Looper.getMainLooper());
-    private final Map<String, String> params = new HashMap<>();
     private Job job;
 
     public static SpeechSynthesizer getSynthesizer() {
         return synthesizer;
     }
 
-    public static synchronized SpeechSynthesizer createSynthesizer(Context context, final InitListener initListener) {
-        final boolean ok = SpeechUtility.getUtility() != null;
+    public static synchronized SpeechSynthesizer createSynthesizer(Context context, InitListener initListener) {
+        boolean ok = reportInit(initListener);
         if (ok && synthesizer == null) {
             synthesizer = new SpeechSynthesizer();
         }
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                initListener.onInit(ok ? 0 : 21001);
-            }
-        });
         return ok ? synthesizer : null;
-    }
-
-    public boolean setParameter(String key, String value) {
-        if ("params".equals(key) && value == null) {
-            params.clear();
-        } else {
-            params.put(key, value);
-        }
-        return true;
     }
 
     private int steps(String text) {
