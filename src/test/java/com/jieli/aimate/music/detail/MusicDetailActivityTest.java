@@ -65,7 +65,7 @@ public class MusicDetailActivityTest {
   }
 
   private void click(int id) {
-    activity.findViewById(id).performClick();
+    TestSupport.tap(activity.findViewById(id));
     idle();
   }
 
