@@ -39,7 +39,7 @@ public class EqActivityTest {
     TestSupport.reset();
     fake = TestSupport.connectFake(1);
     activity = Robolectric.buildActivity(EqActivity.class).setup().get();
-    TestSupport.runMainUntil(() -> preset("Rock") != null);
+    TestSupport.runMainUntil(() -> preset("Jazz") != null);
   }
 
   @After
@@ -59,13 +59,13 @@ public class EqActivityTest {
 
   @Test
   public void presetThenSliderSetTheDevicesEq() {
-    preset("Rock").performClick();
-    TestSupport.runMainUntil(() -> fake.functions.eqMode == 1 && preset("Rock").findViewById(R.id.tv_eq_mode_name).isSelected());
-    assertEquals(1, fake.functions.eqMode);
+    TestSupport.tap(preset("Jazz")); // on the grid's second row
+    TestSupport.runMainUntil(() -> fake.functions.eqMode == 4 && preset("Jazz").findViewById(R.id.tv_eq_mode_name).isSelected());
+    assertEquals(4, fake.functions.eqMode);
     byte[] flat = new byte[10];
     Arrays.fill(flat, (byte) 127);
     assertArrayEquals(flat, fake.functions.eqValues);
-    assertTrue(preset("Rock").findViewById(R.id.tv_eq_mode_name).isSelected());
+    assertTrue(preset("Jazz").findViewById(R.id.tv_eq_mode_name).isSelected());
 
     View slider = ((ViewGroup) activity.findViewById(R.id.ll_eq_freq)).getChildAt(2);
     float y = slider.getHeight() / 4f;
