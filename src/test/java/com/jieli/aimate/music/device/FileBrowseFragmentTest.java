@@ -78,5 +78,9 @@ public class FileBrowseFragmentTest {
     TestSupport.runMainUntil(() -> fake.functions.playing != null && fake.functions.musicPlaying);
     assertEquals("Evening.mp3", fake.functions.playing.name);
     assertEquals(1, PlayControlImpl.getInstance().getMode());
+
+    TestSupport.tap(host.findViewById(R.id.tv_device_current)); // the path row goes up a folder
+    TestSupport.runMainUntil(() -> row(R.id.rc_file_list, "Music", R.id.tv_file_name) != null);
+    assertEquals("SD card", ((TextView) host.findViewById(R.id.tv_device_current)).getText().toString());
   }
 }
