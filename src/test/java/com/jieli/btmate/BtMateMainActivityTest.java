@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.jieli.aimate.MainApplication;
 import com.jieli.aimate.ProductSelectActivity;
 import com.jieli.aimate.about.AboutActivity;
 import com.jieli.aimate.alarm.AlarmListActivity;
+import com.jieli.aimate.bluetooth.BluetoothClient;
 import com.jieli.aimate.utils.AppUtil;
 import com.jieli.aimate.R;
 import com.jieli.aimate.TestSupport;
@@ -129,6 +131,30 @@ public class BtMateMainActivityTest {
         assertTrue(product.getBooleanExtra("KEY_PRODUCT_SHOW_BACK", false));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_btmate_alarm).getVisibility());
         assertEquals(AlarmListActivity.class.getName(), open(R.id.tv_btmate_alarm).getComponent().getClassName());
+    }
+
+    @Test
+    public void reconnectFromTheSettingsConnectScreenRebuildsTheHome() {
+        connectAndOpen();
+        bar().getTabWithId(R.id.bar_setting).performClick();
+        Intent connect = open(R.id.tv_btmate_connect);
+        android.app.Activity screen = Robolectric.buildActivity(AppUtil.getConnectActivityClass(), connect).setup().get();
+        tapRow(screen, fake.name);
+        TestSupport.runMainUntil(() -> bar().getChildCount() == 1);
+        tapRow(screen, fake.name);
+        TestSupport.runMainUntil(() -> bar().getChildCount() > 1);
+        assertEquals(activity.getString(R.string.bar_device_music), bar().getTabAtPosition(1).getTitle());
+    }
+
+    /** Taps the row of the named device on the connect screen once the scan has listed it. */
+    private void tapRow(android.app.Activity screen, String name) {
+        RecyclerView list = screen.findViewById(R.id.rc_default_bluetooth);
+        TestSupport.runMainUntil(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            return TestSupport.findText(list, name) != null;
+        });
+        ((View) TestSupport.findText(list, name).getParent()).performClick();
     }
 
     /** A tap, and the frame after it (ButterKnife takes the next tap only after that). */

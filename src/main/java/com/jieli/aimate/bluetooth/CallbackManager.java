@@ -686,7 +686,8 @@ public class CallbackManager implements IBluetoothEventListener {
 
     /**
      * Runs its action once for each callback registered at the moment it runs on the main thread,
-     * not at the moment it was posted.
+     * not at the moment it was posted; one unregistered by an earlier callback of the same run is
+     * skipped.
      */
     private class HandlerTask implements Runnable {
         public Action action;
@@ -695,7 +696,7 @@ public class CallbackManager implements IBluetoothEventListener {
         public void run() {
             if (action != null) {
                 for (BluetoothEventCallbackImpl callback : callbacks) {
-                    action.action(callback);
+                    if (callbacks.contains(callback)) action.action(callback);
                 }
             }
         }
