@@ -12,6 +12,9 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.jieli.aimate.MainApplication;
 import com.jieli.aimate.ParamSettingActivity;
@@ -25,6 +28,7 @@ import com.jieli.aimate.alarm.AlarmListActivity;
 import com.jieli.aimate.tool.SkillsFragment;
 import com.jieli.aimate.bluetooth.BluetoothClient;
 import com.jieli.aimate.bluetooth.connect.BluetoothConnectActivity;
+import com.jieli.aimate.music.MusicFragment;
 import com.jieli.aimate.utils.ParamSettings;
 import com.jieli.bluetooth.tool.DeviceAddrManager;
 
@@ -185,6 +189,42 @@ public class MainActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(AiManager.getInstance().getSpeechAiHandler() instanceof TuringSpeechAiHandler);
             assertEquals(3, activity.pagerAdapter.getCount());
+        } finally {
+            AiManager.getInstance().releaseSpeechAi();
+            server.stop();
+        }
+    }
+
+    /** Ticks app parameters and the NLP platform (radio id) in the AI settings, then returns home. */
+    private void chooseInAiSettings(int platformId) {
+        pick(R.id.param);
+        ShadowActivity.IntentForResult param = shadowOf(activity).getNextStartedActivityForResult();
+        try (ActivityController<ParamSettingActivity> c = Robolectric.buildActivity(ParamSettingActivity.class, param.intent).setup()) {
+            ((CheckBox) c.get().findViewById(R.id.app_enable)).setChecked(true);
+            c.get().findViewById(platformId).performClick();
+        }
+        shadowOf(activity).receiveResult(param.intent, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void afterSwitchingDeepbrainToTuringEachMusicTabShowsItsOwnPage() throws Exception {
+        TuringServer server = new TuringServer();
+        server.start();
+        server.useAsProxy();
+        try {
+            connect();
+            chooseInAiSettings(R.id.rb_platform_deepbrain);
+            chooseInAiSettings(R.id.rb_platform_oldtree);
+            activity.tabMusic.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            MusicFragment music = (MusicFragment) activity.pagerAdapter.getItem(0);
+            for (int i = 0; i < music.tabViews.size(); i++) {
+                music.tabViews.get(i).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                View page = music.pagerAdapter.getItem(i).getView();
+                assertTrue(((TextView) music.tabViews.get(i)).getText() + " shows another page", page != null && page.getLeft() == music.viewPager.getScrollX());
+            }
         } finally {
             AiManager.getInstance().releaseSpeechAi();
             server.stop();

@@ -1,5 +1,6 @@
 package com.jieli.component.ui.adapters;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -25,6 +26,8 @@ public class CommonFragmentViewPageAdapter extends FragmentStatePagerAdapter {
     public void clean() {
         fragments.clear();
         notifyDataSetChanged();
+        // Drops the saved states of the removed pages, so the pages added next start afresh.
+        restoreState(new Bundle(), null);
     }
 
     @Override
