@@ -60,6 +60,7 @@ public class VoiceDialogueTest {
     private JL_MediaPlayer player;
     private FakeJlDevice speaker;
     private TalkButton talkButton;
+    private android.os.Bundle metaData;
 
     @Before
     public void setUp() throws Exception {
@@ -67,6 +68,7 @@ public class VoiceDialogueTest {
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions);
         ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+        metaData = info.metaData;
         info.metaData.putString("com.baidu.speech.APP_ID", "host-app");
         info.metaData.putString("com.baidu.speech.API_KEY", "host-key");
         info.metaData.putString("com.baidu.speech.SECRET_KEY", "host-secret");
@@ -142,12 +144,25 @@ public class VoiceDialogueTest {
         shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
     }
 
-    @Test
-    public void playPauseAndNextSongChangeThePlayback() {
+    /** The phone's own songs play (the phone is the player: mode 0). */
+    private void playPhoneMusic() {
         PlayControlImpl.getInstance().updateMode((byte) 0);
         player.setData(player.getPhoneMusicList());
         player.play(0);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** App parameters on in the AI settings, with the platforms picked; the dialogue is set up again. */
+    private static void pickInAiSettings(int nlpPlatform, int asrAndTtsPlatform) {
+        ParamSettings.getInstance().setEnableAppParam(true);
+        ParamSettings.getInstance().setNlpPlatform(nlpPlatform);
+        ParamSettings.getInstance().setAsrAnaTtsPlatform(asrAndTtsPlatform);
+        AiManager.getInstance().initSpeechAiManager(ParamSettings.getInstance().getNlpPlatform(), "");
+    }
+
+    @Test
+    public void playPauseAndNextSongChangeThePlayback() {
+        playPhoneMusic();
 
         turn("暂停", "好的");
         assertFalse(player.isPlaying());
@@ -161,20 +176,29 @@ public class VoiceDialogueTest {
     /** Picked in the AI settings (app parameters on), iFly recognises and speaks the same dialogue. */
     @Test
     public void theIflyPlatformCarriesTheSameDialogue() {
-        ParamSettings.getInstance().setEnableAppParam(true);
-        ParamSettings.getInstance().setNlpPlatform(1);
-        ParamSettings.getInstance().setAsrAnaTtsPlatform(1);
-        AiManager.getInstance().initSpeechAiManager(ParamSettings.getInstance().getNlpPlatform(), "");
+        pickInAiSettings(1, 1);
         assertTrue(AiManager.getInstance().asrAction instanceof IflyAsrActionImpl);
         idleUntil(() -> ((IflyAsrActionImpl) AiManager.getInstance().asrAction).isInit());
-        PlayControlImpl.getInstance().updateMode((byte) 0);
-        player.setData(player.getPhoneMusicList());
-        player.play(0);
-        shadowOf(Looper.getMainLooper()).idle();
+        playPhoneMusic();
 
         turn("下一首", "好的");
         assertEquals("Song B", player.getCurrentMusicName());
         assertTrue(player.isPlaying());
+    }
+
+    /** With the iFly app id as the manifest ships it (empty) its engine is not created: the talk button gets an error reply. */
+    @Test
+    public void theIflyPlatformWithoutItsAppIdRepliesWithAnError() {
+        metaData.putString("IFLYKEY_APP_ID_KEY", "");
+        TestSupport.clearStatic("com.iflytek.cloud.SpeechUtility", "utility");
+        TestSupport.clearStatic("com.iflytek.cloud.SpeechRecognizer", "recognizer");
+        pickInAiSettings(1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        talk("下一首", voice(400));
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        assertTrue(records().toString(), records().contains("1:对不起，义语听不清楚你说什么"));
+        assertTrue(BluetoothClient.getInstance().isConnected());
     }
 
     @Test

@@ -49,8 +49,17 @@ public class CallBacker {
         dispatch(l -> l.changeAsrStatus(status));
     }
 
+    private boolean inAsrError;
+
+    /** An error raised while the listeners handle one (they stop the failed engine) is the same failure: dropped. */
     public void onAsrFinishError(final AISpeechError error) {
-        dispatch(l -> l.onAsrFinishError(error));
+        if (inAsrError) return;
+        inAsrError = true;
+        try {
+            dispatch(l -> l.onAsrFinishError(error));
+        } finally {
+            inAsrError = false;
+        }
     }
 
     public void onAsrResult(final AsrResult asrResult) {

@@ -133,6 +133,8 @@ public class IflyAsrActionImpl implements AsrAction, ParamConfigAction {
 
     @Override
     public void writeAudioData(byte[] datas) {
+        // Without an engine there is no recogniser to write to; starting already reported the error.
+        if (!isInit) return;
         // For example, 1500 buffered plus 600 new is 2100, which exceeds 2048. A new 2100-byte
         // array holding both is written, and the buffer is emptied.
         if (index + datas.length > BUFFER_SIZE) {
