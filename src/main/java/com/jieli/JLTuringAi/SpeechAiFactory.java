@@ -39,10 +39,13 @@ public class SpeechAiFactory {
         return parameters;
     }
 
+    /** The instruction for each MusicFunc.operate: 0 pause, 1 play on, 2 next, 3 previous. */
+    private static final int[] PLAY_CONTROL = {4, 0, 6, 5};
+
     /**
-     * A music answer with a track becomes instruction 31 with that track; any other answer
-     * (chat, weather, ...) speaks its reply and resumes (56). Error codes give result 0 with the
-     * standard error code.
+     * A music answer with a track becomes instruction 31 with that track, one without a track the
+     * play control its operate names; any other answer (chat, weather, ...) speaks its reply and
+     * resumes (56). Error codes give result 0 with the standard error code.
      */
     public SpeechAiResult convertResult(String json) {
         AIWifiResult<MusicFunc> answer = new Gson().fromJson(json, new TypeToken<AIWifiResult<MusicFunc>>() {
@@ -69,6 +72,8 @@ public class SpeechAiFactory {
             musics.add(music);
             result.setInstruction(new Instruction(31, musics));
             result.setObject(musics);
+        } else if (AIWifiCode.MUSIC.is(answer.getCode()) && func != null && func.getOperate() >= 0 && func.getOperate() < PLAY_CONTROL.length) {
+            result.setInstruction(new Instruction(PLAY_CONTROL[func.getOperate()]));
         } else {
             result.setInstruction(new Instruction(56));
         }

@@ -201,6 +201,21 @@ public class VoiceDialogueTest {
         assertTrue(BluetoothClient.getInstance().isConnected());
     }
 
+    /** On the Turing platform the play-control requests act on the phone's player too. */
+    @Test
+    public void theTuringPlatformMovesToTheNextSongAndPauses() {
+        pickInAiSettings(0, 0);
+        playPhoneMusic();
+
+        // The platform's reply is spoken (on other threads) before its instruction runs.
+        turn("下一首", "好的");
+        idleUntil(() -> "Song B".equals(player.getCurrentMusicName()));
+        assertTrue(player.isPlaying());
+        turn("暂停", "好的");
+        idleUntil(() -> !AiManager.getInstance().getSpeechAiHandler().wasPlaying);
+        assertFalse(player.isPlaying());
+    }
+
     @Test
     public void askingForASongPlaysItsTrackList() {
         for (int id = 101; id <= 103; id++) {
