@@ -22,10 +22,11 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in for the functions of a speaker (its firmware), used by the fake device: battery,
- * volume, device mode, EQ, a storage with folders, music files and a lyric file, the music
- * player, up to five alarms that ring at their time on the device clock, an FM band with a few
- * stations, line-in, and the earphone (ADV) settings. Every answer is computed from this state;
- * every change is pushed to the app as the real device would (UpdateSysInfo, file and lyric data).
+ * volume, device mode, EQ (a preset's own bands; custom bands as sent), a storage with folders,
+ * music files and a lyric file, the music player, up to five alarms that ring at their time on
+ * the device clock, an FM band with a few stations, line-in, and the earphone (ADV) settings.
+ * Every answer is computed from this state; every change is pushed to the app as the real device
+ * would (UpdateSysInfo, file and lyric data).
  * <p>
  * Requests: GetSysInfo (7) [function, mask], SetSysInfo (8) [function, LTV attrs], file browse
  * (12) [type, readNum, startIndex u16, devHandler u32, count, clusters u32...], Function (14)
@@ -44,6 +45,14 @@ public class DeviceFunctions {
 
     private static final byte PUBLIC = (byte) 0xFF, MUSIC = 1, RTC = 2, AUX = 3, FM = 4;
     private static final Charset UTF16 = Charset.forName("UTF-16LE");
+    /** The band values of the EQ presets (modes 0-5: Normal, Rock, Pop, Classic, Jazz, Country); mode 6 is custom. */
+    public static final byte[][] PRESETS = {
+            {50, 50, 50, 50, 50, 50, 50, 50, 50, 50},
+            {70, 65, 55, 45, 40, 45, 55, 65, 70, 70},
+            {40, 50, 60, 70, 70, 60, 50, 45, 40, 40},
+            {65, 60, 55, 50, 45, 45, 50, 55, 60, 65},
+            {60, 55, 50, 55, 45, 45, 50, 55, 60, 60},
+            {55, 55, 50, 50, 55, 60, 60, 55, 50, 50}};
 
     /** A file or folder of the storage; clusters are unique on it. */
     public static class Node {
@@ -249,7 +258,7 @@ public class DeviceFunctions {
                 push(PUBLIC, 1);
             } else if (function == PUBLIC && attr.getType() == 4) {
                 eqMode = v[0];
-                eqValues = Arrays.copyOfRange(v, 1, 11);
+                eqValues = eqMode >= 0 && eqMode < PRESETS.length ? PRESETS[eqMode].clone() : Arrays.copyOfRange(v, 1, 11);
                 push(PUBLIC, 4);
             } else if (function == RTC && attr.getType() == 0) {
                 Calendar c = Calendar.getInstance();

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.jieli.aimate.R;
 import com.jieli.aimate.TestSupport;
 import com.jieli.aimate.bluetooth.BluetoothClient;
-import java.util.Arrays;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import standin.DeviceFunctions;
 import standin.FakeDevices;
 import standin.FakeJlDevice;
 import standin.ShadowFakeBluetoothDevice;
@@ -62,9 +62,8 @@ public class EqActivityTest {
     preset("Rock").performClick();
     TestSupport.runMainUntil(() -> fake.functions.eqMode == 1 && preset("Rock").findViewById(R.id.tv_eq_mode_name).isSelected());
     assertEquals(1, fake.functions.eqMode);
-    byte[] flat = new byte[10];
-    Arrays.fill(flat, (byte) 127);
-    assertArrayEquals(flat, fake.functions.eqValues);
+    byte[] rock = DeviceFunctions.PRESETS[1].clone();
+    assertArrayEquals(rock, fake.functions.eqValues);
     assertTrue(preset("Rock").findViewById(R.id.tv_eq_mode_name).isSelected());
 
     View slider = ((ViewGroup) activity.findViewById(R.id.ll_eq_freq)).getChildAt(2);
@@ -74,7 +73,7 @@ public class EqActivityTest {
     slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, y, 0));
     TestSupport.runMainUntil(() -> fake.functions.eqMode == 6);
     assertEquals(6, fake.functions.eqMode);
-    assertEquals(75, fake.functions.eqValues[2]);
-    assertEquals(127, fake.functions.eqValues[0]);
+    rock[2] = 75;
+    assertArrayEquals(rock, fake.functions.eqValues);
   }
 }
