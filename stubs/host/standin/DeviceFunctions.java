@@ -23,8 +23,9 @@ import java.util.concurrent.TimeUnit;
 /**
  * Stand-in for the functions of a speaker (its firmware), used by the fake device: battery,
  * volume, device mode, EQ (a preset's own bands; custom bands as sent), a storage with folders,
- * music files and a lyric file, the music player, up to five alarms that ring at their time on
- * the device clock, an FM band with a few stations, line-in, and the earphone (ADV) settings.
+ * music files (each its own length) and a lyric file, the music player (its play time moving
+ * while it plays), up to five alarms that ring at their time on the device clock, an FM band
+ * with a few stations, line-in, and the earphone (ADV) settings.
  * Every answer is computed from this state; every change is pushed to the app as the real device
  * would (UpdateSysInfo, file and lyric data).
  * <p>
@@ -54,19 +55,21 @@ public class DeviceFunctions {
             {60, 55, 50, 55, 45, 45, 50, 55, 60, 60},
             {55, 55, 50, 50, 55, 60, 60, 55, 50, 50}};
 
-    /** A file or folder of the storage; clusters are unique on it. */
+    /** A file or folder of the storage; clusters are unique on it. A song lasts its seconds. */
     public static class Node {
         public final String name;
         public final int cluster;
         public final boolean file;
         public final String lyrics;
+        public final int seconds;
         public final List<Node> children = new ArrayList<>();
 
-        Node(String name, int cluster, boolean file, String lyrics) {
+        Node(String name, int cluster, boolean file, String lyrics, int seconds) {
             this.name = name;
             this.cluster = cluster;
             this.file = file;
             this.lyrics = lyrics;
+            this.seconds = seconds;
         }
 
         Node add(Node child) {
@@ -91,7 +94,7 @@ public class DeviceFunctions {
     // storage
     public final int sdHandler = 0x1000;
     public final byte sdIndex = 1;
-    public final Node root = new Node("SD card", 0, false, null);
+    public final Node root = new Node("SD card", 0, false, null, 0);
     // music player
     public Node playing;
     public boolean musicPlaying;
@@ -120,16 +123,22 @@ public class DeviceFunctions {
 
     public DeviceFunctions(Pusher pusher) {
         this.pusher = pusher;
-        Node music = root.add(new Node("Music", 2, false, null));
-        music.add(new Node("Morning.mp3", 10, true, "[00:00.00]Morning comes\n[00:05.00]Light on the hill\n"));
-        music.add(new Node("Evening.mp3", 11, true, null));
-        root.add(new Node("Notes.wav", 3, true, null));
+        Node music = root.add(new Node("Music", 2, false, null, 0));
+        music.add(new Node("Morning.mp3", 10, true, "[00:00.00]Morning comes\n[00:05.00]Light on the hill\n", 215));
+        music.add(new Node("Evening.mp3", 11, true, null, 187));
+        root.add(new Node("Notes.wav", 3, true, null, 42));
         clockThread.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
                 checkAlarms();
             }
         }, 200, 200, TimeUnit.MILLISECONDS);
+        clockThread.scheduleAtFixedRate(new Runnable() {
+            @Override
+            public void run() {
+                tick();
+            }
+        }, 1, 1, TimeUnit.SECONDS);
     }
 
     public void close() {
@@ -240,7 +249,7 @@ public class DeviceFunctions {
 
     private byte[] musicStatus() {
         return concat(concat(new byte[]{(byte) (musicPlaying ? 1 : 0)}, intBytes(musicSeconds)),
-                concat(intBytes(180), new byte[]{sdIndex}));
+                concat(intBytes(playing.seconds), new byte[]{sdIndex}));
     }
 
     private byte[] alarmList() {
@@ -437,6 +446,13 @@ public class DeviceFunctions {
                 return stop;
             }
         });
+    }
+
+    /** A second of the player: the play time moves on; at the song's end the next one plays. */
+    private synchronized void tick() {
+        if (!musicPlaying || playing == null) return;
+        if (++musicSeconds >= playing.seconds) function(MUSIC, (byte) 3, new byte[0]);
+        else push(MUSIC, 0);
     }
 
     private static Node child(Node node, int cluster) {

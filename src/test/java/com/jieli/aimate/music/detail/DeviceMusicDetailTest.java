@@ -79,7 +79,10 @@ public class DeviceMusicDetailTest {
     lrc.draw(canvas);
     ShadowCanvas shadow = shadowOf(canvas);
     StringBuilder drawn = new StringBuilder();
-    for (int i = 0; i < shadow.getTextHistoryCount(); i++) drawn.append(shadow.getDrawnTextEvent(i).text).append('\n');
+    // the line for the play time is drawn in the middle, marked "> "
+    for (int i = 0; i < shadow.getTextHistoryCount(); i++) {
+      drawn.append(shadow.getDrawnTextEvent(i).y == lrc.getHeight() / 2f ? "> " : "").append(shadow.getDrawnTextEvent(i).text).append('\n');
+    }
     return drawn.toString();
   }
 
@@ -92,6 +95,9 @@ public class DeviceMusicDetailTest {
     assertEquals("Morning.mp3", text(R.id.tv_music_title));
     assertTrue(lyricsShown(), lyricsShown().contains("Morning comes"));
     assertTrue(activity.findViewById(R.id.iv_music_play_Pause).isSelected());
+    // the device's play time moves on, and with it the lyric line (at 5 s)
+    TestSupport.runMainUntil(() -> lyricsShown().contains("> Light on the hill"));
+    assertTrue(lyricsShown(), lyricsShown().contains("> Light on the hill"));
   }
 
   @Test
