@@ -21,8 +21,9 @@ import java.util.Random;
  * Stand-in for the device maker's cloud: the firmware and product design server (JL_HttpClient)
  * and the licence and upgrade server (HttpClient). It listens on 127.0.0.1 and is reached as the
  * JVM's HTTP proxy ({@link #useAsProxy()}), so the clients keep their own base URLs. It holds a few
- * firmware and design files and answers each query from them; the licence server refuses every
- * request.
+ * firmware and design files and answers each query from them; a firmware is an upgrade file for
+ * the version it announces, built as the speaker's updater takes it ({@link DeviceUpgrade#buildFile}).
+ * The licence server refuses every request.
  */
 public class FirmwareServer {
     /** A file the server holds: firmware (uuid, version) or design (project, chip, type). */
@@ -35,10 +36,13 @@ public class FirmwareServer {
         public int chipType;
         public String type;
 
-        Item(String name, int size, long seed) {
+        /** A firmware (version given) is an upgrade file of that version around a body of size bytes. */
+        Item(String name, int size, long seed, String version) {
             this.name = name;
-            this.data = new byte[size];
-            new Random(seed).nextBytes(data);
+            byte[] body = new byte[size];
+            new Random(seed).nextBytes(body);
+            this.data = version == null ? body : DeviceUpgrade.buildFile(version, body);
+            this.version = version;
         }
     }
 
@@ -56,15 +60,14 @@ public class FirmwareServer {
     }
 
     public Item addFirmware(String name, String uuid, String version, int size) {
-        Item item = new Item(name, size, name.hashCode());
+        Item item = new Item(name, size, name.hashCode(), version);
         item.uuid = uuid;
-        item.version = version;
         firmwares.add(item);
         return item;
     }
 
     public Item addDesign(String name, int projectId, int chipType, String type, int size) {
-        Item item = new Item(name, size, name.hashCode());
+        Item item = new Item(name, size, name.hashCode(), null);
         item.projectId = projectId;
         item.chipType = chipType;
         item.type = type;

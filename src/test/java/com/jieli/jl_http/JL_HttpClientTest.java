@@ -47,7 +47,7 @@ public class JL_HttpClientTest {
         TestSupport.idleMainUntil(() -> ref.get() != null);
     }
 
-    static <T> IActionListener<T> into(AtomicReference<Object> ref) {
+    public static <T> IActionListener<T> into(AtomicReference<Object> ref) {
         return new IActionListener<T>() {
             @Override
             public void onSuccess(T data) {
@@ -61,18 +61,10 @@ public class JL_HttpClientTest {
         };
     }
 
-    @Test
-    public void firmwareQueryThenDownloadGivesTheServedFile() throws Exception {
-        AtomicReference<Object> result = new AtomicReference<>();
-        JL_HttpClient.getInstance().requestOTAFile("speaker-uuid-0001", "1", "1.0.0", into(result));
-        await(result);
-        OtaMessage ota = (OtaMessage) result.get();
-        assertEquals("1.2.0", ota.getVersion());
-
-        File target = new File(RuntimeEnvironment.getApplication().getCacheDir(), "fw.ufw");
-        List<Float> progress = new ArrayList<>();
+    /** Downloads fileUrl into path as a caller of the library does: the stopped path, or "error code"; progress goes into progress. */
+    public static String download(String fileUrl, String path, List<Float> progress) {
         AtomicReference<String> stopped = new AtomicReference<>();
-        JL_HttpClient.getInstance().downloadFile(ota.getUrl(), target.getPath(), new IDownloadListener() {
+        JL_HttpClient.getInstance().downloadFile(fileUrl, path, new IDownloadListener() {
             @Override
             public void onStart(String url) {
             }
@@ -93,7 +85,20 @@ public class JL_HttpClientTest {
             }
         });
         await(stopped);
-        assertEquals(target.getPath(), stopped.get());
+        return stopped.get();
+    }
+
+    @Test
+    public void firmwareQueryThenDownloadGivesTheServedFile() throws Exception {
+        AtomicReference<Object> result = new AtomicReference<>();
+        JL_HttpClient.getInstance().requestOTAFile("speaker-uuid-0001", "1", "1.0.0", into(result));
+        await(result);
+        OtaMessage ota = (OtaMessage) result.get();
+        assertEquals("1.2.0", ota.getVersion());
+
+        File target = new File(RuntimeEnvironment.getApplication().getCacheDir(), "fw.ufw");
+        List<Float> progress = new ArrayList<>();
+        assertEquals(target.getPath(), download(ota.getUrl(), target.getPath(), progress));
         assertTrue(progress.size() > 1);
         assertEquals(100f, progress.get(progress.size() - 1), 0f);
         assertArrayEquals(server.firmwares.get(0).data, Files.readAllBytes(target.toPath()));

@@ -13,6 +13,10 @@ import android.widget.TextView;
 
 import com.jieli.aimate.R;
 import com.jieli.aimate.TestSupport;
+import com.jieli.aimate.bluetooth.BluetoothClient;
+import com.jieli.jl_http.JL_HttpClient;
+import com.jieli.jl_http.JL_HttpClientTest;
+import com.jieli.jl_http.bean.OtaMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,12 +30,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Random;
+import java.util.concurrent.atomic.AtomicReference;
 
-import standin.DeviceUpgrade;
 import standin.FakeDevices;
 import standin.FakeJlDevice;
+import standin.FirmwareServer;
 
 /**
  * About: the app's and the firmware's versions, and the firmware update run from its row.
@@ -40,6 +45,7 @@ import standin.FakeJlDevice;
 @Config(shadows = {standin.ShadowJlBluetoothNatives.class, standin.ShadowFakeGatt.class, standin.ShadowFakeBluetoothDevice.class})
 public class AboutActivityTest {
     private FakeJlDevice fake;
+    private final FirmwareServer server = new FirmwareServer();
 
     @Before
     public void setUp() {
@@ -50,6 +56,7 @@ public class AboutActivityTest {
 
     @After
     public void tearDown() {
+        server.stop();
         TestSupport.reset();
         FakeDevices.reset();
     }
@@ -61,6 +68,22 @@ public class AboutActivityTest {
             out.write(file);
         }
         return file;
+    }
+
+    /**
+     * Asks the maker's server for the speaker's firmware and downloads it into the file About's
+     * update reads, as a caller of the http library does.
+     */
+    private OtaMessage downloadFirmware(Activity activity) throws Exception {
+        server.start();
+        server.useAsProxy();
+        AtomicReference<Object> ota = new AtomicReference<>();
+        JL_HttpClient.getInstance().requestOTAFile("speaker-uuid-0001", "1", fake.versionName, JL_HttpClientTest.into(ota));
+        TestSupport.runMainUntil(() -> ota.get() != null);
+        File f = new File(activity.getExternalFilesDir(null), FirmwareUpgradeManager.UPGRADE_FILE);
+        f.getParentFile().mkdirs();
+        assertEquals(f.getPath(), JL_HttpClientTest.download(((OtaMessage) ota.get()).getUrl(), f.getPath(), new ArrayList<>()));
+        return (OtaMessage) ota.get();
     }
 
     private static View row(Activity activity, int position) {
@@ -81,19 +104,21 @@ public class AboutActivityTest {
         View firmwareRow = row(activity, 1);
         assertEquals(activity.getString(R.string.firmware_update), ((TextView) firmwareRow.findViewById(R.id.item_about_name)).getText().toString());
 
-        byte[] body = new byte[3000];
-        new Random(7).nextBytes(body);
-        byte[] file = putUpgradeFile(activity, DeviceUpgrade.buildFile("1.1.0", body));
+        OtaMessage ota = downloadFirmware(activity);
         firmwareRow.performClick();
         TestSupport.runMainUntil(() -> fake.upgrade.rebooted && !FirmwareUpgradeManager.getInstance().isOTA());
 
-        assertArrayEquals(file, fake.upgrade.installed);
-        assertEquals("1.1.0", fake.upgrade.version);
+        assertArrayEquals(server.firmwares.get(0).data, fake.upgrade.installed);
+        assertEquals(ota.getVersion(), fake.upgrade.version);
         assertTrue(fake.upgrade.blocks > 10);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
         assertTrue(message, message.startsWith("升级进度 :100%"));
+        // the app lets the rebooting speaker go; connected again, About shows the installed version
+        TestSupport.runMainUntil(() -> !BluetoothClient.getInstance().isConnected());
+        TestSupport.connectFake(fake);
+        assertEquals("Firmware version " + ota.getVersion(), text(activity, R.id.about_firmware_version_tv));
     }
 
     @Test
