@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.jieli.aimate.R;
 import com.jieli.aimate.TestSupport;
 import com.jieli.aimate.bluetooth.BluetoothClient;
-import java.util.Arrays;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import standin.DeviceFunctions;
 import standin.FakeDevices;
 import standin.FakeJlDevice;
 import standin.ShadowFakeBluetoothDevice;
@@ -62,9 +62,8 @@ public class EqActivityTest {
     TestSupport.tap(preset("Jazz")); // on the grid's second row
     TestSupport.runMainUntil(() -> fake.functions.eqMode == 4 && preset("Jazz").findViewById(R.id.tv_eq_mode_name).isSelected());
     assertEquals(4, fake.functions.eqMode);
-    byte[] flat = new byte[10];
-    Arrays.fill(flat, (byte) 127);
-    assertArrayEquals(flat, fake.functions.eqValues);
+    byte[] jazz = DeviceFunctions.PRESETS[4].clone();
+    assertArrayEquals(jazz, fake.functions.eqValues);
     assertTrue(preset("Jazz").findViewById(R.id.tv_eq_mode_name).isSelected());
 
     View slider = ((ViewGroup) activity.findViewById(R.id.ll_eq_freq)).getChildAt(2);
@@ -74,7 +73,7 @@ public class EqActivityTest {
     slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, y, 0));
     TestSupport.runMainUntil(() -> fake.functions.eqMode == 6);
     assertEquals(6, fake.functions.eqMode);
-    assertEquals(75, fake.functions.eqValues[2]);
-    assertEquals(127, fake.functions.eqValues[0]);
+    jazz[2] = 75;
+    assertArrayEquals(jazz, fake.functions.eqValues);
   }
 }
