@@ -54,7 +54,7 @@ public class PermissionManager {
                 return;
             }
         }
-        callback.onSuccess();
+        // All granted: the onResume that follows the system dialog reports the success, once.
     }
 
     public interface OnPermissionStateCallback {
