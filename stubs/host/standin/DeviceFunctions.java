@@ -245,8 +245,7 @@ public class DeviceFunctions {
         for (AttrBean attr : list) {
             byte[] v = attr.getAttrData();
             if (function == PUBLIC && attr.getType() == 1) {
-                volume = Math.max(0, Math.min(v[0], maxVolume));
-                push(PUBLIC, 1);
+                setVolume(v[0]);
             } else if (function == PUBLIC && attr.getType() == 4) {
                 eqMode = v[0];
                 eqValues = Arrays.copyOfRange(v, 1, 11);
@@ -506,6 +505,12 @@ public class DeviceFunctions {
             case 5: workMode = v[0]; break;
         }
         return 0;
+    }
+
+    /** A volume set from the app or with the keys on the speaker itself; the new volume is pushed. */
+    public synchronized void setVolume(int value) {
+        volume = Math.max(0, Math.min(value, maxVolume));
+        push(PUBLIC, 1);
     }
 
     /* ---------------- pushes ---------------- */

@@ -88,7 +88,7 @@ public class PlayControlImpl implements PlayControl {
     };
 
     /**
-     * 跟随设备：切到音乐/AUX/FM/蓝牙模式时切换控制，断开后回到手机播放器
+     * 跟随设备：切到音乐/AUX/FM/蓝牙模式时切换控制，断开后回到手机播放器；FM时转交设备音量
      */
     private final BluetoothEventCallbackImpl deviceListener = new BluetoothEventCallbackImpl() {
         @Override
@@ -103,6 +103,12 @@ public class PlayControlImpl implements PlayControl {
             if (status == 0) {
                 updateMode((byte) 0);
             }
+        }
+
+        @Override
+        public void onVolumeChange(VolumeInfo volumeInfo) {
+            // FM模式没有播放控制, 设备上报的音量直接交给界面
+            if (mode == 4) controlCallback.onValumeChange(volumeInfo.getVolume(), BluetoothClient.getInstance().getDeviceInfo().getMaxVolume());
         }
     };
 

@@ -107,5 +107,10 @@ public class RadioFragmentTest {
         shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);
         TestSupport.runMainUntil(() -> fake.functions.volume == 3);
         assertEquals(3, fake.functions.volume);
+
+        // the volume keys on the speaker: the page's bar follows
+        fake.functions.setVolume(11);
+        TestSupport.runMainUntil(() -> volume.getProgress() == 11);
+        assertEquals(11, volume.getProgress());
     }
 }
