@@ -236,6 +236,10 @@ public class MusicDetailActivity extends BaseActivity {
 
     public void setTitle(String title) {
         tvMusicTitle.setText(title);
+        // A new track, or the refresh on opening: the heart shows the phone track's stored mark.
+        JL_MediaPlayer player = JL_MediaPlayerServiceManager.getInstance().getJl_mediaPlayer();
+        Music music = player == null ? null : player.getCurrentPlayMusic();
+        ivMusicCollect.setSelected(PlayControlImpl.getInstance().getMode() == 0 && music != null && music.isCollect());
     }
 
     public void setPlaying(boolean playing) {

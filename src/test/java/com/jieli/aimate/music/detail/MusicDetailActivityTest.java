@@ -122,6 +122,16 @@ public class MusicDetailActivityTest {
     click(R.id.iv_music_collect);
     assertTrue(collect.isSelected());
     assertEquals("Alpha", player.findCollectedMusic(10).get(0).getTitle());
+    click(R.id.iv_music_play_next);
+    assertFalse(collect.isSelected());
+    click(R.id.iv_music_play_prev);
+    assertTrue(collect.isSelected());
+    // left and opened again: the stored mark shows
+    click(R.id.circle_iv_back);
+    activity = Robolectric.buildActivity(MusicDetailActivity.class).setup().get();
+    idle();
+    collect = activity.findViewById(R.id.iv_music_collect);
+    assertTrue(collect.isSelected());
     click(R.id.iv_music_collect);
     assertFalse(collect.isSelected());
     assertEquals(0, player.getCollectCount());
