@@ -25,7 +25,8 @@ public class ScreenSize extends LinearLayout {
         titleView = new TextView(context);
         titleView.setGravity(Gravity.CENTER);
         titleView.setTextSize(12);
-        addView(iconView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        int iconSize = (int) (24 * context.getResources().getDisplayMetrics().density); // the bar's 24dp icons
+        addView(iconView, new LayoutParams(iconSize, iconSize));
         addView(titleView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 
