@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -119,7 +118,7 @@ public class BtMateMainActivityTest {
     @Test
     public void settingsTabOpensConnectAboutProductAndAlarms() {
         connectAndOpen();
-        bar().getTabWithId(R.id.bar_setting).performClick();
+        TestSupport.tap(bar().getTabWithId(R.id.bar_setting));
         assertEquals(bar().getChildCount() - 1, ((ViewPager) activity.findViewById(R.id.viewpage_btmate_main)).getCurrentItem());
         assertEquals(activity.getString(R.string.bar_settings),
                 ((TextView) activity.findViewById(R.id.tv_btmate_common_title)).getText().toString());
@@ -136,7 +135,7 @@ public class BtMateMainActivityTest {
     @Test
     public void reconnectFromTheSettingsConnectScreenRebuildsTheHome() {
         connectAndOpen();
-        bar().getTabWithId(R.id.bar_setting).performClick();
+        TestSupport.tap(bar().getTabWithId(R.id.bar_setting));
         Intent connect = open(R.id.tv_btmate_connect);
         android.app.Activity screen = Robolectric.buildActivity(AppUtil.getConnectActivityClass(), connect).setup().get();
         tapRow(screen, fake.name);
@@ -157,10 +156,9 @@ public class BtMateMainActivityTest {
         ((View) TestSupport.findText(list, name).getParent()).performClick();
     }
 
-    /** A tap, and the frame after it (ButterKnife takes the next tap only after that). */
+    /** A finger's tap, and the frame after it (ButterKnife takes the next tap only after that). */
     private void click(int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.tap(activity.findViewById(id));
     }
 
     private Intent open(int rowId) {

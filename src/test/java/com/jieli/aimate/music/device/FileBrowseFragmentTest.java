@@ -3,7 +3,7 @@ package com.jieli.aimate.music.device;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v7.app.AppCompatActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -11,13 +11,16 @@ import com.jieli.aimate.R;
 import com.jieli.aimate.TestSupport;
 import com.jieli.aimate.bluetooth.BluetoothClient;
 import com.jieli.aimate.playcontroller.PlayControlImpl;
+import com.jieli.btmate.BtMateMainActivity;
 import com.jieli.filebrowse.FileBrowseManager;
+import com.roughike.bottombar.BottomBar;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import standin.FakeDevices;
 import standin.FakeJlDevice;
@@ -25,33 +28,30 @@ import standin.ShadowFakeBluetoothDevice;
 import standin.ShadowFakeGatt;
 import standin.ShadowJlBluetoothNatives;
 
-/** Browsing the device's storage from the music tab and playing a file on the device. */
+/** Browsing the device's storage from the BT speaker's home and playing a file on the device, by finger. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowJlBluetoothNatives.class, ShadowFakeGatt.class, ShadowFakeBluetoothDevice.class})
 public class FileBrowseFragmentTest {
   private FakeJlDevice fake;
-  private AppCompatActivity host;
+  private ActivityController<BtMateMainActivity> controller;
+  private BtMateMainActivity host;
 
   @Before
   public void setUp() {
     TestSupport.reset();
+    TestSupport.phoneHost();
     TestSupport.bindPlayer();
     fake = TestSupport.connectFake(1);
     TestSupport.runMainUntil(() -> BluetoothClient.getInstance().isConnected() && !FileBrowseManager.getInstance().getOnlineDev().isEmpty());
-    host = Robolectric.setupActivity(AppCompatActivity.class);
-    host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, FileBrowseFragment.newInstance()).commitNow();
-    TestSupport.runMainUntil(() -> rows(R.id.rc_device_list) > 0);
+    controller = Robolectric.buildActivity(BtMateMainActivity.class).setup();
+    host = controller.get();
   }
 
   @After
   public void tearDown() {
+    controller.pause().stop().destroy();
     TestSupport.reset();
     FakeDevices.reset();
-  }
-
-  private int rows(int listId) {
-    RecyclerView list = host.findViewById(listId);
-    return list == null ? 0 : list.getChildCount();
   }
 
   private View row(int listId, String name, int nameId) {
@@ -64,19 +64,35 @@ public class FileBrowseFragmentTest {
     return null;
   }
 
+  /** A finger on the bottom bar's tab, until the pager shows its page. */
+  private void tapTab(int tabId) {
+    BottomBar bar = host.findViewById(R.id.bar_btmate_main);
+    TestSupport.tap(bar.getTabWithId(tabId));
+    TestSupport.runMainUntil(() -> ((ViewPager) host.findViewById(R.id.viewpage_btmate_main)).getCurrentItem() == bar.findPositionForTabWithId(tabId));
+    assertEquals(bar.findPositionForTabWithId(tabId), ((ViewPager) host.findViewById(R.id.viewpage_btmate_main)).getCurrentItem());
+  }
+
   @Test
-  public void opensTheCardAFolderAndPlaysAFileOnTheDevice() {
-    row(R.id.rc_device_list, "SD card", R.id.tv_sdcard_list_name).performClick();
+  public void switchesTabsOpensTheCardAFolderAndPlaysAFileOnTheDevice() {
+    tapTab(R.id.bar_fm); // the device goes to FM, and the home follows it
+    assertEquals(4, BluetoothClient.getInstance().getDeviceInfo().getDeviceFun());
+    tapTab(R.id.bar_bt);
+    assertEquals(host.getString(R.string.bar_bt), ((TextView) host.findViewById(R.id.tv_btmate_common_title)).getText().toString());
+    tapTab(R.id.bar_musiu);
+    TestSupport.runMainUntil(() -> row(R.id.rc_device_list, "SD card", R.id.tv_sdcard_list_name) != null);
+
+    TestSupport.tap(row(R.id.rc_device_list, "SD card", R.id.tv_sdcard_list_name));
     TestSupport.runMainUntil(() -> row(R.id.rc_file_list, "Music", R.id.tv_file_name) != null);
     assertTrue(row(R.id.rc_file_list, "Notes.wav", R.id.tv_file_name) != null);
 
-    row(R.id.rc_file_list, "Music", R.id.tv_file_name).performClick();
+    TestSupport.tap(row(R.id.rc_file_list, "Music", R.id.tv_file_name));
     TestSupport.runMainUntil(() -> row(R.id.rc_file_list, "Morning.mp3", R.id.tv_file_name) != null);
     assertEquals("SD card/Music", ((TextView) host.findViewById(R.id.tv_device_current)).getText().toString());
 
-    row(R.id.rc_file_list, "Evening.mp3", R.id.tv_file_name).performClick();
+    TestSupport.tap(row(R.id.rc_file_list, "Evening.mp3", R.id.tv_file_name));
     TestSupport.runMainUntil(() -> fake.functions.playing != null && fake.functions.musicPlaying);
     assertEquals("Evening.mp3", fake.functions.playing.name);
+    TestSupport.runMainUntil(() -> PlayControlImpl.getInstance().getMode() == 1);
     assertEquals(1, PlayControlImpl.getInstance().getMode());
 
     TestSupport.tap(host.findViewById(R.id.tv_device_current)); // the path row goes up a folder
