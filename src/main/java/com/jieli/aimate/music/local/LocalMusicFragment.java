@@ -60,6 +60,18 @@ public class LocalMusicFragment extends Jl_BaseFragment {
         rcLocalMusic.addItemDecoration(new CommonDecoration(getContext(), 0, decorationColor, 1));
         rcLocalMusic.setLayoutManager(linearLayoutManager);
         rcLocalMusic.setAdapter(musicAdapter);
+        // The heart of a row stores or removes the mark through the player, as the music detail screen does.
+        musicAdapter.setOnLoveSelectListener(new MusicAdapter.OnLoveSelectListener() {
+            @Override
+            public void onSelected(Music music) {
+                JL_MediaPlayerServiceManager.getInstance().getJl_mediaPlayer().insertCollectMusic(music);
+            }
+
+            @Override
+            public void onUnelected(Music music) {
+                JL_MediaPlayerServiceManager.getInstance().getJl_mediaPlayer().deleteCollectedMusic(music);
+            }
+        });
 
         musicAdapter.setOnItemClickListener(new BaseRecyclerAdapter.ItemClickListener() {
             @Override

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 import android.widget.TextView;
 import java.time.Duration;
 import com.jieli.aimate.R;
@@ -38,6 +39,11 @@ public class LocalMusicFragmentTest {
     FakeDevices.install(RuntimeEnvironment.getApplication());
     TestSupport.addPhoneMusic("Alpha", 180000, "Beta", 200000, "Gamma", 90000);
     player = TestSupport.bindPlayer();
+    open();
+  }
+
+  /** The list as a screen shows it, loaded from the player. */
+  private void open() {
     AppCompatActivity host = Robolectric.setupActivity(AppCompatActivity.class);
     host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, LocalMusicFragment.newInstance()).commitNow();
     list = host.findViewById(R.id.local_music_rc);
@@ -48,6 +54,10 @@ public class LocalMusicFragmentTest {
   public void tearDown() {
     TestSupport.reset();
     FakeDevices.reset();
+  }
+
+  private int heart(int row) {
+    return shadowOf(((ImageView) list.getChildAt(row).findViewById(R.id.music_state_iv)).getDrawable()).getCreatedFromResId();
   }
 
   private String title(int row) {
@@ -84,5 +94,26 @@ public class LocalMusicFragmentTest {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     assertTrue(player.isPlaying());
     assertEquals("Alpha", player.getCurrentPlayMusic().getTitle());
+  }
+
+  @Test
+  public void aHeartTappedInTheListIsStoredAndASecondTapRemovesIt() {
+    TestSupport.tap(list.getChildAt(1).findViewById(R.id.music_state_iv));
+    assertEquals(R.mipmap.ic_collected, heart(1));
+    assertEquals("Beta", player.findCollectedMusic(10).get(0).getTitle());
+
+    open(); // the list loaded again
+    assertEquals(R.mipmap.ic_collected, heart(1));
+    assertEquals(R.mipmap.ic_uncollected, heart(0));
+
+    TestSupport.reset(); // the app started again
+    player = TestSupport.bindPlayer();
+    open();
+    assertEquals(R.mipmap.ic_collected, heart(1));
+    TestSupport.tap(list.getChildAt(1).findViewById(R.id.music_state_iv));
+    assertEquals(R.mipmap.ic_uncollected, heart(1));
+    assertEquals(0, player.getCollectCount());
+    open();
+    assertEquals(R.mipmap.ic_uncollected, heart(1));
   }
 }
