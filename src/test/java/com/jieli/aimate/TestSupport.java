@@ -320,10 +320,7 @@ public final class TestSupport {
         com.jieli.aimate.utils.ContextUtil.setContext(app);
         com.jieli.component.utils.ToastUtil.init(app);
         standin.FakeJlDevice fake = standin.FakeDevices.install(app).get(sdkType);
-        com.jieli.aimate.bluetooth.BluetoothClient client = com.jieli.aimate.bluetooth.BluetoothClient.getInstance();
-        client.connectToDevice(android.bluetooth.BluetoothAdapter.getDefaultAdapter().getRemoteDevice(fake.bleAddr));
-        runMainUntilSlow(() -> client.isConnected() && client.getDeviceInfo() != null && client.getDeviceInfo().getSdkType() == sdkType);
-        if (!client.isConnected()) throw new IllegalStateException("the fake device did not connect");
+        connectFake(fake);
         return fake;
     }
 
@@ -342,8 +339,9 @@ public final class TestSupport {
         };
         client.registerEventListener(listener);
         client.connectToDevice(android.bluetooth.BluetoothAdapter.getDefaultAdapter().getRemoteDevice(fake.bleAddr));
-        runMainUntil(() -> connected[0] && client.getDeviceInfo() != null);
+        runMainUntilSlow(() -> connected[0] && client.getDeviceInfo() != null);
         client.unregisterEventListener(listener);
+        if (!client.isConnected()) throw new IllegalStateException("the fake device did not connect");
     }
 
     /**
