@@ -255,9 +255,16 @@ public class MQTTManager {
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.body() == null) return;
                 if (response.code() != 200) {
+                    response.close();
                     onFailure(call, new IOException("加载失败"));
                 } else {
-                    DeviceBindResult bindResult = parseBindResult(response.body().string());
+                    DeviceBindResult bindResult;
+                    try {
+                        bindResult = parseBindResult(response.body().string());
+                    } catch (IOException e) {
+                        onFailure(call, e);
+                        return;
+                    }
                     if (bindResult == null)
                         onFailure(call, new IOException("加载失败"));
                     else {
@@ -299,9 +306,14 @@ public class MQTTManager {
 
     public final DeviceBindResult parseBindResult(String body) {
         Gson gson = new GsonBuilder().create();
-        DeviceBindResult bindResult = gson.fromJson(body, DeviceBindResult.class);
-        Debug.e(TAG, String.valueOf(bindResult));
-        return bindResult;
+        try {
+            DeviceBindResult bindResult = gson.fromJson(body, DeviceBindResult.class);
+            Debug.e(TAG, String.valueOf(bindResult));
+            return bindResult;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     public final JL_Music parseMusic(String body) {
