@@ -65,7 +65,7 @@ public class TuringMQTTManager {
                         return;
                     }
                     listener.onSccess(new Gson().fromJson(answer.get("payload"), Topic.class));
-                } catch (RuntimeException e) {
+                } catch (RuntimeException | IOException e) {
                     listener.onFailed(-1, e.getMessage());
                 }
             }
@@ -74,6 +74,7 @@ public class TuringMQTTManager {
 
     public void connect(final Topic topic, String apiKey, String secret, final MQTTConnectListener listener) {
         try {
+            if (client != null) release(client);
             client = new MqttAsyncClient("tcp://" + topic.host + ":" + topic.port, topic.clientId, new MemoryPersistence());
             client.setCallback(new MqttCallback() {
                 @Override
@@ -130,8 +131,30 @@ public class TuringMQTTManager {
     }
 
     public void disconnected() {
+        release(client);
+    }
+
+    private void release(final MqttAsyncClient old) {
         try {
-            client.disconnect();
+            old.disconnect(null, new IMqttActionListener() {
+                @Override
+                public void onSuccess(IMqttToken token) {
+                    closeClient(old);
+                }
+
+                @Override
+                public void onFailure(IMqttToken token, Throwable e) {
+                    closeClient(old);
+                }
+            });
+        } catch (MqttException e) {
+            closeClient(old);
+        }
+    }
+
+    private static void closeClient(MqttAsyncClient c) {
+        try {
+            c.close();
         } catch (MqttException e) {
             e.printStackTrace();
         }
