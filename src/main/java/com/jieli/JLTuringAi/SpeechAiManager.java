@@ -283,6 +283,7 @@ public class SpeechAiManager implements ISpeechAiFunc {
         recognizer.release();
         speechAiFactory.getAsrAction().release();
         ttsManager.stop();
+        ttsManager.audioPlayer.release();
         pushManager.disconnected();
     }
 }

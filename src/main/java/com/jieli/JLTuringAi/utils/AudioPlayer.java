@@ -43,6 +43,13 @@ public class AudioPlayer {
         audioTrack.flush();
     }
 
+    public void release() {
+        if (audioTrack != null) {
+            playing = false;
+            audioTrack.release();
+        }
+    }
+
     public boolean isPlay() {
         return playing;
     }
