@@ -164,7 +164,7 @@ public enum AIWifiCode implements  Code{
      * @return true/false true表示失败
      */
     public static boolean isError(int code) {
-        return code >= HTTP_FAILED.code;
+        return code >= HTTP_FAILED.code && code != TFCARD.code;
     }
 
     public boolean is(int code) {
