@@ -43,7 +43,7 @@ public class TuringRecognizer {
 
     public void cancel() {
         Debug.i("TuringRecognizer", "取消识别");
-        if (call != null && !call.isExecuted()) {
+        if (call != null) {
             call.cancel();
             call = null;
         }
@@ -87,13 +87,14 @@ public class TuringRecognizer {
             @Override
             public void onFailure(Call call, IOException e) {
                 Debug.i("TuringRecognizer", "http request fail: \n" + e.getMessage());
+                if (call.isCanceled()) return;
                 if (!call.isExecuted()) call.cancel();
                 notifyError(TuringRecognizer.this, 60979, e == null ? "" : e.getMessage());
             }
 
             @Override
             public void onResponse(Call call, Response response) {
-                if (getListener(TuringRecognizer.this) != null && response.body() != null) {
+                if (!call.isCanceled() && getListener(TuringRecognizer.this) != null && response.body() != null) {
                     try {
                         String res = response.body().string();
                         if (!TextUtils.isEmpty(res)) {
@@ -108,7 +109,7 @@ public class TuringRecognizer {
                             if (code == AIWifiCode.TOKEN_INVALID.getCode()) {
                                 getParameters(TuringRecognizer.this).setToken("");
                             }
-                            if (code > 40000) {
+                            if (AIWifiCode.isError(code)) {
                                 notifyError(TuringRecognizer.this, 60979, res.contains("\"err\":") ? jsonObject.getString("err") : "未知错误");
                             } else {
                                 notifyResult(TuringRecognizer.this, res);
