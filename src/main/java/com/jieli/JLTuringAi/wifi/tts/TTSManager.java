@@ -100,7 +100,7 @@ public class TTSManager {
                     } else {            //200以外则回调错误
                         dispatchSpeakError(id, bean.getCode(), bean.getErr());
                     }
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                     dispatchSpeakError(id, -1, e.getMessage());
                 }
