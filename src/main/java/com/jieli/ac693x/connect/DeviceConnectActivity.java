@@ -80,6 +80,7 @@ public class DeviceConnectActivity extends BaseActivity implements IDeviceConnec
     private IDeviceConnectPresenter presenter;
     private FloatingViewService floatingService;
     private boolean serviceBinding = false;
+    private boolean serviceBound = false;
     private boolean pendingSettingsConnect = false;
 
     @Override
@@ -337,9 +338,8 @@ public class DeviceConnectActivity extends BaseActivity implements IDeviceConnec
     public void dismissFastConnectEdrDialog(boolean notifyDevice) {
         if (ProductUtil.isCanDrawOverlays(getApplicationContext())) {
             dismissFloatingWindow(notifyDevice);
-        } else {
-            dismissFastConnectDialog(notifyDevice);
         }
+        dismissFastConnectDialog(notifyDevice);
         // Parked permission-flow data is dropped whichever prompt was closed.
         pendingDevice = null;
         pendingScanMessage = null;
@@ -546,7 +546,7 @@ public class DeviceConnectActivity extends BaseActivity implements IDeviceConnec
     private void showFastConnectDialog(BluetoothDevice device, BleScanMessage message) {
         if (device == null) return;
         if (message == null) return;
-        if (fastConnectDialog == null) {
+        if (fastConnectDialog == null || !fastConnectDialog.isShowing()) {
             fastConnectDialog = new FastConnectEdrDialog.Builder(this)
                     .setBluetoothDevice(device)
                     .setBleScanMessage(message)
@@ -683,12 +683,17 @@ public class DeviceConnectActivity extends BaseActivity implements IDeviceConnec
         if (!serviceBinding && floatingService == null) {
             Intent intent = new Intent(this, FloatingViewService.class);
             serviceBinding = bindService(intent, floatingServiceConnection, Context.BIND_AUTO_CREATE);
+            if (serviceBinding) {
+                serviceBound = true;
+            }
         }
     }
 
     private void unbindFloatingService() {
-        // Unbinds only after onServiceConnected has delivered a service.
-        if (floatingService != null) {
+        // Unbinds whenever a bind request succeeded, whether or not a service was delivered.
+        if (serviceBound) {
+            serviceBound = false;
+            serviceBinding = false;
             floatingService = null;
             unbindService(floatingServiceConnection);
         }
