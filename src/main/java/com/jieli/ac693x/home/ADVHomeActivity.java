@@ -66,6 +66,7 @@ public class ADVHomeActivity extends BaseActivity {
     public RecyclerView settingsMenu;
     public DeviceSettingsAdapter settingsAdapter;
     public BluetoothClient bluetoothClient;
+    private boolean isPaused;
 
     /**
      * Returning false lets the Handler's own handleMessage also run. Messages that arrive after
@@ -79,7 +80,7 @@ public class ADVHomeActivity extends BaseActivity {
                     // Message 326 drives the battery poll. At most one is kept pending, because
                     // every sender removes queued ones first.
                     case 326:
-                        queryBatteryQuantity();
+                        if (!isPaused) queryBatteryQuantity();
                         break;
                 }
             }
@@ -198,6 +199,7 @@ public class ADVHomeActivity extends BaseActivity {
     @Override
     public void onPause() {
         // Stops the poll while the screen is hidden. onResume restarts it immediately.
+        isPaused = true;
         messageHandler.removeMessages(326);
         super.onPause();
     }
@@ -205,6 +207,8 @@ public class ADVHomeActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
+        isPaused = false;
+        messageHandler.removeMessages(326);
         messageHandler.sendEmptyMessage(326);
     }
 
