@@ -276,10 +276,12 @@ public class DeviceSettingsActivity extends BaseActivity {
                             // it shows what the device reports.
                             updateDataFromDevice();
                         } else {
-                            // Same toast text as the error path below. A non-zero command status
-                            // shows nothing.
+                            // Same toast text as the error path below, also shown for a non-zero
+                            // command status.
                             ToastUtil.showToastShort("\u8bbe\u7f6e\u8bbe\u5907\u540d\u5931\u8d25");
                         }
+                    } else {
+                        ToastUtil.showToastShort("\u8bbe\u7f6e\u8bbe\u5907\u540d\u5931\u8d25");
                     }
                 }
 
