@@ -55,11 +55,6 @@ public class DeviceSettingsFragment extends BaseFragment {
      */
     private int selectedIndex = -1;
 
-    /**
-     * -1 means no set command is awaiting a reply.
-     */
-    private int pendingIndex = -1;
-
     public static DeviceSettingsFragment newInstance() {
         return new DeviceSettingsFragment();
     }
@@ -390,20 +385,19 @@ public class DeviceSettingsFragment extends BaseFragment {
                     break;
             }
             if (data != null) {
-                // Remembers the clicked row until the reply arrives, because the callback runs
-                // later and has no position of its own.
-                pendingIndex = position;
+                // Each callback keeps its own clicked row, because the callback runs later and
+                // other set commands may still be awaiting their replies.
+                final int clickedIndex = position;
                 // The on-screen selection moves only after the device confirms, with status 0 and
-                // result 0. On any failure the old row stays checked, a toast is shown and
-                // pendingIndex goes back to -1.
+                // result 0. On any failure the old row stays checked and a toast is shown.
                 BluetoothClient.getInstance().sendCommandAsync(new SetADVInfoCmd(new SetADVInfoParam(data)), new CommandCallback() {
                     @Override
                     public void onCommandResponse(CommandBase command) {
                         if (command.getStatus() == 0) {
                             SetADVResponse response = ((SetADVInfoCmd) command).getResponse();
                             if (response != null && response.getResult() == 0) {
-                                if (adapter != null && pendingIndex >= 0 && pendingIndex < adapter.getData().size()) {
-                                    DeviceSettingsItem item = adapter.getItem(pendingIndex);
+                                if (adapter != null && clickedIndex >= 0 && clickedIndex < adapter.getData().size()) {
+                                    DeviceSettingsItem item = adapter.getItem(clickedIndex);
                                     if (item != null) {
                                         // The previous row is unchecked only if its index is still
                                         // within the current data.
@@ -416,24 +410,21 @@ public class DeviceSettingsFragment extends BaseFragment {
                                         }
                                         item.setShowIcon(true);
                                         item.setSelected(true);
-                                        selectedIndex = pendingIndex;
+                                        selectedIndex = clickedIndex;
                                         adapter.notifyDataSetChanged();
                                     }
                                 }
-                                pendingIndex = -1;
                                 return;
                             }
                         }
                         JL_Log.w(TAG, "SetADVInfoCmd :: " + command);
                         ToastUtil.showToastShort(R.string.settings_failed);
-                        pendingIndex = -1;
                     }
 
                     @Override
                     public void onErrCode(BaseError error) {
                         JL_Log.e(TAG, "SetADVInfoCmd :: " + error);
                         ToastUtil.showToastShort(R.string.settings_failed);
-                        pendingIndex = -1;
                     }
                 });
             }
