@@ -49,15 +49,29 @@ public class CallBacker {
         dispatch(l -> l.changeAsrStatus(status));
     }
 
-    private boolean inAsrError;
+    private volatile boolean inAsrError;
 
     /** An error raised while the listeners handle one (they stop the failed engine) is the same failure: dropped. */
     public void onAsrFinishError(final AISpeechError error) {
-        if (inAsrError) return;
-        inAsrError = true;
-        try {
-            dispatch(l -> l.onAsrFinishError(error));
-        } finally {
+        synchronized (this) {
+            if (inAsrError) return;
+            inAsrError = true;
+        }
+        Runnable run = new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    for (SpeechAiListener listener : listeners) {
+                        listener.onAsrFinishError(error);
+                    }
+                } finally {
+                    inAsrError = false;
+                }
+            }
+        };
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            run.run();
+        } else if (!JL_AiHandlerManager.getInstance().getMainHandler().post(run)) {
             inAsrError = false;
         }
     }
