@@ -63,7 +63,13 @@ public class HttpNetworkModule {
                     deliver(onMain, () -> callback.onFailure(60980, CodeUtil.translateCode(60980)));
                     return;
                 }
-                final String json = response.body().string();
+                final String json;
+                try {
+                    json = response.body().string();
+                } catch (IOException e) {
+                    deliver(onMain, () -> callback.onFailure(60979, CodeUtil.translateCode(60979)));
+                    return;
+                }
                 deliver(onMain, () -> callback.onResponse(json));
             }
         });
