@@ -95,7 +95,10 @@ public class AlarmHandler implements INluHandler<DomainResult> {
             } else if ("executeTimeParseSecond".equals(attribute.getAttrName())) {
             } else if ("eventId".equals(attribute.getAttrName())) {
             } else if ("eventType".equals(attribute.getAttrName())) {
-                alarmEvent.setType(alarmEvent.getType());
+                if (!TextUtils.isEmpty(attribute.getAttrValue())
+                        && TextUtils.isDigitsOnly(attribute.getAttrValue())) {
+                    alarmEvent.setType(Integer.valueOf(attribute.getAttrValue()));
+                }
             } else if ("action".equals(attribute.getAttrName())) {
             } else if ("isExecute".equals(attribute.getAttrName())) {
             } else if ("isOverDue".equals(attribute.getAttrName())) {
