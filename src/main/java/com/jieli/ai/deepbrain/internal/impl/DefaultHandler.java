@@ -121,7 +121,9 @@ public class DefaultHandler implements INluHandler<DomainResult>{
             List<TextResource> textResources = commandData.getTextResources();
             if (textResources != null) {
                 for (TextResource textResource :  textResources) {
-                    ttsText += textResource.getTtsText();
+                    if (textResource.getTtsText() != null) {
+                        ttsText += textResource.getTtsText();
+                    }
                 }
             }
             if (TextUtils.isEmpty(ttsText)) {
