@@ -68,8 +68,8 @@ public class PhoneCallHandler implements INluHandler<DomainResult> {
      * apply in the order listed.
      */
     public final String extractContactName(String phoneNumberOrContactName) {
-        String name = phoneNumberOrContactName.replace("打电话给", "")
-                .replace("拨打电话给", "")
+        String name = phoneNumberOrContactName.replace("拨打电话给", "")
+                .replace("打电话给", "")
                 .replace("吧", "")
                 .replace("打给", "")
                 .replace("拨给", "");
