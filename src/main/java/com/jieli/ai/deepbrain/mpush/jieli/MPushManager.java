@@ -124,7 +124,13 @@ public class MPushManager {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
 
-                String res = response.body().string();
+                String res;
+                try {
+                    res = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
 
                 Log.i(logTag, "doBind().onResponse() : res = " + res);
                 try {
@@ -139,6 +145,7 @@ public class MPushManager {
                     }
                 } catch (JSONException e) {
                     Log.i(logTag, "doBind().onResponse() : exception = " + e);
+                    bindDevice();
                 }
             }
         });
@@ -209,7 +216,13 @@ public class MPushManager {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String res = response.body().string();
+                String res;
+                try {
+                    res = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 Log.i(logTag, "requestMPushServers() success : res = " + res);
                 try {
                     JSONObject jsonObject = new JSONObject(res);
@@ -228,6 +241,7 @@ public class MPushManager {
                     }
                 } catch (JSONException e) {
                     Log.i(logTag, "requestMPushServers().onResponse() : JSONException = " + e);
+                    requestMPushServers();
                 } catch (Exception e) {
                     Log.i(logTag, "requestMPushServers().onResponse() : Exception = " + e);
                 }
