@@ -73,13 +73,11 @@ public class MainApplication extends Application {
             // Playback is paused whether or not it was playing.
             PlayControlImpl.getInstance().onPause();
             if (BluetoothClient.getInstance().getDeviceInfo().isAiSdk()) {
-                if (AiManager.getInstance().getSpeechAiHandler() == null) {
-                    // With an AI SDK device and no speech handler, this returns before the dialog
-                    // is built, so no alarm dialog appears.
-                    return;
+                // Speech is stopped only when a handler exists; the alarm dialog is built either way.
+                if (AiManager.getInstance().getSpeechAiHandler() != null) {
+                    AiManager.getInstance().getSpeechAiHandler().stopAsr();
+                    AiManager.getInstance().getSpeechAiHandler().stopTts();
                 }
-                AiManager.getInstance().getSpeechAiHandler().stopAsr();
-                AiManager.getInstance().getSpeechAiHandler().stopTts();
             }
             // One alarm name per line, each followed by a newline, including the last.
             StringBuilder sb = new StringBuilder();
