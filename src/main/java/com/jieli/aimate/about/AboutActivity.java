@@ -363,6 +363,7 @@ public class AboutActivity extends BaseActivity {
             if(msg.equals("开始升级")){
                 firmwareUpgradeManager.resetTotalTime();
                 loadingDialog.setTitle("升级中");
+                loadingDialog.setCancelable(false);
             }
             loadingDialog.setMessage(msg);
         }
