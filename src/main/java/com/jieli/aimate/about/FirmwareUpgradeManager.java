@@ -135,6 +135,7 @@ public class FirmwareUpgradeManager {
             CommonUtil.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isOTA) return;
                     finish();
                     if (callback != null) callback.onError(error);
                 }
