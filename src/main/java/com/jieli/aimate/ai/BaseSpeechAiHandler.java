@@ -345,6 +345,10 @@ public abstract class BaseSpeechAiHandler implements SpeechAiListener, ISpeechAi
                             resumePlay();
                             return;
                         }
+                        if (musics.isEmpty()) {
+                            resumePlay();
+                            return;
+                        }
                         SpeechRecord sr = new SpeechRecord();
                         sr.setId(Calendar.getInstance().getTimeInMillis());
                         sr.setMusicList(musics);
