@@ -223,6 +223,7 @@ public class TuringSpeechAiHandler extends BaseSpeechAiHandler implements INextO
     public void release() {
         speechAiManager.unregisterMQTTCallbcak(mqttCallback);
         JL_MediaPlayerServiceManager.getInstance().getJl_mediaPlayer().unregisterMusicPlayerCallback(mediaPlayerCallback);
+        JL_MediaPlayerServiceManager.getInstance().getJl_mediaPlayer().setNextOrPreOpIntercept(null);
         super.release();
     }
 }
