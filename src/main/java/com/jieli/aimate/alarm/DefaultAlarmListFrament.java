@@ -151,19 +151,17 @@ public class DefaultAlarmListFrament extends Jl_BaseFragment {
         alarmAdapter.setOnAlarmOpenStateChangeListener(new DefaultAlarmAdapter.OnAlarmOpenStateChangeListener() {
             @Override
             public void onAlarmOpen(View view, AlarmBean alarmBean, boolean isOpen) {
-                // Toggling sends the whole alarm, and the list is read again only on status 0. On
-                // error the item keeps its local toggled state.
+                // Toggling sends the whole alarm, and the list is read again afterwards. On
+                // error the device list replaces the local toggled state.
                 BluetoothClient.getInstance().addAndChangeAlarm(AlarmBean.toAttrbean(alarmBean, false), new CommandCallback() {
                     @Override
                     public void onCommandResponse(CommandBase commandBase) {
-                        if (commandBase.getStatus() == 0) {//命令成功
-                            BluetoothClient.getInstance().readAlarmList(null);
-                        }
+                        BluetoothClient.getInstance().readAlarmList(null);
                     }
 
                     @Override
                     public void onErrCode(BaseError baseError) {
-
+                        BluetoothClient.getInstance().readAlarmList(null);
                     }
                 });
             }
