@@ -185,9 +185,9 @@ public class DefaultAlarmSettingFragment extends Jl_BaseFragment {
 
     public final void applyEdits() {
 
-        // Every edit field that has been built is copied, so whatever text is in nameEdit is
-        // written to the name whenever any of the dialogs confirms.
-        if (nameEdit != null) {
+        // The text in nameEdit is written to the name only while the name dialog is showing,
+        // that is, when that dialog confirms.
+        if (nameEdit != null && namedDialog != null && namedDialog.isShow()) {
             alarm.setName(nameEdit.getText().toString());
         }
         if (repeatBoxes != null) {

@@ -196,6 +196,25 @@ public class AlarmScreensTest {
     }
 
     @Test
+    public void aCancelledNameIsNotSavedWhenTheRepeatIsConfirmed() {
+        putOnDevice(alarm(0, "Work", 7, 30, 62));
+        Activity activity = edit(alarm(0, "Work", 7, 30, 62), false);
+        activity.findViewById(R.id.rl_alarm_name).performClick();
+        TestSupport.runMainUntil(() -> dialogView(activity) != null);
+        ((EditText) dialogView(activity).findViewById(R.id.et_alarm_named)).setText("Nap");
+        TestSupport.clickText(dialogView(activity), activity.getString(R.string.cancel));
+        TestSupport.runMainUntil(() -> dialogView(activity) == null);
+
+        activity.findViewById(R.id.rl_alarm_repeat).performClick();
+        TestSupport.runMainUntil(() -> dialogView(activity) != null);
+        TestSupport.clickText(dialogView(activity), activity.getString(R.string.confirm));
+        TestSupport.runMainUntil(() -> dialogView(activity) == null);
+        activity.findViewById(R.id.iv_alarm_edit_right).performClick();
+        TestSupport.runMainUntil(activity::isFinishing);
+        assertEquals("Work", deviceName(0));
+    }
+
+    @Test
     public void deleteRemovesTheAlarmFromTheDeviceAndBadExtrasCloseTheEditor() {
         putOnDevice(alarm(0, "Work", 7, 30, 62), alarm(1, "Gym", 18, 5, 0));
         Activity activity = edit(alarm(1, "Gym", 18, 5, 0), false);
