@@ -402,16 +402,16 @@ public class CallbackManager implements IBluetoothEventListener {
                         handelAlarmListChange(alarmListInfo);
                         break;
                     case 2:
-                        Logcat.e("sen", "handle current-->" + CHexConver.byte2HexStr(attr.getAttrData(), attr.getAttrData().length));
 //                        current alarm
 //                        00 alarmMusicPlayStatus
-                        if (attr.getAttrData() == null || attr.getAttrData().length < 1) return;
+                        if (attr.getAttrData() == null || attr.getAttrData().length < 1) break;
+                        Logcat.e("sen", "handle current-->" + CHexConver.byte2HexStr(attr.getAttrData(), attr.getAttrData().length));
                         int alarmMusicPlayStatus = attr.getAttrData()[0];
                         // Ringing alarms are matched against the list stored by type 1 above. If
                         // no alarm list has arrived yet, this notification is dropped, so the list
                         // must reach the app before the status.
                         if (BluetoothClient.getInstance().getDeviceInfo() == null || BluetoothClient.getInstance().getDeviceInfo().getAlarmListInfo() == null)
-                            return;
+                            break;
                         List<AlarmBean> all = BluetoothClient.getInstance().getDeviceInfo().getAlarmListInfo().getAlarmBeans();
                         int f = alarmMusicPlayStatus;
                         AlarmListInfo current = new AlarmListInfo();// 根据配置的闹钟 加上状态 组装成当前播放的alarm list info
