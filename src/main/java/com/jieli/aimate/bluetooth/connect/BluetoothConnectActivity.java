@@ -101,6 +101,7 @@ public class BluetoothConnectActivity extends BaseActivity {
     public BlacklistHandler blacklistHandler;
     public FloatingViewService floatingService;
     public boolean serviceBound = false;
+    public boolean bindRequested = false;
 
     /**
      * Main-thread handler for two queued actions: message 12885 closes the fast-connect dialog
@@ -440,7 +441,7 @@ public class BluetoothConnectActivity extends BaseActivity {
         if (null == bleScanMessage) return;
         // A dialog already showing the same device only gets the new scan message and a fresh
         // timeout.
-        if (null == fastConnectDialog) {
+        if (null == fastConnectDialog || !fastConnectDialog.isShowing()) {
             fastConnectDialog = new FastConnectEdrDialog.Builder(this)
                     .setBluetoothDevice(device)
                     .setBleScanMessage(bleScanMessage)
@@ -484,11 +485,11 @@ public class BluetoothConnectActivity extends BaseActivity {
     }
 
     /**
-     * Which prompt gets closed depends on the current overlay permission, not on which prompt was
-     * opened. The pending device and message are always cleared.
+     * Which prompt gets closed depends on whether the floating window is showing, not on the
+     * overlay permission. The pending device and message are always cleared.
      */
     public void dismissConnectDeviceDialog(boolean isUserAction) {
-        if (ProductUtil.isCanDrawOverlays(getApplicationContext())) {
+        if (floatingService != null && floatingService.isFloatingWindowShowing()) {
             dismissFloatingWindow(isUserAction);
         } else {
             dismissFastConnectDialog(isUserAction);
@@ -502,6 +503,7 @@ public class BluetoothConnectActivity extends BaseActivity {
         // already connected.
         if (!serviceBound && null == floatingService) {
             serviceBound = bindService(new Intent(this, FloatingViewService.class), serviceConnection, BIND_AUTO_CREATE);
+            if (serviceBound) bindRequested = true;
         }
     }
 
@@ -524,9 +526,11 @@ public class BluetoothConnectActivity extends BaseActivity {
     }
 
     public final void unbindFloatingService() {
-        // Unbinds only once a service has connected, and clears the reference first so the rest of
+        // Unbinds whenever a bind request succeeded, and clears the reference first so the rest of
         // the activity stops using it.
-        if (floatingService != null) {
+        if (bindRequested) {
+            bindRequested = false;
+            serviceBound = false;
             floatingService = null;
             unbindService(serviceConnection);
         }

@@ -148,6 +148,28 @@ public class BluetoothConnectActivityTest {
     }
 
     @Test
+    public void withOverlaysAllowedButNoFloatingWindowDoneClosesTheUpdatedPromptAndBlacklistsItsPush() {
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        row(speaker.name).performClick();
+        TestSupport.runMainUntil(() -> BluetoothClient.getInstance().isConnected() && !activity.connectingDialog.isShow());
+
+        speaker.push(new NotifyAdvInfoCmd(advInfo(7)));
+        TestSupport.runMainUntil(() -> activity.fastConnectDialog != null && activity.fastConnectDialog.isShowing());
+        View prompt = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        NotifyAdvInfoParam update = advInfo(8);
+        update.msg.setLeftDeviceQuantity(60);
+        speaker.push(new NotifyAdvInfoCmd(update));
+        TestSupport.runMainUntil(() -> find(prompt, "Left 60%   Right 70%   Case 50%") != null);
+        String address = activity.fastConnectDialog.getBuilder().getBluetoothDevice().getAddress();
+
+        find(prompt, activity.getString(R.string.fast_connect_done)).performClick();
+        TestSupport.runMainUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertFalse(activity.fastConnectDialog != null && activity.fastConnectDialog.isShowing());
+        assertTrue(activity.getBlacklistHandler().isContains(
+                com.jieli.aimate.ui.widget.product_dialog.BlacklistHandler.getBlackFlag(address, 8)));
+    }
+
+    @Test
     public void withOverlaysAllowedThePromptIsTheFloatingWindow() {
         org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
         com.jieli.aimate.utils.ProductUtil.setIsAllowFloatingWindow(true);
