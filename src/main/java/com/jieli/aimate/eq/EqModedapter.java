@@ -37,6 +37,6 @@ public class EqModedapter extends BaseRecyclerAdapter<EqBean, RecyclerViewHolder
         holder.getView(R.id.iv_eq_mode_add).setVisibility(item.getMode() == -1 ? View.VISIBLE : View.GONE);
         holder.getView(R.id.tv_eq_mode_name).setVisibility(item.getMode() == -1 ? View.GONE : View.VISIBLE);
         holder.setText(R.id.tv_eq_mode_name, item.getName());
-        holder.setText(R.id.view_eq_mode_tag, item.getName());
+        holder.getView(R.id.view_eq_mode_tag).setSelected(item.getMode() == selectMode);
     }
 }
