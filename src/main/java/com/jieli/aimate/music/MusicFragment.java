@@ -85,6 +85,8 @@ public class MusicFragment extends BaseFragment {
 
             } else if (status == 0) {
                 refreshPages();
+                selectedIndex = viewPager.getCurrentItem();
+                initTabs();
             }
         }
     };
