@@ -77,7 +77,7 @@ public class WebFragment extends BaseFragment {
         if (activity == null) return;
         // Back first walks the WebView's history. Returning false leaves the back press to the
         // activity.
-        activity.setCustomBackPress(new Jl_BaseActivity.CustomBackPress() {
+        if (getUserVisibleHint()) activity.setCustomBackPress(new Jl_BaseActivity.CustomBackPress() {
             @Override
             public boolean onBack() {
                 Logcat.i(TAG, "-----------mWebView.canGoBack----------" + webView.canGoBack());
@@ -97,8 +97,8 @@ public class WebFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (webView != null) {
-            webView.saveState(savedInstanceState);
+        if (webView != null && savedInstanceState != null) {
+            webView.restoreState(savedInstanceState);
         }
     }
 
