@@ -188,7 +188,7 @@ public class MusicDetailActivity extends BaseActivity {
             case R.id.iv_music_collect:
                 // Marks the phone track now playing as a favourite, or unmarks it.
                 JL_MediaPlayer player = JL_MediaPlayerServiceManager.getInstance().getJl_mediaPlayer();
-                Music music = player.getCurrentPlayMusic();
+                Music music = player == null ? null : player.getCurrentPlayMusic();
                 if (PlayControlImpl.getInstance().getMode() == 0 && music != null) {
                     music.setCollect(!music.isCollect());
                     if (music.isCollect()) {
