@@ -24,8 +24,10 @@ public class FileBrowseFragment extends BaseFragment{
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         // Runs on every onActivityCreated, including after recreation. A fresh DeviceListFragment
-        // always replaces whatever the container held.
-        changeFragment(R.id.file_browse_contain, DeviceListFragment.newInstance(), DeviceListFragment.class.getSimpleName());
+        // is placed only on first creation; a restored child is kept as it was.
+        if (savedInstanceState == null) {
+            changeFragment(R.id.file_browse_contain, DeviceListFragment.newInstance(), DeviceListFragment.class.getSimpleName());
+        }
         super.onActivityCreated(savedInstanceState);
     }
 
