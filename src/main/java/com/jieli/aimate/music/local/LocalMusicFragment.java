@@ -107,6 +107,7 @@ public class LocalMusicFragment extends Jl_BaseFragment {
             musicAdapter.release();
         }
         PlayControlImpl.getInstance().unregisterPlayControlListener(playControlCallback);
+        JL_MediaPlayerServiceManager.getInstance().getJl_mediaPlayer().unregisterMusicObserver(musicObserver);
         JL_MediaPlayerServiceManager.getInstance().getJl_mediaPlayer().unregisterMusicPlayerCallback(mediaPlayerCallback);
         super.onDestroyView();
     }
