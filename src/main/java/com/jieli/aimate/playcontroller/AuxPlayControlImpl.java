@@ -215,7 +215,9 @@ public class AuxPlayControlImpl implements PlayControl {
             callback.onPlayStateChange(false);
         }
         callback.onCoverChange(null);
-        callback.onPlayStateChange(playing);
+        if (BluetoothClient.getInstance().getDeviceInfo().getDeviceFun() == mode) {
+            callback.onPlayStateChange(playing);
+        }
         volumeLocked = false;
 
     }
