@@ -466,6 +466,10 @@ public class PlayControlImpl implements PlayControl {
             callback.onPlayModeChange(player.getCurrentPlayMode());
             callback.onTimeChange(player.getCurrentPosition(), player.getDuration());
             callback.onPlayStateChange(player.isPlaying());
+            if (player.isPlaying()) {
+                handler.removeCallbacks(timeTask);
+                handler.post(timeTask);
+            }
         }
 
         @Override
