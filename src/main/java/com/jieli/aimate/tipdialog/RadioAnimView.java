@@ -171,7 +171,8 @@ public class RadioAnimView {
 
     public void release() {
         dismissViewAction();
-        // Also drops a queued dismiss so it cannot run after release.
+        // Also drops a queued show or dismiss so neither can run after release.
         HandlerManager.getInstance().getMainHandler().removeCallbacks(stopTask);
+        HandlerManager.getInstance().getMainHandler().removeCallbacks(showRunnable);
     }
 }
