@@ -138,8 +138,9 @@ public class SkillsFragment extends BaseFragment {
                             PathData pathData = new PathData();
                             pathData.setReadNum((byte) 0x0A);
                             // The device handler comes from the first entry in the online device
-                            // list, cast to SDCardBean. At least one online device must be listed
-                            // before this item is clicked.
+                            // list, cast to SDCardBean. Nothing is sent while no online device is
+                            // listed.
+                            if (FileBrowseManager.getInstance().getOnlineDev().isEmpty()) return;
                             pathData.setDevHandler(((SDCardBean) FileBrowseManager.getInstance().getOnlineDev().get(0)).getDevHandler());
                             pathData.setStartIndex((short) 0x01);
                             pathData.setType((byte) 0x00);
@@ -221,7 +222,7 @@ public class SkillsFragment extends BaseFragment {
                             byte[] target = FileUtil.uncompress(bytes);
                             String content = new String(target);
                             // Only the last 120 characters of the decompressed text are logged.
-                            Logcat.i("sen", "decompressForZip utf-8 : " + content.substring(content.length() - 120));
+                            Logcat.i("sen", "decompressForZip utf-8 : " + content.substring(Math.max(0, content.length() - 120)));
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -392,13 +393,14 @@ public class SkillsFragment extends BaseFragment {
             itemBeanList.add(item);
         }
 
-        // The first call creates the adapter and attaches it to the grid. Later calls reuse it and
-        // replace its contents, so the grid keeps the same adapter.
+        // The first call creates the adapter and attaches it to the grid. Later calls reuse it,
+        // attach it again and replace its contents, so a re-created grid gets the same adapter.
         if (alarmAdapter == null) {
             alarmAdapter = new SkillAdapter(getContext());
             skillGridView.setAdapter(alarmAdapter);
             alarmAdapter.addAll(itemBeanList);
         } else {
+            skillGridView.setAdapter(alarmAdapter);
             alarmAdapter.clear();
             alarmAdapter.addAll(itemBeanList);
         }
@@ -533,6 +535,14 @@ public class SkillsFragment extends BaseFragment {
             fis.read(pcmData);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         // A null buffer here means available() threw, so nothing is played.
         if (pcmData == null) return;
