@@ -272,4 +272,38 @@ public class VoiceDialogueTest {
         android.support.v7.widget.RecyclerView list = host.get().findViewById(com.jieli.aimate.R.id.speech_default_record);
         assertEquals(2, list.getAdapter().getItemCount() - 1);
     }
+
+    @Test
+    public void scrollingTheRecordListUpShowsEachOlderTurnOnceInItsRow() {
+        List<String> turns = new ArrayList<>();
+        for (int i = 1; i <= 30; i++) {
+            RecordUtil.getInstance().addRecord(0, "user", "turn " + i, i);
+            turns.add("turn " + i);
+        }
+        org.robolectric.android.controller.ActivityController<android.support.v4.app.FragmentActivity> host =
+                org.robolectric.Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup();
+        com.jieli.aimate.speech.SpeechFragment fragment = com.jieli.aimate.speech.SpeechFragment.newInstance();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        android.support.v7.widget.RecyclerView list = fragment.recyclerView;
+        for (int step = 0; step < 100; step++) {
+            list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                    android.view.View.MeasureSpec.makeMeasureSpec(400, android.view.View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 400);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int c = 0; c < list.getChildCount(); c++) {
+                android.view.View row = list.getChildAt(c);
+                int position = list.getChildAdapterPosition(row);
+                android.widget.TextView text = row.findViewById(com.jieli.aimate.R.id.item_default_record_tv);
+                if (text != null && position >= 0 && position < fragment.adapter.getData().size()) {
+                    assertEquals(fragment.adapter.getData().get(position).getText(), text.getText().toString());
+                }
+            }
+            list.scrollBy(0, -60);
+        }
+        List<String> shown = new ArrayList<>();
+        for (SpeechRecord record : fragment.adapter.getData()) {
+            shown.add(record.getText());
+        }
+        assertEquals(turns, shown);
+    }
 }

@@ -102,16 +102,19 @@ public class DefaultSpeechRecordAdapter extends MultiItemRecyclerAdapter<SpeechR
     }
 
     /**
-     * A null or empty list is ignored. The data changes at once, but the range-inserted notice for
-     * positions 0 to size-1 is posted and arrives later.
+     * A null or empty list is ignored. The data change and the range-inserted notice for
+     * positions 0 to size-1 are posted together and take effect later; up-fetch is off until
+     * then, so rows bound meanwhile do not fetch the same page again.
      */
     public void addDataOnStart(final List<SpeechRecord> newList) {
         if (newList == null || newList.size() < 1) return;
-        getData().addAll(0, newList);
+        setUpFetchEnable(false);
         HandlerManager.getInstance().getMainHandler().post(new Runnable() {
             @Override
             public void run() {
+                getData().addAll(0, newList);
                 notifyItemRangeInserted(0, newList.size());
+                setUpFetchEnable(true);
             }
         });
     }
@@ -224,7 +227,7 @@ public class DefaultSpeechRecordAdapter extends MultiItemRecyclerAdapter<SpeechR
         holder.getView(R.id.tv_default_current_play_name).setSelected(isPlaying);
         ImageView coverView = (ImageView) holder.getView(R.id.iv_default_current_play_cover);
         RequestBuilder<Drawable> imageRequest = Glide.with(mContext)
-                .load(TextUtils.isEmpty(music.getUrl()) ? R.mipmap.ic_default_speech_default_play_cover : music.getCoverUrl());
+                .load(TextUtils.isEmpty(music.getCoverUrl()) ? R.mipmap.ic_default_speech_default_play_cover : music.getCoverUrl());
         imageRequest.apply(coverRequestOptions);
         imageRequest.into(coverView);
         if (isPlaying) {
@@ -240,7 +243,7 @@ public class DefaultSpeechRecordAdapter extends MultiItemRecyclerAdapter<SpeechR
                 coverView.getAnimation().start();
             }
         } else if (coverView.getAnimation() != null) {
-            coverView.getAnimation().cancel();
+            coverView.clearAnimation();
         }
     }
 
