@@ -61,8 +61,8 @@ public class DefaultMusicSeekBar extends View {
         if (progress > max) {
             progress = 0;
         }
-        // For example, right edge 400, progress 25 and max 100 give a 100 px strip.
-        progressWidth = (int) (getRight() * (progress * 1.0f / max));
+        // For example, width 400, progress 25 and max 100 give a 100 px strip.
+        progressWidth = (int) (getWidth() * (progress * 1.0f / max));
         progressRect.set(0, 0, progressWidth, thumbWidth);
         backgroundRect.set(0, 0, getRight(), thumbWidth);
         if (max <= thumbWidth) {
@@ -87,8 +87,8 @@ public class DefaultMusicSeekBar extends View {
             if (!isTouchable()) return false;
             progressWidth = (int) event.getX();
             // Touch x maps back to progress: x 200 on a 400 px view with max 100 gives 50. It is
-            // not clamped, so a drag past either edge gives a value below 0 or above max.
-            progress = (int) ((event.getX() / getRight()) * max);
+            // clamped to 0..max, so a drag past either edge gives 0 or max.
+            progress = Math.max(0, Math.min(max, (int) ((event.getX() / getWidth()) * max)));
             // Any other action returns unconsumed without a redraw, even though progress was
             // already updated.
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
