@@ -53,7 +53,7 @@ public class RecordImageButton extends ImageButton {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Returning true for every event, null included, keeps the gesture on this view so
-        // ACTION_UP always arrives here.
+        // ACTION_UP arrives here, or ACTION_CANCEL when a parent takes the gesture over.
         if (event == null) return true;
         switch (event.getAction()) {
             case MotionEvent.ACTION_UP:
@@ -94,6 +94,15 @@ public class RecordImageButton extends ImageButton {
                         messageHandler.sendEmptyMessage(2333);
                     }
                 }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                if (messageHandler != null) {
+                    messageHandler.removeCallbacksAndMessages(null);
+                }
+                if (Calendar.getInstance().getTimeInMillis() - touchDownTime > 500L && recordListener != null) {
+                    recordListener.onLongClickFinish();
+                }
+                stopRecording();
                 break;
             case MotionEvent.ACTION_DOWN:
                 // Touches that begin while recording are ignored, so touchDownTime still marks the
@@ -139,6 +148,7 @@ public class RecordImageButton extends ImageButton {
                                     recordListener.onRecordStart();
                                 }
                             } else {
+                                recordState = 0;
                                 if (recordListener != null) {
                                     recordListener.onRecordError(result, AudioManager.getErrorMessage(result));
                                 }
