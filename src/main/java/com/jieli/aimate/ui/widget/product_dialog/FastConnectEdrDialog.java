@@ -38,8 +38,30 @@ public class FastConnectEdrDialog {
 
     public void showDialog(View anchor) {
         if (isShowing()) return;
+        final OnFastConnectListener target = builder.listener;
+        OnFastConnectListener current = target == null ? null : new OnFastConnectListener() {
+            @Override
+            public void onConnect(BluetoothDevice device, BleScanMessage message) {
+                target.onConnect(device, builder.bleScanMessage);
+            }
+
+            @Override
+            public void onSettings(BluetoothDevice device, BleScanMessage message) {
+                target.onSettings(device, builder.bleScanMessage);
+            }
+
+            @Override
+            public void onDismiss(BluetoothDevice device, boolean isUserAction) {
+                target.onDismiss(device, isUserAction);
+            }
+
+            @Override
+            public void onFinish(BluetoothDevice device, BleScanMessage message) {
+                target.onFinish(device, builder.bleScanMessage);
+            }
+        };
         ContentView content = new ContentView(builder.activity, builder.bluetoothDevice, builder.bleScanMessage,
-                builder.listener, () -> dismissDialog(true));
+                current, () -> dismissDialog(true));
         tvBattery = content.tvBattery;
         popupWindow = new PopupWindow(content.root, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
