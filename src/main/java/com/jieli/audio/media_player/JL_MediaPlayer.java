@@ -830,6 +830,7 @@ public class JL_MediaPlayer implements MediaPlayer.OnPreparedListener, MediaPlay
         // A timeout still queued for the previous track must not fire against the new one and skip
         // it.
         mainHandler.removeCallbacks(prepareTimeoutRunnable);
+        stopPlaylistFetch();
         try {
             setPrepareStatus(STATUS_NONE);
             // reset() comes first because the player may be in any state. The status drops to NONE
@@ -842,6 +843,7 @@ public class JL_MediaPlayer implements MediaPlayer.OnPreparedListener, MediaPlay
             // getLocal() 0 is handled as a plain path: no proxy, no auth header, and no 10 s
             // timeout.
             if (music.getLocal() == 0) {
+                isPlayM3U8 = false;
                 errorCount = 0;
                 mediaPlayer.setDataSource(musicPath);
                 currentMusic = music;
@@ -1499,6 +1501,13 @@ public class JL_MediaPlayer implements MediaPlayer.OnPreparedListener, MediaPlay
 
     private int retryCount = 0;
 
+    private void stopPlaylistFetch() {
+        mM3U8Parser = null;
+        if (currentCall != null) {
+            currentCall.cancel();
+        }
+    }
+
     private void playFirstPlaylistItem() {
         playlistIndex = 0;
         if (playlistFiles != null && playlistFiles.size() > 0) {
@@ -1531,7 +1540,7 @@ public class JL_MediaPlayer implements MediaPlayer.OnPreparedListener, MediaPlay
     // 解析远程M3u8的音乐文件
     private int fetchPlaylist(String uri) {
         // Returns 1 when items were found and the first one started, 0 for a null URI, a missing
-        // body or no usable lines, and -1 for a non-2xx status or any exception. It runs
+        // body, no usable lines or a superseded fetch, and -1 for a non-2xx status or any exception. It runs
         // synchronously on the parser thread, bounded by the 5 s client timeouts.
         if (uri == null)
             return 0;
@@ -1546,9 +1555,10 @@ public class JL_MediaPlayer implements MediaPlayer.OnPreparedListener, MediaPlay
         Request request = new Request.Builder().url(uri)
                 .post(Util.EMPTY_REQUEST)
                 .build();
+        Response response = null;
         try {
             currentCall = httpClient.newCall(request);
-            Response response = currentCall.execute();
+            response = currentCall.execute();
             ResponseBody responseBody = response.body();
             if (!(response.code() >= 200 && response.code() < 300)) {
                 Logcat.w(TAG, "Http error == code :" + response.code() + ", message : " + response.message());
@@ -1588,9 +1598,12 @@ public class JL_MediaPlayer implements MediaPlayer.OnPreparedListener, MediaPlay
         } catch (Exception exception) {
             exception.printStackTrace();
             Logcat.w(TAG, "Http error == code :" + exception.hashCode() + ", message" + exception.getMessage());
+            if (response != null) {
+                response.close();
+            }
             return -1;
         }
-        if (playlistFiles.size() > 0) {
+        if (playlistFiles.size() > 0 && mM3U8Parser == Thread.currentThread()) {
             // Playback of the first item starts on this parser thread.
             playFirstPlaylistItem();
             return 1;
@@ -1807,6 +1820,9 @@ public class JL_MediaPlayer implements MediaPlayer.OnPreparedListener, MediaPlay
 
             // 解析远程M3u8的音乐文件
             int status = fetchPlaylist(playlistUrl);
+            if (mM3U8Parser != this) {
+                return;
+            }
             int index;
             Logcat.i(getTag(), "parsePlaylistFile : " + status);
 
@@ -1849,7 +1865,9 @@ public class JL_MediaPlayer implements MediaPlayer.OnPreparedListener, MediaPlay
                 errorCount = 0;
             }
 
-            mM3U8Parser = null;
+            if (mM3U8Parser == this) {
+                mM3U8Parser = null;
+            }
         }
     }
 
