@@ -87,6 +87,7 @@ public class MediaPlayerProxy2 {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
             notifyError(connection.getResponseCode(), connection.getResponseMessage());
+            connection.disconnect();
             client.write("HTTP/1.1 502 Bad Gateway\r\nContent-Length: 0\r\n\r\n".getBytes("US-ASCII"));
             return;
         }
