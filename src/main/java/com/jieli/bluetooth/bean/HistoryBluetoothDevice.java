@@ -20,8 +20,14 @@ public class HistoryBluetoothDevice implements Parcelable {
     public boolean equals(Object obj) {
         // Equality rests on address alone; a null argument or a null address on the other object
         // yields false.
+        if (!(obj instanceof HistoryBluetoothDevice)) return false;
         HistoryBluetoothDevice device = (HistoryBluetoothDevice) obj;
         return device != null && device.getAddress() != null && device.getAddress().equals(this.address);
+    }
+
+    @Override
+    public int hashCode() {
+        return address != null ? address.hashCode() : 0;
     }
 
     public String getAddress() {
