@@ -22,6 +22,7 @@ import com.jieli.bluetooth.utils.BluetoothUtil;
 import com.jieli.bluetooth.utils.CommonUtil;
 import com.jieli.bluetooth.utils.JL_Log;
 
+import java.lang.ref.WeakReference;
 import java.util.HashSet;
 import java.util.List;
 import java.util.UUID;
@@ -85,25 +86,31 @@ public abstract class BluetoothBase implements IBluetoothOperation {
      * Turns adapter state broadcasts into onAdapterStatus callbacks. It is registered only for
      * ACTION_STATE_CHANGED.
      */
-    private class BluetoothAdapterReceiver extends BroadcastReceiver {
+    private static class BluetoothAdapterReceiver extends BroadcastReceiver {
+        private final WeakReference<BluetoothBase> baseRef;
+
+        BluetoothAdapterReceiver(BluetoothBase base) {
+            baseRef = new WeakReference<>(base);
+        }
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent == null) return;
+            BluetoothBase base = baseRef.get();
+            if (base == null || intent == null) return;
             String action = intent.getAction();
             if (TextUtils.isEmpty(action)) return;
             switch (action) {
                 case BluetoothAdapter.ACTION_STATE_CHANGED: // 蓝牙适配器状态改变
-                    if (null != mBluetoothAdapter) {
+                    if (null != base.mBluetoothAdapter) {
                         // Reads the adapter's current state rather than the intent extra.
                         // STATE_TURNING_ON and STATE_TURNING_OFF fall through both branches, so
                         // listeners only see the final on or off.
-                        int state = mBluetoothAdapter.getState();
-                        JL_Log.i(TAG, "recv action : ACTION_STATE_CHANGED, state : " + state);
+                        int state = base.mBluetoothAdapter.getState();
+                        JL_Log.i(base.TAG, "recv action : ACTION_STATE_CHANGED, state : " + state);
                         if (BluetoothAdapter.STATE_OFF == state) {
-                            onAdapterStatus(false, bleSupported);
+                            base.onAdapterStatus(false, base.bleSupported);
                         } else if (BluetoothAdapter.STATE_ON == state) {
-                            onAdapterStatus(true, bleSupported);
+                            base.onAdapterStatus(true, base.bleSupported);
                         }
                     }
                     break;
@@ -572,7 +579,7 @@ public abstract class BluetoothBase implements IBluetoothOperation {
      */
     public final void registerAdapterReceiver() {
         if (adapterReceiver == null) {
-            adapterReceiver = new BluetoothAdapterReceiver();
+            adapterReceiver = new BluetoothAdapterReceiver(this);
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
             CommonUtil.getMainContext().registerReceiver(adapterReceiver, intentFilter);
