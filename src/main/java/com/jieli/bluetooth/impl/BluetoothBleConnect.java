@@ -463,7 +463,7 @@ public abstract class BluetoothBleConnect extends BluetoothSpp {
                 if (retryCount < 3) {//重试最大次数为3次
                     JL_Log.i(TAG, "-tryToWriteDescriptor- : retryCount : " + retryCount + ", isSkipSetValue :  false");
                     SystemClock.sleep(50);
-                    tryWriteDescriptor(gatt, descriptor, retryCount, false);
+                    return tryWriteDescriptor(gatt, descriptor, retryCount, false);
                 } else {
                     return false;
                 }
@@ -483,7 +483,7 @@ public abstract class BluetoothBleConnect extends BluetoothSpp {
                 if (retryCount < 3) {//重试最大次数为3次
                     JL_Log.i(TAG, "-tryToWriteDescriptor- 2222 : retryCount : " + retryCount + ", isSkipSetValue :  true");
                     SystemClock.sleep(50);
-                    tryWriteDescriptor(gatt, descriptor, retryCount, true);
+                    return tryWriteDescriptor(gatt, descriptor, retryCount, true);
                 } else {
                     return false;
                 }
@@ -603,10 +603,12 @@ public abstract class BluetoothBleConnect extends BluetoothSpp {
      */
     public final boolean isDeviceConnected(BluetoothDevice device) {
         boolean isFound = false;
-        for (BluetoothDevice d : connectedDevices) {
-            if (BluetoothUtil.deviceEquals(device, d)) {
-                isFound = true;
-                break;
+        synchronized (this) {
+            for (BluetoothDevice d : connectedDevices) {
+                if (BluetoothUtil.deviceEquals(device, d)) {
+                    isFound = true;
+                    break;
+                }
             }
         }
         JL_Log.i(TAG, "-isContainsBleDevice- isFound ： " + isFound);
@@ -660,13 +662,16 @@ public abstract class BluetoothBleConnect extends BluetoothSpp {
 
                     JL_Log.w(TAG, "writeDataToBLEDevice----> 666, data [" + CHexConver.byte2HexStr(currentWriteData, currentWriteData.length > 20 ? 20 : currentWriteData.length) + "]");
                     characteristic.setValue(currentWriteData);
-                    gatt.writeCharacteristic(characteristic);
-                    waitingForResult = true;
-                    JL_Log.w(TAG, "writeDataToBLEDevice----> 9999, waiting fo result.");
-                    try {
-                        dataQueue.wait();
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
+                    if (!gatt.writeCharacteristic(characteristic)) {
+                        sendStatus = BluetoothGatt.GATT_FAILURE;
+                    } else {
+                        waitingForResult = true;
+                        JL_Log.w(TAG, "writeDataToBLEDevice----> 9999, waiting fo result.");
+                        try {
+                            dataQueue.wait();
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
                     }
                     JL_Log.w(TAG, "writeDataToBLEDevice----> AAAAA, send status : " + sendStatus);
                     if (sendStatus == BluetoothGatt.GATT_SUCCESS) {
@@ -697,12 +702,14 @@ public abstract class BluetoothBleConnect extends BluetoothSpp {
             }
             waitingForResult = false;
             sendStatus = -1;
-            if (dataQueue != null) {
-                dataQueue.clear();
+            // Unless a newer thread has replaced it, the thread clears the outer reference itself
+            // on exit, so ensureSendThread creates a new thread next time.
+            if (sendDataThread == null || sendDataThread == this) {
+                if (dataQueue != null) {
+                    dataQueue.clear();
+                }
+                sendDataThread = null;
             }
-            // The thread clears the outer reference itself on exit, so ensureSendThread creates a
-            // new thread next time.
-            sendDataThread = null;
             JL_Log.i(TAG, "SendDataThread exit");
         }
 
