@@ -47,6 +47,7 @@ public abstract class BluetoothBreProfiles extends BluetoothBase {
     public final ArrayList<BluetoothDevice> discoveredDevices = new ArrayList<>();
     public volatile boolean bleScanning;
     public volatile boolean deviceScanning;
+    private volatile boolean discoveryStarted;
     public BluetoothA2dp bluetoothA2dp;
     public BluetoothHeadset bluetoothHeadset;
 
@@ -90,9 +91,10 @@ public abstract class BluetoothBreProfiles extends BluetoothBase {
             BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
             switch (action) {
                 case BluetoothAdapter.ACTION_DISCOVERY_STARTED:
+                    discoveryStarted = true;
                     break;
                 case BluetoothAdapter.ACTION_DISCOVERY_FINISHED:
-                    if (deviceScanning) {
+                    if (deviceScanning && discoveryStarted) {
                         deviceScanning = false;
                         CommonUtil.getMainHandler().removeCallbacks(stopDeviceScanTask);
                         onDiscoveryStatus(false, false);
@@ -240,6 +242,7 @@ public abstract class BluetoothBreProfiles extends BluetoothBase {
         synchronized (this) {
             discoveredDevices.clear();
         }
+        discoveryStarted = false;
         if (!mBluetoothAdapter.startDiscovery()) return 8193;
         deviceScanning = true;
         onDiscoveryStatus(false, true);
