@@ -1040,8 +1040,8 @@ public class BluetoothOperationImpl extends BluetoothBleConnect {
      * Only one classic timeout is tracked. A new one replaces the field.
      */
     public final void startClassicBluetoothTimeoutTask(BluetoothDevice device) {
-        classicFailedTask = new CallbackClassicBluetoothFailed(device);
         CommonUtil.getMainHandler().removeCallbacks(classicFailedTask);
+        classicFailedTask = new CallbackClassicBluetoothFailed(device);
         CommonUtil.getMainHandler().postDelayed(classicFailedTask, 5000L);
     }
 
@@ -2021,9 +2021,8 @@ public class BluetoothOperationImpl extends BluetoothBleConnect {
                 disconnectBtDevice(device);
                 return;
             }
-            // The platform call throws IllegalArgumentException on a malformed address, so edrAddr
-            // from target info must be a valid address string.
-            BluetoothDevice edrDevice = mBluetoothAdapter.getRemoteDevice(edrAddr);
+            // An empty or malformed edrAddr from target info leaves edrDevice null.
+            BluetoothDevice edrDevice = getRemoteDevice(edrAddr);
             DeviceAddrManager.SaveAddrResult saveResult = deviceAddrManager.putDeviceAddr(bleAddr, edrAddr);
             // Result 2 leads to unpairing the classic device and any BLE address it replaced. The
             // unpair fields let onBondStatus recognise the resulting BOND_NONE.
