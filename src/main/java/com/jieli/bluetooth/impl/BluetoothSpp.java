@@ -145,6 +145,7 @@ public abstract class BluetoothSpp extends BluetoothBreProfiles {
             if (mConnectingSppDevice != null) {
                 mConnectingSppDevice = null;
             }
+            mReceiveDataThread = null;
             // Status 0 is sent only if a device was connected; notifySppState also clears the
             // device, and the assignment below repeats that.
             if (mConnectedSppDevice != null) {
@@ -217,6 +218,8 @@ public abstract class BluetoothSpp extends BluetoothBreProfiles {
      * 数据接收线程，负责接收数据，数据处理需要单开线程或者加入队列
      */
     private class ReceiveDataThread extends Thread {
+        private final InputStream inputStream = mBluetoothInputStream;
+
         public ReceiveDataThread() {
             super("ReceiveDataThread");
         }
@@ -229,7 +232,7 @@ public abstract class BluetoothSpp extends BluetoothBreProfiles {
                 try {
                     // Blocks until data arrives; closing the socket or stream in
                     // disconnectSPPDevice makes it throw, which ends the loop.
-                    int read = mBluetoothInputStream.read(buffer);
+                    int read = inputStream.read(buffer);
                     if (read <= 0) {
                         Thread.sleep(30);
                     } else {
@@ -244,14 +247,20 @@ public abstract class BluetoothSpp extends BluetoothBreProfiles {
                     e.printStackTrace();
                     break;
                 }
-                if (mBluetoothInputStream == null) {
+                if (mBluetoothInputStream != inputStream) {
                     break;
                 }
             }
-            disconnectSPPDevice(null);
-            // Clearing the reference lets startReceiveThread create a receiver for the next
-            // connection.
-            mReceiveDataThread = null;
+            synchronized (BluetoothSpp.this) {
+                if (mBluetoothInputStream == inputStream) {
+                    disconnectSPPDevice(null);
+                }
+                // Clearing the reference lets startReceiveThread create a receiver for the next
+                // connection.
+                if (mReceiveDataThread == this) {
+                    mReceiveDataThread = null;
+                }
+            }
             JL_Log.i(TAG, "ReceiveDataThread exit");
         }
     }
