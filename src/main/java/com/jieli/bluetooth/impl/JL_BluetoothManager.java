@@ -1799,10 +1799,15 @@ public class JL_BluetoothManager implements IBluetoothManager {
             // A non-null timeout here means neither failedToUpdate, releaseWaitingForUpdateLock
             // nor the timeout itself has run. Only in that case is the held command sent again
             // with its original timeout and callback.
-            if (otaReConnectTimeout != null) {
-                sendCommandAsync(command, timeoutMs, callback);
-                clearOtaTimeout();
-            }
+            CommonUtil.getMainHandler().post(new Runnable() {
+                @Override
+                public void run() {
+                    if (otaReConnectTimeout != null) {
+                        sendCommandAsync(command, timeoutMs, callback);
+                        clearOtaTimeout();
+                    }
+                }
+            });
             // Cleared at the end so the next intercepted upgrade command can start a fresh waiter.
             // While this thread is alive, sendCommandAsync does not start another one.
             waitDeviceReConnect = null;
@@ -1946,12 +1951,15 @@ public class JL_BluetoothManager implements IBluetoothManager {
     }
 
     /**
-     * Only resets the two flags. Any armed OTA timeout, queued reconnect and waiting thread are
-     * left as they are.
+     * Resets the two flags and wakes a waiting thread. Any armed OTA timeout and queued reconnect
+     * are left as they are.
      */
     public final void clearUpdateFlags() {
         if (reConnectManager.isWaitingForUpdate()) {
             reConnectManager.setWaitingForUpdate(false);
+            if (waitDeviceReConnect != null) {
+                waitDeviceReConnect.wakeUp();
+            }
         }
         if (reConnectManager.isEnterUpdateMode()) {
             reConnectManager.setEnterUpdateMode(false);
