@@ -159,7 +159,7 @@ public class DeviceReConnectManager {
                         // = 18000 ms are left. mFastConnectTime then moves to this moment. If more
                         // than 30 s have passed the result is negative, and onConnection will not
                         // repost the timeout.
-                        mLeftTimeoutTime = 30000 - (time - mFastConnectTime);
+                        mLeftTimeoutTime = (mLeftTimeoutTime != 0 ? mLeftTimeoutTime : 30000) - (time - mFastConnectTime);
                         mFastConnectTime = time;
                         // The timeout is paused while this connection attempt runs. onConnection
                         // reposts it with mLeftTimeoutTime if the attempt fails.
@@ -218,6 +218,7 @@ public class DeviceReConnectManager {
                                     JL_Log.i(TAG, "-onConnection-  leftTimeoutTime : " + mLeftTimeoutTime);
                                     CommonUtil.getMainHandler().removeCallbacks(fastConnectTimeoutTask);
                                     CommonUtil.getMainHandler().postDelayed(fastConnectTimeoutTask, mLeftTimeoutTime);
+                                    mFastConnectTime = Calendar.getInstance().getTimeInMillis();
                                 }
                             } else {
                                 JL_Log.i(TAG, "--> retry 3 time ---------> stopReconnectTask");
@@ -535,6 +536,9 @@ public class DeviceReConnectManager {
         stopReconnectTask();
         if (mTaskQueue != null) {
             mTaskQueue.clear();
+        }
+        if (mScreenEventManager != null) {
+            mScreenEventManager.unregisterScreenEventListener(screenEventListener);
         }
         // Clearing the singleton makes the next getInstance build a new manager.
         mInstance = null;
