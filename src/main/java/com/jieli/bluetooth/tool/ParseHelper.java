@@ -76,6 +76,7 @@ public class ParseHelper {
                 packet.setParamData(command.getParamData());
             }
         } else {
+            if (command instanceof DataCmd) packet.setXmOpCode(((DataCmd) command).getXmOpCode());
             packet.setStatus(command.getStatus());
             packet.setParamData(command.getResponseData());
         }
