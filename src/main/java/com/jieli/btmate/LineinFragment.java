@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import butterknife.Unbinder;
 
 import com.jieli.aimate.R;
 import com.jieli.aimate.bluetooth.BluetoothClient;
@@ -24,6 +25,8 @@ public class LineinFragment extends BaseFragment {
 
     @BindView(R.id.iv_music_play_Pause)
     ImageView ivPlayOrPause;
+
+    private Unbinder unbinder;
 
     @OnClick({R.id.iv_music_play_Pause})
     public void onClick(View v) {
@@ -53,7 +56,7 @@ public class LineinFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_btmate_aux, container, false);
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
         Log.e("sen", "line layControlImpl.getInstance().isPlay():" + PlayControlImpl.getInstance().isPlay());
         // The initial button state is taken from the current play state when the view is built.
         ivPlayOrPause.setSelected(PlayControlImpl.getInstance().isPlay());
@@ -64,6 +67,10 @@ public class LineinFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         PlayControlImpl.getInstance().unregisterPlayControlListener(playControlCallback);
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
         super.onDestroyView();
     }
 
