@@ -105,9 +105,6 @@ public class RadioFragment extends BaseFragment {
         @Override
         public void onFmStatusChange(FmStatusInfo fmInfo) {
             super.onFmStatusChange(fmInfo);
-            // showFreq runs before the minimum below is updated, so this frequency is checked
-            // against the lower bound left by the previous status.
-            showFreq(fmInfo.getFreq());
             // Playback starting marks the end of a scan.
             if(fmInfo.isPlay()) dismissScanDialog();//播放的时候,则搜索完毕
             Log.e("sen","onFmStatusChange---play status -->"+ fmInfo.isPlay());
@@ -120,6 +117,9 @@ public class RadioFragment extends BaseFragment {
             }else {
                 freqView.setMinValue(76.0F);
             }
+            // showFreq runs after the minimum is updated, so this frequency is checked against
+            // the lower bound for the current mode.
+            showFreq(fmInfo.getFreq());
 
         }
     } ;
@@ -358,8 +358,8 @@ public class RadioFragment extends BaseFragment {
         // Device function 4 is treated as FM mode, matching the "below 4 means not FM" check in
         // onDeviceFunChange. In FM mode the command is sent directly. Otherwise a switch-to-FM
         // command goes first, and the original command follows only if that reply has status 0. An
-        // error reply or a non-zero status drops the command, and the caller's callback is never
-        // called.
+        // error reply or a non-zero status drops the command, closes the scan dialog and passes
+        // that reply to the caller's callback.
         if(BluetoothClient.getInstance().getDeviceInfo().getDeviceFun() == 4) {
             BluetoothClient.getInstance().sendCommandAsync(cmd, callback);
         } else {
@@ -369,11 +369,15 @@ public class RadioFragment extends BaseFragment {
                 public void onCommandResponse(CommandBase commandBase) {
                     if (commandBase.getStatus() == 0) {
                         BluetoothClient.getInstance().sendCommandAsync(cmd, callback);
+                    } else {
+                        dismissScanDialog();
+                        if (callback != null) callback.onCommandResponse(commandBase);
                     }
                 }
                 @Override
                 public void onErrCode(BaseError baseError) {
-
+                    dismissScanDialog();
+                    if (callback != null) callback.onErrCode(baseError);
                 }
             });
         }
