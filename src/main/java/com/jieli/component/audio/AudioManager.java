@@ -20,6 +20,7 @@ public class AudioManager {
     private static final int SAMPLE_RATE = 16000;
     private static AudioManager instance;
     private volatile boolean recording;
+    private volatile Object session;
     private String outFilePath;
 
     public static AudioManager getInstance() {
@@ -38,20 +39,28 @@ public class AudioManager {
         try {
             record = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
                     AudioFormat.ENCODING_PCM_16BIT, Math.max(bufferSize, 2048));
-            record.startRecording();
         } catch (Exception e) {
             return E_UNKOWN;
         }
+        try {
+            record.startRecording();
+        } catch (Exception e) {
+            record.release();
+            return E_UNKOWN;
+        }
         outFilePath = new File(dir, "record.pcm").getPath();
+        final Object token = new Object();
+        session = token;
         recording = true;
         new Thread(() -> {
             byte[] buf = new byte[Math.max(bufferSize, 2048)];
             try (FileOutputStream out = new FileOutputStream(outFilePath)) {
-                while (recording) {
+                while (recording && session == token) {
                     int len = record.read(buf, 0, buf.length);
                     if (len > 0) out.write(buf, 0, len);
                 }
-            } catch (IOException ignored) {
+            } catch (IOException e) {
+                if (session == token) recording = false;
             } finally {
                 record.stop();
                 record.release();
