@@ -20,12 +20,13 @@ public class PlayAudio extends Thread {
     @Override
     public void run() {
         int minSize = AudioTrack.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
-        AudioTrack track;
+        AudioTrack track = null;
         try {
             track = new AudioTrack(AudioManager.STREAM_MUSIC, SAMPLE_RATE, AudioFormat.CHANNEL_OUT_MONO,
                     AudioFormat.ENCODING_PCM_16BIT, Math.max(minSize, 2048), AudioTrack.MODE_STREAM);
             track.play();
         } catch (Exception e) {
+            if (track != null) track.release();
             if (listener != null) listener.playAudioError(-1, String.valueOf(e.getMessage()));
             return;
         }
