@@ -85,6 +85,9 @@ public class ContactsManager {
 
 
     public List<ContactBean> searchByName(String name) {
+        if (contacts == null) {
+            return new ArrayList<>();
+        }
         name = StringUtil.removeAllMark(name).toLowerCase();//去掉所有符号
         Logcat.e(TAG, "name after mark=" + name);
         if (TextUtils.isEmpty(name)) {
