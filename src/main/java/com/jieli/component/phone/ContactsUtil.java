@@ -39,42 +39,49 @@ public class ContactsUtil {
         Uri phone = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
         Cursor cursor = cr.query(phone, projection, selections, args
                 , ContactsContract.CommonDataKinds.Phone.SORT_KEY_PRIMARY + " ASC");
-        if (cursor != null && cursor.getCount() >= 1) {
-            cursor.moveToFirst();
-            List<ContactBean> contacts = new ArrayList<>();
-            do {
-                ContactBean c = new ContactBean();
-                c.setName(cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)));
-                c.setNumber(cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)));
-                c.setPhoneUrl(cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_URI)));
-                c.setKeySort(cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.SORT_KEY_PRIMARY)));
-                if (!TextUtils.isEmpty(c.getName())) {
-                    //去掉所有符号
-                    c.setName(StringUtil.removeAllMark(c.getName()));
-                }
-                c.setPinyinBean(PinyinUtil.getPinYin(c.getName()));
-                if (withCallLog) {
-                    //查询通话记录
-                    String querySentence = Calls.NUMBER + " = ? ";
-                    String[] querys;
+        try {
+            if (cursor != null && cursor.getCount() >= 1) {
+                cursor.moveToFirst();
+                List<ContactBean> contacts = new ArrayList<>();
+                do {
+                    ContactBean c = new ContactBean();
+                    c.setName(cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)));
+                    String rawName = c.getName();
+                    c.setNumber(cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)));
+                    c.setPhoneUrl(cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_URI)));
+                    c.setKeySort(cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.SORT_KEY_PRIMARY)));
                     if (!TextUtils.isEmpty(c.getName())) {
-                        querySentence = querySentence + " AND " + Calls.CACHED_NAME + "=?";
-                        querys = new String[]{c.getNumber(), c.getName()};
-                    } else {
-                        querys = new String[]{c.getNumber()};
+                        //去掉所有符号
+                        c.setName(StringUtil.removeAllMark(c.getName()));
                     }
-                    // Limit 2 with the date-descending default order keeps the two latest calls.
-                    List<CallHistory> callHistoryList = quertCallHistory(context, querySentence, querys, 2);
-                    c.setHistories(callHistoryList);
-                }
+                    c.setPinyinBean(PinyinUtil.getPinYin(c.getName()));
+                    if (withCallLog) {
+                        //查询通话记录
+                        String querySentence = Calls.NUMBER + " = ? ";
+                        String[] querys;
+                        if (!TextUtils.isEmpty(rawName)) {
+                            querySentence = querySentence + " AND " + Calls.CACHED_NAME + "=?";
+                            querys = new String[]{c.getNumber(), rawName};
+                        } else {
+                            querys = new String[]{c.getNumber()};
+                        }
+                        // Limit 2 with the date-descending default order keeps the two latest calls.
+                        List<CallHistory> callHistoryList = quertCallHistory(context, querySentence, querys, 2);
+                        c.setHistories(callHistoryList);
+                    }
 
-                Logcat.d(TAG, c.toString());
-                contacts.add(c);
-            } while (cursor.moveToNext());
-            cursor.close();
-            return contacts;
-        } else {
-            return new ArrayList<>();
+                    Logcat.d(TAG, c.toString());
+                    contacts.add(c);
+                } while (cursor.moveToNext());
+                cursor.close();
+                return contacts;
+            } else {
+                return new ArrayList<>();
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
@@ -124,6 +131,9 @@ public class ContactsUtil {
             } while (cursor.moveToNext());
             cursor.close();
             return c;
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return new ArrayList<>();
     }
