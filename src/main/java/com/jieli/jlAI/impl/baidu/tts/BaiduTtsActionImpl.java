@@ -104,6 +104,7 @@ public class BaiduTtsActionImpl implements TtsAction {
         @Override
         public void onSynthesizeStart(String s) {
             Debug.i(tag, "--------------------onSynthesizeStart---------" + s);
+            closeSaveStream();
             // FileOutputStream truncates an existing file at this path.
             if (!TextUtils.isEmpty(savePath)) {
                 try {
@@ -112,6 +113,7 @@ public class BaiduTtsActionImpl implements TtsAction {
                     e.printStackTrace();
                 }
             }
+            savePath = null;
         }
     };
 
@@ -156,6 +158,7 @@ public class BaiduTtsActionImpl implements TtsAction {
             JL_AiHandlerManager.getInstance().getMainHandler().removeCallbacks(speakFinishTask);
         }
         mSpeechSynthesizer.release();
+        closeSaveStream();
     }
 
     @Override
@@ -205,8 +208,20 @@ public class BaiduTtsActionImpl implements TtsAction {
 
     @Override
     public void synthesize(String text, String utteranceId, String filePath) {
-        mSpeechSynthesizer.synthesize(text, utteranceId); // 合成不播放
         savePath = filePath;
+        mSpeechSynthesizer.synthesize(text, utteranceId); // 合成不播放
+    }
+
+    private void closeSaveStream() {
+        if (fos != null) {
+            try {
+                fos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            } finally {
+                fos = null;
+            }
+        }
     }
 
     /**
