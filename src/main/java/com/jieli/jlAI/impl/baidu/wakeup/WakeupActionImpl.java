@@ -31,6 +31,11 @@ public class WakeupActionImpl implements WakeupAction, EventListener {
 
     @Override
     public void release() {
+        if (asr != null) {
+            asr.send("wp.stop", "{}", null, 0, 0);
+            asr.unregisterListener(this);
+            asr = null;
+        }
 
     }
 
