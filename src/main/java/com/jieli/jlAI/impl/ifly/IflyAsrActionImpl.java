@@ -99,6 +99,7 @@ public class IflyAsrActionImpl implements AsrAction, ParamConfigAction {
             SpeechRecognizer.getRecognizer().cancel();
             SpeechRecognizer.getRecognizer().destroy();
         }
+        isInit = false;
     }
 
     @Override
@@ -109,8 +110,9 @@ public class IflyAsrActionImpl implements AsrAction, ParamConfigAction {
     @Override
     public void startAsr(String source) {
         if (!handleIfNotInit()) return;
-        // Drops any bytes still buffered from the previous session.
+        // Drops any bytes and partial results still held from the previous session.
         index = 0;
+        mIatResults.clear();
         // This millisecond timestamp tags every AsrResult of this session.
         asrId = new Date().getTime();
         if (!TextUtils.isEmpty(source)) {
@@ -162,7 +164,6 @@ public class IflyAsrActionImpl implements AsrAction, ParamConfigAction {
     public void stopAsr() {
         if (!handleIfNotInit()) return;
         SpeechRecognizer.getRecognizer().stopListening();
-        if (mAsrCallback != null) mAsrCallback.onEndOfAsr();
     }
 
     @Override
@@ -262,9 +263,9 @@ public class IflyAsrActionImpl implements AsrAction, ParamConfigAction {
         if (!TextUtils.isEmpty(lang))
             SpeechRecognizer.getRecognizer().setParameter("engine_type", lang);
         // 设置本地识别资源
-        lang = (String) inCfgMap.get("tts_res_path");
+        lang = (String) inCfgMap.get("asr_res_path");
         if (!TextUtils.isEmpty(lang))
-            SpeechRecognizer.getRecognizer().setParameter("tts_res_path", lang);
+            SpeechRecognizer.getRecognizer().setParameter("asr_res_path", lang);
         // These keys are passed through unchecked, null included.
         SpeechRecognizer.getRecognizer().setParameter("engine_start", (String) inCfgMap.get("engine_start"));
         SpeechRecognizer.getRecognizer().setParameter("asr_sch", (String) inCfgMap.get("asr_sch"));
