@@ -82,6 +82,7 @@ public class IflyTtsActionImpl implements TtsAction {
             SpeechSynthesizer.getSynthesizer().stopSpeaking();
             SpeechSynthesizer.getSynthesizer().destroy();
         }
+        isInit = false;
     }
 
     @Override
