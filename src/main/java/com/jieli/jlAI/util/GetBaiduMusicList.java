@@ -75,7 +75,10 @@ public class GetBaiduMusicList extends Thread {
      * getTracksBaiDu: 百度音乐获取歌曲详细信息-Track
      */
     private void getTracksForBaiDu(SongBean vo) {
-        if (vo == null) return;
+        if (vo == null) {
+            checkSongList();
+            return;
+        }
         BaiduMusicUtil.getSongInfo(vo.getSongid(), new IDataListener<BdTrackInfo>() {
             @Override
             public void onError(int code, String message) {
