@@ -40,7 +40,7 @@ public class HttpClient extends ClientFunc {
      * Shared instance created by newInstance and cleared by release, so the next getInstance call
      * builds a fresh client.
      */
-    public static HttpClient instance;
+    public static volatile HttpClient instance;
 
     public HttpApi api;
     public Retrofit retrofit;
@@ -231,11 +231,18 @@ public class HttpClient extends ClientFunc {
                     // Passing UpgradeResponse.class makes parseResponse pick the array type, so
                     // the message holds UpgradeResponse[].
                     BaseResponse<UpgradeResponse[]> baseResponse = (BaseResponse<UpgradeResponse[]>) parseResponse(result, UpgradeResponse.class);
+                    if (baseResponse == null) {
+                        BaseResponse<String> errorResponse = (BaseResponse<String>) parseResponse(result, String.class);
+                        if (errorResponse != null && !errorResponse.isSuccessful()) {
+                            postFailure(listener, errorResponse.getStatus(), errorResponse.getMessage());
+                            return;
+                        }
+                    }
                     if (baseResponse != null) {
                         if (baseResponse.isSuccessful()) {
                             postSuccess(listener, baseResponse.getMessage());
                         } else {
-                            postFailure(listener, baseResponse.getStatus(), (String) (Object) baseResponse.getMessage());
+                            postFailure(listener, baseResponse.getStatus(), HttpCode.translateErrorMsg(baseResponse.getStatus()));
                         }
                     } else {
                         postFailure(listener, 1004, HttpCode.translateErrorMsg(1004));
