@@ -42,7 +42,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * still build separate instances that do not touch INSTANCE.
  */
 public class JL_HttpClient extends JL_HttpApiBase {
-    public static JL_HttpClient INSTANCE = null;
+    public static volatile JL_HttpClient INSTANCE = null;
     public Retrofit retrofit;
     public JL_HttpApi api;
 
@@ -328,9 +328,12 @@ public class JL_HttpClient extends JL_HttpApiBase {
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 notifyError(JL_HttpClient.this, listener, 1008, HttpCode.translateErrorMsg(1008));
+                body.close();
+                return;
             }
             if (fileOutputStream == null || inputStream == null) {
                 notifyError(JL_HttpClient.this, listener, 1001, "input stream is null or output stream is null.");
+                body.close();
                 return;
             }
             try {
