@@ -135,7 +135,7 @@ public class JL_PhoneBase {
     private class JL_Contacts {
         public List<JL_Contact> contacts = new ArrayList<>();
 
-        public void addContact(JL_Contact contact) {
+        public synchronized void addContact(JL_Contact contact) {
             contacts.add(contact);
         }
 
@@ -145,7 +145,7 @@ public class JL_PhoneBase {
          * @param exactOnly: skip pinyin fuzzy matching if it's true
          * @return list of contacts match the pinyin input
          */
-        public List<JL_Contact> getContacts(String pattern, boolean exactOnly) {
+        public synchronized List<JL_Contact> getContacts(String pattern, boolean exactOnly) {
             // Results come in four tiers: exact equal, exact substring, fuzzy equal, fuzzy
             // substring. Each contact lands in at most one tier, and list order is kept within a
             // tier. An empty pattern becomes "", which every contact contains, so all contacts are
@@ -187,7 +187,7 @@ public class JL_PhoneBase {
          * stripped. An incoming number formatted differently does not match. When a number is
          * repeated, the first contact in load order wins.
          */
-        public String getNameByNumber(String phoneNumber) {
+        public synchronized String getNameByNumber(String phoneNumber) {
             for (JL_Contact jlContact : contacts) {
                 for (String number : jlContact.getPhoneNumbers()) {
                     if (number.equals(phoneNumber))
@@ -198,7 +198,7 @@ public class JL_PhoneBase {
             return null;
         }
 
-        public List<String> getAllNames() {
+        public synchronized List<String> getAllNames() {
             List<String> names = new ArrayList<>();
             for (JL_Contact contact : contacts) {
                 names.add(contact.getName());
@@ -378,7 +378,13 @@ public class JL_PhoneBase {
     }
 
     public List<String> getAllPinYinName() {
-        return contacts.getAllNames();
+        List<String> pinyinNames = new ArrayList<>();
+        synchronized (contacts) {
+            for (JL_Contact contact : contacts.contacts) {
+                pinyinNames.add(contact.getPinyin(true));
+            }
+        }
+        return pinyinNames;
     }
 
     public List<JL_Contact> getContactsByName(String name) {
