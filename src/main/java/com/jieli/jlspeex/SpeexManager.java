@@ -76,7 +76,9 @@ public class SpeexManager implements Constants {
                     if (this.queue.isEmpty()) {
                         try {
                             this.waiting = true;
-                            this.queue.wait();
+                            if (this.queue.isEmpty()) {
+                                this.queue.wait();
+                            }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -170,9 +172,11 @@ public class SpeexManager implements Constants {
             if (SpeexManager.this.listener != null) {
                 SpeexManager.this.listener.onDecodeStreamStateChange(new SpeexState(2, 1, 0, (String) null));
             }
-            // Clears the reference after the native call returns, so a later start creates a new
-            // thread.
-            SpeexManager.this.decodeStream = null;
+            // Clears the reference, if it still points to this thread, after the native call
+            // returns, so a later start creates a new thread.
+            if (SpeexManager.this.decodeStream == this) {
+                SpeexManager.this.decodeStream = null;
+            }
         }
 
         @Override
