@@ -164,6 +164,13 @@ public class FileTransTestActivity extends BaseActivity {
             if (adapter != null) adapter.setNewData(fl.getRoot());
         } catch (IOException e) {
             e.printStackTrace();
+            BaseRecyclerAdapter adapter = (BaseRecyclerAdapter) rcFileTransTest.getAdapter();
+            FileListItem item = new FileListItem();
+            item.setName("file list decompress failed");
+            if (adapter != null) {
+                adapter.getData().clear();
+                adapter.addData(item);
+            }
         }
     }
 
