@@ -7,7 +7,7 @@ public final class AnrFileObserver extends FileObserver {
     public AnrCallback callback;
 
     public AnrFileObserver(AnrCallback callback, String file, int mask) {
-        super(file, CLOSE_WRITE);
+        super(file, mask);
         this.callback = callback;
     }
 
