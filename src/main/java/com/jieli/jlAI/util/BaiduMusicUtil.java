@@ -53,7 +53,13 @@ public class BaiduMusicUtil {
                     BdSearchInfo info = null;
                     if (null != body) {
                         // string() consumes the body, so it can be read only once.
-                        String searchInfo = body.string();
+                        String searchInfo;
+                        try {
+                            searchInfo = body.string();
+                        } catch (IOException e) {
+                            if (null != listener) listener.onError(60979, CodeUtil.translateCode(60979));
+                            return;
+                        }
                         if(!TextUtils.isEmpty(searchInfo)) {
                             // Parse errors are swallowed. A missing body, an empty body and
                             // invalid JSON all end in 60981.
@@ -103,7 +109,13 @@ public class BaiduMusicUtil {
                     ResponseBody body = response.body();
                     BdTrackInfo info = null;
                     if (null != body) {
-                        String trackInfo = body.string();
+                        String trackInfo;
+                        try {
+                            trackInfo = body.string();
+                        } catch (IOException e) {
+                            if (null != listener) listener.onError(60979, CodeUtil.translateCode(60979));
+                            return;
+                        }
                         if(!TextUtils.isEmpty(trackInfo)) {
                             try {
                                 Gson gson = new Gson();
