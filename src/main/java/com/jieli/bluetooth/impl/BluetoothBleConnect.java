@@ -46,7 +46,7 @@ public abstract class BluetoothBleConnect extends BluetoothSpp {
     /**
      * 正在连接的BLE设备
      */
-    public BluetoothDevice connectingDevice2;
+    public BluetoothDevice connectingBleDevice;
 
     /**
      * 准备发送给连接BLE设备的数据
@@ -101,8 +101,8 @@ public abstract class BluetoothBleConnect extends BluetoothSpp {
      * @return true/false
      */
     public boolean isBleConnecting() {
-        JL_Log.i(TAG, "-isBleConnecting- mConnectingBleDevice : " + connectingDevice2);
-        return connectingDevice2 != null;
+        JL_Log.i(TAG, "-isBleConnecting- mConnectingBleDevice : " + connectingBleDevice);
+        return connectingBleDevice != null;
     }
 
     /**
@@ -111,7 +111,7 @@ public abstract class BluetoothBleConnect extends BluetoothSpp {
      * @return 设备
      */
     public BluetoothDevice getConnectingBleDevice() {
-        return connectingDevice2;
+        return connectingBleDevice;
     }
 
     /**
@@ -132,7 +132,7 @@ public abstract class BluetoothBleConnect extends BluetoothSpp {
      * @param device 设备
      */
     public void setConnectingBleDevice(BluetoothDevice device) {
-        this.connectingDevice2 = device;
+        this.connectingBleDevice = device;
     }
 
     /**
@@ -155,7 +155,7 @@ public abstract class BluetoothBleConnect extends BluetoothSpp {
         }
         // A second request for the device already in progress reports status 3 instead of opening
         // another GATT.
-        if (BluetoothUtil.deviceEquals(connectingDevice2, bluetoothDevice)) {//设备已经在连接状态了
+        if (BluetoothUtil.deviceEquals(connectingBleDevice, bluetoothDevice)) {//设备已经在连接状态了
             JL_Log.w(TAG, "-connectBLEDevice- CONNECTION_CONNECTING ");
             notifyConnectStatus(bluetoothDevice, 3);
             return;
@@ -191,7 +191,7 @@ public abstract class BluetoothBleConnect extends BluetoothSpp {
             }
             // This is set before connectGatt so that callbacks for this device pass the filter in
             // notifyConnectStatus.
-            connectingDevice2 = bluetoothDevice;
+            connectingBleDevice = bluetoothDevice;
             pendingDevice = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//android5.0及上
                 connectBluetoothGatt(bluetoothDevice);
@@ -210,8 +210,8 @@ public abstract class BluetoothBleConnect extends BluetoothSpp {
         JL_Log.i(TAG, "-connectBluetoothGatt- ");
         if (bluetoothDevice == null) {
             JL_Log.i(TAG, "-connectBluetoothGatt- device is null");
-            if (null != connectingDevice2) {
-                notifyConnectStatus(connectingDevice2, 2);
+            if (null != connectingBleDevice) {
+                notifyConnectStatus(connectingBleDevice, 2);
             }
             return;
         }
@@ -281,8 +281,8 @@ public abstract class BluetoothBleConnect extends BluetoothSpp {
             if (connectedDevices != null) {
                 connectedDevices.clear();
             }
-            if (connectingDevice2 != null) {
-                connectingDevice2 = null;
+            if (connectingBleDevice != null) {
+                connectingBleDevice = null;
             }
         }
     }
@@ -865,8 +865,8 @@ public abstract class BluetoothBleConnect extends BluetoothSpp {
         // A status for a device that is neither connected nor the one being connected is ignored
         // while another device is connecting. With no device connecting, every status passes
         // through.
-        if (!isDeviceConnected(device) && connectingDevice2 != null && !BluetoothUtil.deviceEquals(device, connectingDevice2)) {
-            JL_Log.e(TAG, "-notifyBleConnectStatus- device is not equals. device : " + BluetoothUtil.printBtDeviceInfo(device) + ", mConnectingBleDevice : " + BluetoothUtil.printBtDeviceInfo(connectingDevice2));
+        if (!isDeviceConnected(device) && connectingBleDevice != null && !BluetoothUtil.deviceEquals(device, connectingBleDevice)) {
+            JL_Log.e(TAG, "-notifyBleConnectStatus- device is not equals. device : " + BluetoothUtil.printBtDeviceInfo(device) + ", mConnectingBleDevice : " + BluetoothUtil.printBtDeviceInfo(connectingBleDevice));
             return;
         }
 
@@ -875,7 +875,7 @@ public abstract class BluetoothBleConnect extends BluetoothSpp {
         // Status 3 means still connecting, so the connecting device is kept. 1, 2, 0 and 4 are
         // final outcomes and clear it.
         if (connectStatus != 3) {
-            connectingDevice2 = null;
+            connectingBleDevice = null;
         }
         JL_Log.i(TAG, "-notifyBleConnectStatus- status ： " + connectStatus);
         //通知连接状态
@@ -1102,7 +1102,7 @@ public abstract class BluetoothBleConnect extends BluetoothSpp {
     }
 
     private BluetoothDevice setConnectingDevice(BluetoothDevice device) {
-        this.connectingDevice2 = device;
+        this.connectingBleDevice = device;
         return device;
     }
 

@@ -65,7 +65,7 @@ public class BluetoothOperationImpl extends BluetoothBleConnect {
      * Read by speex callbacks and main handler tasks. It is written only through
      * setConnectedDevice.
      */
-    public volatile BluetoothDevice connectedDevice2;
+    public volatile BluetoothDevice connectedDevice;
 
     //EDR
     public List<BluetoothDevice> edrDeviceList = new ArrayList<>();
@@ -109,7 +109,7 @@ public class BluetoothOperationImpl extends BluetoothBleConnect {
 
     public ConnectTimeoutTask connectTimeoutTask;  //设备连接超时任务.
 
-    public BluetoothDevice lastDevice2; //上一次连接的设备
+    public BluetoothDevice lastDevice; //上一次连接的设备
 
     public CallbackClassicBluetoothFailed classicFailedTask;
 
@@ -124,16 +124,16 @@ public class BluetoothOperationImpl extends BluetoothBleConnect {
         @Override
         public void onStream(byte[] data) {
             JL_Log.d(TAG, "-mOnSpeexHandlerListener- onStream : " + (data == null ? 0 : data.length));
-            if (connectedDevice2 != null) {
-                onDeviceVoiceData(connectedDevice2, data);
+            if (connectedDevice != null) {
+                onDeviceVoiceData(connectedDevice, data);
             }
         }
 
         @Override
         public void onAsrStart(String path) {
-            if (connectedDevice2 == null || TextUtils.isEmpty(path)) return;
+            if (connectedDevice == null || TextUtils.isEmpty(path)) return;
             JL_Log.w(TAG, "-onAsrStart- path : " + path);
-            onDeviceVoiceData(connectedDevice2, path.getBytes());
+            onDeviceVoiceData(connectedDevice, path.getBytes());
         }
 
         @Override
@@ -166,8 +166,8 @@ public class BluetoothOperationImpl extends BluetoothBleConnect {
         JL_Log.w(TAG, "---- onAdapterStatus ------- bEnabled : " + bEnabled + " ,bHasBle : " + bHasBle);
         if (!bEnabled) {
             stopDeviceReconnect();
-            if (connectedDevice2 != null) {
-                notifyConnectionStatus(connectedDevice2, 0);
+            if (connectedDevice != null) {
+                notifyConnectionStatus(connectedDevice, 0);
             } else if (getConnectingDevice() != null) {
                 notifyConnectionStatus(getConnectingDevice(), 0);
             }
@@ -206,7 +206,7 @@ public class BluetoothOperationImpl extends BluetoothBleConnect {
             case 2:
                 // Profile status 2 leads to SPP only in SPP priority with nothing connected yet.
                 if (!isUseBleConnect()
-                        && connectedDevice2 == null) {
+                        && connectedDevice == null) {
                     JL_Log.i(TAG, "-onDeviceUuidsDiscovery-  connectSPPDevice");
                     connectSPPDevice(device);
                 }
@@ -251,8 +251,8 @@ public class BluetoothOperationImpl extends BluetoothBleConnect {
         }
 
         synchronized (this) {
-            if (connectedDevice2 != null) {
-                if (BluetoothUtil.deviceEquals(connectedDevice2, device)) {
+            if (connectedDevice != null) {
+                if (BluetoothUtil.deviceEquals(connectedDevice, device)) {
                     JL_Log.w(TAG, "-connectBtDevice- device is connected.");
                     //设备已连接不处理
                     if (BluetoothUtil.isBleDevice(device)) {
@@ -260,13 +260,13 @@ public class BluetoothOperationImpl extends BluetoothBleConnect {
                     } else {
                         onSppStatus(device, 4);
                     }
-                    DeviceStatus deviceStatus = deviceStatusManager.getDeviceStatus(connectedDevice2);
-                    JL_Log.i(TAG, "-connectBtDevice-- mConnectedDevice :" + BluetoothUtil.printBtDeviceInfo(connectedDevice2) + " ,deviceStatus : " + deviceStatus);
+                    DeviceStatus deviceStatus = deviceStatusManager.getDeviceStatus(connectedDevice);
+                    JL_Log.i(TAG, "-connectBtDevice-- mConnectedDevice :" + BluetoothUtil.printBtDeviceInfo(connectedDevice) + " ,deviceStatus : " + deviceStatus);
                     // Classic profiles are brought up for an already connected device only outside
                     // mandatory upgrade and low power, and only when its cached classic device
                     // reports profile status 0.
-                    if (!deviceStatusManager.isMandatoryUpgrade(connectedDevice2) && !deviceStatusManager.isEnterLowPowerMode(connectedDevice2)) {
-                        BluetoothDevice edrDevice = getCacheEdrDevice(connectedDevice2);
+                    if (!deviceStatusManager.isMandatoryUpgrade(connectedDevice) && !deviceStatusManager.isEnterLowPowerMode(connectedDevice)) {
+                        BluetoothDevice edrDevice = getCacheEdrDevice(connectedDevice);
                         int isConnectEdr = isConnectedByProfile(edrDevice);
                         JL_Log.i(TAG, "-connectBtDevice-- mEdrDevice : " + edrDevice + ", isConnectedByProfile : " + isConnectEdr);
                         if ((edrDevice != null && !BluetoothUtil.isBleDevice(edrDevice)) && (isConnectEdr == 0)) {
@@ -279,8 +279,8 @@ public class BluetoothOperationImpl extends BluetoothBleConnect {
                     JL_Log.w(TAG, "-connectBtDevice- disconnect current device");
                     // The old device is remembered so that its coming 0 or 2 status is dropped,
                     // not reported as a failure of the new attempt.
-                    lastDevice2 = connectedDevice2;
-                    notifyDisconnected(lastDevice2);
+                    lastDevice = connectedDevice;
+                    notifyDisconnected(lastDevice);
                     setConnectedDevice(null);
                 }
             }
@@ -339,13 +339,13 @@ public class BluetoothOperationImpl extends BluetoothBleConnect {
             JL_Log.e(TAG, "-onBleConnection- device is null.");
             return;
         }
-        // One 0 or 2 status of the previously connected device is dropped and lastDevice2 is
+        // One 0 or 2 status of the previously connected device is dropped and lastDevice is
         // cleared. Other statuses for it pass through.
-        if (lastDevice2 != null && BluetoothUtil.deviceEquals(device, lastDevice2)) {
+        if (lastDevice != null && BluetoothUtil.deviceEquals(device, lastDevice)) {
             JL_Log.w(TAG, "return ble status is last device.");
             if (status == 0
                     || status == 2) {
-                lastDevice2 = null;
+                lastDevice = null;
                 return;
             }
         }
@@ -361,7 +361,7 @@ public class BluetoothOperationImpl extends BluetoothBleConnect {
                 case 2:
                     JL_Log.w(TAG, "tryToStartBleBondDeviceRecConnect ret : false.");
                     reConnectManager.tryToStartBleBondDeviceRecConnect(false);
-                    if (!BluetoothUtil.deviceEquals(connectedDevice2, device)) {
+                    if (!BluetoothUtil.deviceEquals(connectedDevice, device)) {
                         return;
                     }
                     JL_Log.w(TAG, "tryToStartBleBondDeviceRecConnect mConnectedDevice is device.....");
@@ -375,7 +375,7 @@ public class BluetoothOperationImpl extends BluetoothBleConnect {
             }
         }
         JL_Log.i(TAG, "onBleConnection status : " + status + ", mConnectedDevice : " +
-                connectedDevice2 + " , mConnectingDevice : " + mConnectingDevice + " , device : " + device);
+                connectedDevice + " , mConnectingDevice : " + mConnectingDevice + " , device : " + device);
         // If SPP already carries the classic side mapped to this BLE device, BLE events are
         // ignored apart from stopping the BLE auth timer.
         if (getConnectedSPPDevice() != null) {
@@ -439,27 +439,27 @@ public class BluetoothOperationImpl extends BluetoothBleConnect {
      */
     public final void notifyDeviceStatus(BluetoothDevice device, int status) {
         JL_Log.i(TAG, "-notifyDeviceStatus- device : " + BluetoothUtil.printBtDeviceInfo(device)
-                + "\n, status : " + status + ", isConnecting : " + isConnecting() + ", mConnectedDevice : " + BluetoothUtil.printBtDeviceInfo(connectedDevice2)
+                + "\n, status : " + status + ", isConnecting : " + isConnecting() + ", mConnectedDevice : " + BluetoothUtil.printBtDeviceInfo(connectedDevice)
                 + ", mNeedConnectEdrDevice : " + uuidRequestDevice
-                + ", isRequestUuid : " + isRequestUuid + "\n, deviceStatus : " + deviceStatusManager.getDeviceStatus(connectedDevice2));
+                + ", isRequestUuid : " + isRequestUuid + "\n, deviceStatus : " + deviceStatusManager.getDeviceStatus(connectedDevice));
         if (status == 2) {
             if (BluetoothUtil.deviceEquals(uuidRequestDevice, device)) {
                 isRequestUuid = false;
                 uuidRequestDevice = null;
             }
-            if (connectedDevice2 != null) {
-                if (BluetoothUtil.isMatchDevice(connectedDevice2, device)) {
+            if (connectedDevice != null) {
+                if (BluetoothUtil.isMatchDevice(connectedDevice, device)) {
                     boolean isConnectA2dp = isConnectedByA2dp(device) == 2;
                     boolean isConnectHfp = isConnectedByHfp(device) == 2;
                     JL_Log.i(TAG, "-notifyDeviceStatus- isConnectA2dp : " + isConnectA2dp + " ,isConnectHfp : " + isConnectHfp);
                     if (isConnectA2dp && isConnectHfp) {
                         if (isUseBleConnect()) {
-                            if (BluetoothUtil.isBleDevice(connectedDevice2)) {
-                                notifyConnectionStatus(connectedDevice2, 1);
+                            if (BluetoothUtil.isBleDevice(connectedDevice)) {
+                                notifyConnectionStatus(connectedDevice, 1);
                             }
                         } else {
-                            if (!BluetoothUtil.isBleDevice(connectedDevice2)) {
-                                notifyConnectionStatus(connectedDevice2, 1);
+                            if (!BluetoothUtil.isBleDevice(connectedDevice)) {
+                                notifyConnectionStatus(connectedDevice, 1);
                             }
                         }
                     }
@@ -477,10 +477,10 @@ public class BluetoothOperationImpl extends BluetoothBleConnect {
             // A failure is reported only when both profiles are down and the device is being
             // connected, or is the connected device outside low power and mandatory upgrade.
             if ((a2dpStatus == 0) && (hfpStatus == 0)) {
-                if ((connectedDevice2 == null && BluetoothUtil.deviceEquals(getConnectingDevice(), device))
+                if ((connectedDevice == null && BluetoothUtil.deviceEquals(getConnectingDevice(), device))
                         || (getConnectingDevice() != null && BluetoothUtil.isMatchDevice(getConnectingDevice(), device))
-                        || ((connectedDevice2 != null) && BluetoothUtil.isMatchDevice(connectedDevice2, device)
-                        && !deviceStatusManager.isEnterLowPowerMode(connectedDevice2) && !deviceStatusManager.isMandatoryUpgrade(connectedDevice2))) {
+                        || ((connectedDevice != null) && BluetoothUtil.isMatchDevice(connectedDevice, device)
+                        && !deviceStatusManager.isEnterLowPowerMode(connectedDevice) && !deviceStatusManager.isMandatoryUpgrade(connectedDevice))) {
                     JL_Log.i(TAG, "-notifyDeviceStatus- onConnectFailed ....");
                     notificationConnectFailed(device);
                 }
@@ -642,7 +642,7 @@ public class BluetoothOperationImpl extends BluetoothBleConnect {
         // When a profile comes up, connectByProfiles runs again for the target. A refusal is
         // charged to the connecting device, then the connected device, then this device.
         if (status == 2 && isTargetDevice(device) && !connectByProfiles(device)) {
-            callbackConnectFailedAndReason(isConnecting() ? getConnectingDevice() : connectedDevice2 != null ? connectedDevice2 : device,
+            callbackConnectFailedAndReason(isConnecting() ? getConnectingDevice() : connectedDevice != null ? connectedDevice : device,
                     new BaseError(1, 4104, "Connect edr failed."));
         }
         notifyDeviceStatus(device, status);
@@ -674,14 +674,14 @@ public class BluetoothOperationImpl extends BluetoothBleConnect {
             return;
         }
         if (status == 2 && isTargetDevice(device) && !connectByProfiles(device)) {
-            callbackConnectFailedAndReason(isConnecting() ? getConnectingDevice() : connectedDevice2 != null ? connectedDevice2 : device,
+            callbackConnectFailedAndReason(isConnecting() ? getConnectingDevice() : connectedDevice != null ? connectedDevice : device,
                     new BaseError(1, 4104, "Connect edr failed."));
         }
         notifyDeviceStatus(device, status);
     }
 
     /**
-     * One 0 or 2 of lastDevice2 is dropped. Status 3 is only logged. Statuses 4 and 1 are not
+     * One 0 or 2 of lastDevice is dropped. Status 3 is only logged. Statuses 4 and 1 are not
      * reported from here: 1 starts SPP auth, and the connection is reported later.
      */
     @Override
@@ -691,11 +691,11 @@ public class BluetoothOperationImpl extends BluetoothBleConnect {
             return;
         }
         JL_Log.i(TAG, "-onSppStatus- status : " + status);
-        if (lastDevice2 != null && BluetoothUtil.deviceEquals(device, lastDevice2)) {
+        if (lastDevice != null && BluetoothUtil.deviceEquals(device, lastDevice)) {
             JL_Log.w(TAG, "return spp status is last device.");
             if (status == 0
                     || status == 2) {
-                lastDevice2 = null;
+                lastDevice = null;
                 return;
             }
         }
@@ -763,8 +763,8 @@ public class BluetoothOperationImpl extends BluetoothBleConnect {
                     // later reconnect starts from no cached target info.
                     DataHandler.getInstance(bluetoothManager).release();
                     deviceStatusManager.removeDeviceStatus(device);
-                    if (connectedDevice2 != null) {
-                        deviceStatusManager.removeDeviceStatus(connectedDevice2);
+                    if (connectedDevice != null) {
+                        deviceStatusManager.removeDeviceStatus(connectedDevice);
                     }
                     String mappedAddr = deviceAddrManager.getDeviceAddr(device.getAddress());
                     if (!TextUtils.isEmpty(mappedAddr)) {
@@ -1378,7 +1378,7 @@ public class BluetoothOperationImpl extends BluetoothBleConnect {
         if (status == 1) {
             if (device != null && BluetoothUtil.isBleDevice(device)) {
                 JL_Log.i(TAG, "-onBtDeviceConnectStatus- device : " + BluetoothUtil.printBtDeviceInfo(device)
-                        + " , mConnectedDevice : " + BluetoothUtil.printBtDeviceInfo(connectedDevice2)
+                        + " , mConnectedDevice : " + BluetoothUtil.printBtDeviceInfo(connectedDevice)
                         + " , isConnecting : " + isConnecting() + " ,Connected Ble Device : " + getConnectedBLEDevice()
                         + " . Connected Spp Device : " + getConnectedSPPDevice());
             }
@@ -1399,13 +1399,13 @@ public class BluetoothOperationImpl extends BluetoothBleConnect {
                 boolean isConnectA2dp = isConnectedByA2dp(device) == 2;
                 boolean isConnectHfp = isConnectedByHfp(device) == 2;
                 JL_Log.i(TAG, "-checkNeedReConnection- device : " + BluetoothUtil.printBtDeviceInfo(device)
-                        + ", Priority : " + mBluetoothOption.getPriority() + ", mConnectedDevice : " + BluetoothUtil.printBtDeviceInfo(connectedDevice2)
+                        + ", Priority : " + mBluetoothOption.getPriority() + ", mConnectedDevice : " + BluetoothUtil.printBtDeviceInfo(connectedDevice)
                         + ", isConnecting : " + isConnecting() + " ,isConnectA2dp : " + isConnectA2dp + " ,isConnectHfp : " + isConnectHfp);
                 if (isConnectA2dp && isConnectHfp) {
                     if (isUseBleConnect()) {
-                        if ((connectedDevice2 == null && !isConnecting())
-                                || (!isConnecting() && (connectedDevice2 != null)
-                                && !BluetoothUtil.isBleDevice(mConnectingDevice) && (BluetoothUtil.isMatchDevice(connectedDevice2, device)))) {
+                        if ((connectedDevice == null && !isConnecting())
+                                || (!isConnecting() && (connectedDevice != null)
+                                && !BluetoothUtil.isBleDevice(mConnectingDevice) && (BluetoothUtil.isMatchDevice(connectedDevice, device)))) {
                             String mappedBleAddr = deviceAddrManager.getDeviceAddr(device.getAddress());
                             JL_Log.w(TAG, "--checkNeedReConnection-- mMappedBleAddr : " + mappedBleAddr);
                             if (!TextUtils.isEmpty(mappedBleAddr)) {
@@ -1413,8 +1413,8 @@ public class BluetoothOperationImpl extends BluetoothBleConnect {
                                 JL_Log.w(TAG, "-checkNeedReConnection- mBleDevice : " + ((mBleDevice == null) ? "null" : mBleDevice.getName()));
                                 if (mBleDevice != null && BluetoothUtil.isBleDevice(mBleDevice)) {
                                     JL_Log.w(TAG, "-checkNeedReConnection- check need connectBtDevice ............");
-                                    if (connectedDevice2 == null || !BluetoothUtil.isBleDevice(connectedDevice2)) { //连接低功耗设备的时候需要断掉高功耗.
-                                        if (connectedDevice2 != null) {
+                                    if (connectedDevice == null || !BluetoothUtil.isBleDevice(connectedDevice)) { //连接低功耗设备的时候需要断掉高功耗.
+                                        if (connectedDevice != null) {
                                             setConnectedDevice(null);
                                         }
                                         setConnectingDevice(null);
@@ -1432,9 +1432,9 @@ public class BluetoothOperationImpl extends BluetoothBleConnect {
                             }
                         }
                     } else {
-                        if ((connectedDevice2 == null && !isConnecting())
-                                || (isConnecting() && (connectedDevice2 != null)
-                                && BluetoothUtil.isBleDevice(mConnectingDevice) && (BluetoothUtil.isMatchDevice(connectedDevice2, device)))) {
+                        if ((connectedDevice == null && !isConnecting())
+                                || (isConnecting() && (connectedDevice != null)
+                                && BluetoothUtil.isBleDevice(mConnectingDevice) && (BluetoothUtil.isMatchDevice(connectedDevice, device)))) {
                             String mappedAddr = deviceAddrManager.getDeviceAddr(device.getAddress());
                             JL_Log.w(TAG, "---- getConnectedSPPDevice()-----------" + getConnectedSPPDevice() + " ,mMappedAddr : " + mappedAddr);
                             BluetoothDevice connectedSpp = getConnectedSPPDevice();
@@ -1442,8 +1442,8 @@ public class BluetoothOperationImpl extends BluetoothBleConnect {
                             // exists, and any current connection is BLE.
                             if (!BluetoothUtil.deviceEquals(connectedSpp, device)
                                     && !TextUtils.isEmpty(mappedAddr)
-                                    && (connectedDevice2 == null || BluetoothUtil.isBleDevice(connectedDevice2))) {
-                                if (connectedDevice2 != null) {
+                                    && (connectedDevice == null || BluetoothUtil.isBleDevice(connectedDevice))) {
+                                if (connectedDevice != null) {
                                     setConnectedDevice(null);
                                 }
                                 JL_Log.w(TAG, "-checkNeedReConnection- connectSPPDevice .......");
@@ -1467,7 +1467,7 @@ public class BluetoothOperationImpl extends BluetoothBleConnect {
     public void checkBleIsConnected() {
         JL_Log.i(TAG, "-checkBleIsConnected--");
         List<BluetoothDevice> systemConnectedDeviceList;
-        if (connectedDevice2 == null) {
+        if (connectedDevice == null) {
             systemConnectedDeviceList = BluetoothUtil.getSystemConnectedBtDeviceList();
             JL_Log.i(TAG, "-checkBleIsConnected-- systemConnectedDeviceList size : " + (systemConnectedDeviceList == null ? 0 : systemConnectedDeviceList.size()));
             if (systemConnectedDeviceList != null && systemConnectedDeviceList.size() > 0) {
@@ -1543,10 +1543,10 @@ public class BluetoothOperationImpl extends BluetoothBleConnect {
     public final boolean isTargetDevice(BluetoothDevice device) {
         // && binds tighter than ||, so each line is one alternative. A history match alone
         // qualifies.
-        return device != null && (connectedDevice2 == null && BluetoothUtil.deviceEquals(getConnectingDevice(), device)
+        return device != null && (connectedDevice == null && BluetoothUtil.deviceEquals(getConnectingDevice(), device)
                 || getConnectingDevice() != null && BluetoothUtil.isMatchDevice(getConnectingDevice(), device)
-                || connectedDevice2 != null && BluetoothUtil.isMatchDevice(connectedDevice2, device)
-                && !deviceStatusManager.isEnterLowPowerMode(connectedDevice2) && !deviceStatusManager.isMandatoryUpgrade(connectedDevice2)
+                || connectedDevice != null && BluetoothUtil.isMatchDevice(connectedDevice, device)
+                && !deviceStatusManager.isEnterLowPowerMode(connectedDevice) && !deviceStatusManager.isMandatoryUpgrade(connectedDevice)
                 || BluetoothUtil.findDeviceFromHistoryList(device) != null);
     }
 
@@ -1611,9 +1611,9 @@ public class BluetoothOperationImpl extends BluetoothBleConnect {
                                 if (callback != null) {
                                     callback.onSuccess(historyBluetoothDevice);
                                 }
-                                if (BluetoothUtil.deviceEquals(historyDevice, connectedDevice2)
-                                        || BluetoothUtil.deviceEquals(mappedDevice, connectedDevice2)) {
-                                    notifyDisconnected(connectedDevice2);
+                                if (BluetoothUtil.deviceEquals(historyDevice, connectedDevice)
+                                        || BluetoothUtil.deviceEquals(mappedDevice, connectedDevice)) {
+                                    notifyDisconnected(connectedDevice);
                                 }
                             } else {
                                 IActionCallback<HistoryBluetoothDevice> callback = removeHistoryTask.getCallback();
@@ -1776,8 +1776,8 @@ public class BluetoothOperationImpl extends BluetoothBleConnect {
         if (!deviceHasA2dp(device) && !deviceHasHfp(device)) {
             if (isConnecting()) {
                 device = getConnectingDevice();
-            } else if (connectedDevice2 != null) {
-                device = connectedDevice2;
+            } else if (connectedDevice != null) {
+                device = connectedDevice;
             }
             callbackConnectFailedAndReason(device, new BaseError(1, 4104, "Connect edr failed."));
         }
@@ -1806,7 +1806,7 @@ public class BluetoothOperationImpl extends BluetoothBleConnect {
     }
 
     public final void setConnectedDevice(BluetoothDevice device) {
-        connectedDevice2 = device;
+        connectedDevice = device;
     }
 
     // Static forms called by the BluetoothOperationImpl$5 and $7 callback classes.
@@ -2175,7 +2175,7 @@ public class BluetoothOperationImpl extends BluetoothBleConnect {
 
     @Override
     public BluetoothDevice getConnectedDevice() {
-        return connectedDevice2;
+        return connectedDevice;
     }
 
     @Override
@@ -2189,14 +2189,14 @@ public class BluetoothOperationImpl extends BluetoothBleConnect {
      */
     @Override
     public boolean fastConnect() {
-        if (connectedDevice2 != null) {
-            DeviceStatus deviceStatus = deviceStatusManager.getDeviceStatus(connectedDevice2);
-            JL_Log.i(TAG, "---fastConnect--- ConnectedDevice : " + BluetoothUtil.printBtDeviceInfo(connectedDevice2) + " , deviceStatus : " + deviceStatus);
-            if (!deviceStatusManager.isMandatoryUpgrade(connectedDevice2)
-                    && !deviceStatusManager.isEnterLowPowerMode(connectedDevice2)) {
-                BluetoothDevice edrDevice = getCacheEdrDevice(connectedDevice2);
+        if (connectedDevice != null) {
+            DeviceStatus deviceStatus = deviceStatusManager.getDeviceStatus(connectedDevice);
+            JL_Log.i(TAG, "---fastConnect--- ConnectedDevice : " + BluetoothUtil.printBtDeviceInfo(connectedDevice) + " , deviceStatus : " + deviceStatus);
+            if (!deviceStatusManager.isMandatoryUpgrade(connectedDevice)
+                    && !deviceStatusManager.isEnterLowPowerMode(connectedDevice)) {
+                BluetoothDevice edrDevice = getCacheEdrDevice(connectedDevice);
                 if (edrDevice != null && isConnectedByProfile(edrDevice) == 2) {
-                    notifyConnectionStatus(connectedDevice2, 4);
+                    notifyConnectionStatus(connectedDevice, 4);
                 } else {
                     JL_Log.i(TAG, "---fastConnect--- startConnectByBreProfiles : " + BluetoothUtil.printBtDeviceInfo(edrDevice));
                     startConnectByBreProfiles(edrDevice);
@@ -2221,12 +2221,12 @@ public class BluetoothOperationImpl extends BluetoothBleConnect {
     @Override
     public void synchronizationBtDeviceStatus() {
         JL_Log.i(TAG, "-synchronizationBtDeviceStatus--");
-        if (connectedDevice2 != null) {
-            DeviceStatus deviceStatus = deviceStatusManager.getDeviceStatus(connectedDevice2);
-            JL_Log.i(TAG, "-synchronizationBtDeviceStatus-- mConnectedDevice :" + BluetoothUtil.printBtDeviceInfo(connectedDevice2) + " ,deviceStatus : " + deviceStatus);
-            if (!deviceStatusManager.isMandatoryUpgrade(connectedDevice2)
-                    && !deviceStatusManager.isEnterLowPowerMode(connectedDevice2)) {
-                BluetoothDevice edrDevice = getCacheEdrDevice(connectedDevice2);
+        if (connectedDevice != null) {
+            DeviceStatus deviceStatus = deviceStatusManager.getDeviceStatus(connectedDevice);
+            JL_Log.i(TAG, "-synchronizationBtDeviceStatus-- mConnectedDevice :" + BluetoothUtil.printBtDeviceInfo(connectedDevice) + " ,deviceStatus : " + deviceStatus);
+            if (!deviceStatusManager.isMandatoryUpgrade(connectedDevice)
+                    && !deviceStatusManager.isEnterLowPowerMode(connectedDevice)) {
+                BluetoothDevice edrDevice = getCacheEdrDevice(connectedDevice);
                 int isConnectEdr = isConnectedByProfile(edrDevice);
                 JL_Log.i(TAG, "-synchronizationBtDeviceStatus-- mEdrDevice : " + edrDevice + ", isConnectedByProfile : " + isConnectEdr);
                 if ((edrDevice != null && !BluetoothUtil.isBleDevice(edrDevice)) && (isConnectEdr == 0)) {
@@ -2265,8 +2265,8 @@ public class BluetoothOperationImpl extends BluetoothBleConnect {
                 if (!TextUtils.isEmpty(historyDeviceAddress) && !TextUtils.isEmpty(mappedAddr)) {
                     BluetoothDevice de = getRemoteDevice(historyDeviceAddress);
                     BluetoothDevice md = getRemoteDevice(mappedAddr);
-                    if (BluetoothUtil.deviceEquals(de, connectedDevice2) || BluetoothUtil.deviceEquals(md, connectedDevice2)) {
-                        notifyDisconnected(connectedDevice2);
+                    if (BluetoothUtil.deviceEquals(de, connectedDevice) || BluetoothUtil.deviceEquals(md, connectedDevice)) {
+                        notifyDisconnected(connectedDevice);
                     }
                     //开启去除历史记录操作任务.
                     this.removeHistoryTask = new RemoveHistoryDeviceTask(historyDevice, de, md, callback);
