@@ -11,7 +11,7 @@ public class JL_PhoneAudio extends JL_PhoneSco implements MediaPlayer.OnPrepared
     public final static String TAG2 = "JL_PhoneAudio";
 
     public MediaPlayer mediaPlayer;
-    public JL_PhoneAudioListener listener3;
+    public JL_PhoneAudioListener audioListener;
 
     public interface JL_PhoneAudioListener extends JL_PhoneSco.JL_PhoneScoListener {
         String makeAudioFile(String number /*caller name, or phone number if not in contacts*/);
@@ -45,25 +45,25 @@ public class JL_PhoneAudio extends JL_PhoneSco implements MediaPlayer.OnPrepared
     }
 
     @Override
-    public void onCompletion(MediaPlayer mediaPlayer1)
+    public void onCompletion(MediaPlayer player)
     {
-        if( !mediaPlayer.equals(mediaPlayer1))  return;
+        if( !mediaPlayer.equals(player))  return;
         Log.e(TAG2, "onCompletion: " );
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer1, int what, int extra)
+    public boolean onError(MediaPlayer player, int what, int extra)
     {
-        if( !mediaPlayer.equals(mediaPlayer1))  return false;
+        if( !mediaPlayer.equals(player))  return false;
         Log.e(TAG2, "onError: " );
         // Returning false leaves the error unhandled, so MediaPlayer goes on to call onCompletion.
         return false;
     }
 
     @Override
-    public void onPrepared(MediaPlayer mediaPlayer1)
+    public void onPrepared(MediaPlayer player)
     {
-        if( !mediaPlayer.equals(mediaPlayer1))  return;
+        if( !mediaPlayer.equals(player))  return;
         Log.e(TAG2, "onPrepared: " );
         try {
             // Calls start() every 50 ms until the player reports playing. An exception from start
@@ -95,7 +95,7 @@ public class JL_PhoneAudio extends JL_PhoneSco implements MediaPlayer.OnPrepared
     }
 
     public void setPhoneAudioListener(JL_PhoneAudioListener listener) {
-        listener3 = listener;
+        audioListener = listener;
         setPhoneScoListener(listener);
     }
 
@@ -112,7 +112,7 @@ public class JL_PhoneAudio extends JL_PhoneSco implements MediaPlayer.OnPrepared
         // The prompt plays only after a STATUS_OK report and only with a listener set. A null,
         // empty or missing file path is ignored by playAudioFile.
         if (status != JL_PhoneSco.STATUS_OK)    return;
-        if (listener3 == null)  return;
-        playAudioFile(listener3.makeAudioFile(number));
+        if (audioListener == null)  return;
+        playAudioFile(audioListener.makeAudioFile(number));
     }
 }

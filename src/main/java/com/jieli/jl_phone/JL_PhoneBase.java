@@ -50,10 +50,10 @@ public class JL_PhoneBase {
      * run on the handler's thread.
      */
     public class CustomPhoneStateListener extends PhoneStateListener {
-        public Context context0;
+        public Context context;
 
-        public CustomPhoneStateListener(Context context1) {
-            context0 = context1;
+        public CustomPhoneStateListener(Context context) {
+            this.context = context;
         }
 
         @Override
@@ -85,7 +85,7 @@ public class JL_PhoneBase {
                 case TelephonyManager.CALL_STATE_IDLE: {
                     // The audio mode is reset to normal at once, before hangUp runs later on the
                     // handler.
-                    AudioManager audioManager = (AudioManager)context0.getSystemService(Context.AUDIO_SERVICE);
+                    AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
                     audioManager.setMode(AudioManager.MODE_NORMAL);
                     handler.post(new Runnable() {
                         @Override

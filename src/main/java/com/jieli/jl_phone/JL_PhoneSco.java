@@ -24,7 +24,7 @@ public class JL_PhoneSco extends JL_PhoneBase {
     public int previousAudioMode = AudioManager.MODE_NORMAL;
     public boolean audioModeChanged = false;
 
-    public JL_PhoneScoListener listener2;
+    public JL_PhoneScoListener scoListener;
 
     public final static int STATUS_OK = 0;
     public final static int STATUS_UNKNOWN = -1;
@@ -163,7 +163,7 @@ public class JL_PhoneSco extends JL_PhoneBase {
     }
 
     public void setPhoneScoListener(JL_PhoneScoListener listener) {
-        listener2 = listener;
+        scoListener = listener;
         setPhoneBaseListener(listener);
     }
 
@@ -177,7 +177,7 @@ public class JL_PhoneSco extends JL_PhoneBase {
     }
 
     public void notifyScoConnection(String number, int status) {
-        if (listener2 != null) listener2.onScoConnection(number, status);
+        if (scoListener != null) scoListener.onScoConnection(number, status);
     }
 
     @Override

@@ -128,9 +128,9 @@ public class SpeexManager implements Constants {
         public String inputFile;
         public String outputFile;
 
-        public DecodeFile(String inputFile2, String outputFile2) {
-            this.inputFile = inputFile2;
-            this.outputFile = outputFile2;
+        public DecodeFile(String inputFile, String outputFile) {
+            this.inputFile = inputFile;
+            this.outputFile = outputFile;
         }
 
         @Override
@@ -195,9 +195,9 @@ public class SpeexManager implements Constants {
         public String inputFile;
         public String outputFile;
 
-        public EncodeFile(String inputFile2, String outputFile2) {
-            this.inputFile = inputFile2;
-            this.outputFile = outputFile2;
+        public EncodeFile(String inputFile, String outputFile) {
+            this.inputFile = inputFile;
+            this.outputFile = outputFile;
         }
 
         @Override

@@ -255,15 +255,15 @@ public class SpeechAiManager implements ISpeechAiFunc, ParamConfigAction, IEnabl
         this.cancelPendingRequest();
         NetWorkSmoothCheckUtil.getInstance().endRequest();
         final NetWorkSmoothCheckUtil instance = NetWorkSmoothCheckUtil.getInstance();
-        SpeechAiResult speechAiResult2 = speechAiResult;
+        SpeechAiResult result = speechAiResult;
         if (instance.isNotSmooth()) {
-            speechAiResult2 = new SpeechAiResult();
-            speechAiResult2.setInstruction(new Instruction(88));
-            speechAiResult2.setMessage("网络连接不顺畅，切换网络获取更佳体验！");
-            speechAiResult2.setType(5);
-            speechAiResult2.setResult(1);
+            result = new SpeechAiResult();
+            result.setInstruction(new Instruction(88));
+            result.setMessage("网络连接不顺畅，切换网络获取更佳体验！");
+            result.setType(5);
+            result.setResult(1);
         }
-        this.callBacker.onSpeechAiResult(speechAiResult2);
+        this.callBacker.onSpeechAiResult(result);
     }
 
     public final void fillExtParams(final ServiceRequest serviceRequest) {

@@ -13,43 +13,43 @@ public class SpeexState {
     public SpeexState() {
     }
 
-    public SpeexState(int state2, int result2, int errCode2, String content2) {
-        this.state = state2;
-        this.result = result2;
-        this.errCode = errCode2;
-        this.content = content2;
+    public SpeexState(int state, int result, int errCode, String content) {
+        this.state = state;
+        this.result = result;
+        this.errCode = errCode;
+        this.content = content;
     }
 
     public int getState() {
         return this.state;
     }
 
-    public void setState(int state2) {
-        this.state = state2;
+    public void setState(int state) {
+        this.state = state;
     }
 
     public int getResult() {
         return this.result;
     }
 
-    public void setResult(int result2) {
-        this.result = result2;
+    public void setResult(int result) {
+        this.result = result;
     }
 
     public int getErrCode() {
         return this.errCode;
     }
 
-    public void setErrCode(int errCode2) {
-        this.errCode = errCode2;
+    public void setErrCode(int errCode) {
+        this.errCode = errCode;
     }
 
     public String getContent() {
         return this.content;
     }
 
-    public void setContent(String content2) {
-        this.content = content2;
+    public void setContent(String content) {
+        this.content = content;
     }
 
     @Override

@@ -37,7 +37,7 @@ public class AlarmHandler implements INluHandler<DomainResult> {
      * The listener is called exactly once whether the insert succeeds or throws SQLException. The
      * timer is refreshed after the listener in every case, including a failed insert.
      */
-    public final void saveAlarm(AlarmEvent alarmEvent, SpeechAiResult result, HandlerResultListener listener1) {
+    public final void saveAlarm(AlarmEvent alarmEvent, SpeechAiResult result, HandlerResultListener listener) {
         try {
             alarmDb.insertAlarm(alarmEvent);
             result.setMessage(SpeechAiManager.getRobotName() + "已为您记录日程");
@@ -52,13 +52,13 @@ public class AlarmHandler implements INluHandler<DomainResult> {
             result.setMessage(CodeUtil.translateCode(60960));
             result.setInstruction(new Instruction(56, alarmEvent));
         } finally {
-            listener1.onResult(result);
+            listener.onResult(result);
             refreshTimer();
         }
     }
 
     @Override
-    public void onHandler(DomainResult domainResult, final INluHandler.HandlerResultListener listener1) {
+    public void onHandler(DomainResult domainResult, final INluHandler.HandlerResultListener listener) {
         SpeechAiResult result = new SpeechAiResult();
         CommandData commandData = (CommandData) domainResult.getObject();
         List<CommonAttribute> attributes = commandData.getCommandAttrs();
@@ -110,11 +110,11 @@ public class AlarmHandler implements INluHandler<DomainResult> {
         // Only a positive time is saved. Otherwise the user is told no time was given, and nothing
         // is stored or refreshed.
         if (alarmEvent.getDate() > 0) {
-            saveAlarm(alarmEvent, result, listener1);
+            saveAlarm(alarmEvent, result, listener);
         } else {
             result.setInstruction(new Instruction(56));
             result.setMessage("你没有指定闹钟时间噢");
-            listener1.onResult(result);
+            listener.onResult(result);
         }
     }
 
