@@ -89,16 +89,7 @@ public class BaiduTtsActionImpl implements TtsAction {
         public void onSynthesizeFinish(String s) {
             Debug.i(tag, "--------------------onSynthesizeFinish---------" + s + "\t");
             mCallback.onSynthesizeCompleted(s, "");
-            // The stream is nulled even if close fails, so the next synthesis opens a new file.
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                } finally {
-                    fos = null;
-                }
-            }
+            closeSaveStream();
         }
 
         @Override
@@ -212,6 +203,9 @@ public class BaiduTtsActionImpl implements TtsAction {
         mSpeechSynthesizer.synthesize(text, utteranceId); // 合成不播放
     }
 
+    /**
+     * The stream is nulled even if close fails, so the next synthesis opens a new file.
+     */
     private void closeSaveStream() {
         if (fos != null) {
             try {
