@@ -30,19 +30,31 @@ public class CallBacker {
     }
 
     private void dispatch(final Event event) {
+        dispatch(event, null);
+    }
+
+    /**
+     * {@code after} runs once the listeners have had the event, even if one throws. Returns false
+     * only when the event could not be posted to the main thread.
+     */
+    private boolean dispatch(final Event event, final Runnable after) {
         Runnable run = new Runnable() {
             @Override
             public void run() {
-                for (SpeechAiListener listener : listeners) {
-                    event.on(listener);
+                try {
+                    for (SpeechAiListener listener : listeners) {
+                        event.on(listener);
+                    }
+                } finally {
+                    if (after != null) after.run();
                 }
             }
         };
         if (Looper.myLooper() == Looper.getMainLooper()) {
             run.run();
-        } else {
-            JL_AiHandlerManager.getInstance().getMainHandler().post(run);
+            return true;
         }
+        return JL_AiHandlerManager.getInstance().getMainHandler().post(run);
     }
 
     public void changeAsrStatus(final int status) {
@@ -57,21 +69,7 @@ public class CallBacker {
             if (inAsrError) return;
             inAsrError = true;
         }
-        Runnable run = new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    for (SpeechAiListener listener : listeners) {
-                        listener.onAsrFinishError(error);
-                    }
-                } finally {
-                    inAsrError = false;
-                }
-            }
-        };
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            run.run();
-        } else if (!JL_AiHandlerManager.getInstance().getMainHandler().post(run)) {
+        if (!dispatch(l -> l.onAsrFinishError(error), () -> inAsrError = false)) {
             inAsrError = false;
         }
     }
