@@ -882,10 +882,6 @@ public class JL_MediaPlayer implements MediaPlayer.OnPreparedListener, MediaPlay
                     mediaPlayer.prepareAsync();
                 } else {
                     currentMusic = music;
-                    if (mM3U8Parser != null) {
-                        mM3U8Parser.interrupt();
-                        mM3U8Parser = null;
-                    }
                     mM3U8Parser = new ParseM3U8(1, musicPath);
                     mM3U8Parser.start();
                 }
