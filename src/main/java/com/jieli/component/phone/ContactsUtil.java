@@ -73,7 +73,6 @@ public class ContactsUtil {
                     Logcat.d(TAG, c.toString());
                     contacts.add(c);
                 } while (cursor.moveToNext());
-                cursor.close();
                 return contacts;
             } else {
                 return new ArrayList<>();
