@@ -22,7 +22,7 @@ public class HistoryBluetoothDevice implements Parcelable {
         // yields false.
         if (!(obj instanceof HistoryBluetoothDevice)) return false;
         HistoryBluetoothDevice device = (HistoryBluetoothDevice) obj;
-        return device != null && device.getAddress() != null && device.getAddress().equals(this.address);
+        return device.getAddress() != null && device.getAddress().equals(this.address);
     }
 
     @Override
