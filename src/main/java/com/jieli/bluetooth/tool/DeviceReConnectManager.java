@@ -156,9 +156,10 @@ public class DeviceReConnectManager {
                         long time = Calendar.getInstance().getTimeInMillis();
                         // Remaining share of the 30 s fast-connect window. Example: the window
                         // started at 10000 ms and the device is seen at 22000 ms, so 30000 - 12000
-                        // = 18000 ms are left. mFastConnectTime then moves to this moment. If more
-                        // than 30 s have passed the result is negative, and onConnection will not
-                        // repost the timeout.
+                        // = 18000 ms are left. mFastConnectTime then moves to this moment, and a
+                        // later discovery counts down from what was left. If more than 30 s have
+                        // passed the result is negative, and onConnection will not repost the
+                        // timeout.
                         mLeftTimeoutTime = (mLeftTimeoutTime != 0 ? mLeftTimeoutTime : 30000) - (time - mFastConnectTime);
                         mFastConnectTime = time;
                         // The timeout is paused while this connection attempt runs. onConnection
