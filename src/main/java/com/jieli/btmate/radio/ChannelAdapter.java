@@ -1,6 +1,7 @@
 package com.jieli.btmate.radio;
 
 import android.content.Context;
+import android.graphics.Color;
 
 import com.jieli.aimate.R;
 import com.jieli.aimate.bluetooth.bean.Channel;
@@ -9,6 +10,7 @@ import java.util.List;
 
 import unnamed.BaseRecyclerAdapter;
 import unnamed.RecyclerViewHolder;
+import unnamed.SkinResources;
 
 public class ChannelAdapter extends BaseRecyclerAdapter<Channel, RecyclerViewHolder> {
 
@@ -42,6 +44,8 @@ public class ChannelAdapter extends BaseRecyclerAdapter<Channel, RecyclerViewHol
 
 
         holder.setText(R.id.tv_channel_value,channel.getFreq()+"");
+        // The channel whose index was last passed to setSelectedIndexc shows in the selected colour.
+        holder.setTextColor(R.id.tv_channel_value, channel.getIndex() == selectIndex ? SkinResources.getColor(mContext, R.color.item_selected_color) : Color.BLACK);
 
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -33,6 +34,7 @@ import standin.FakeJlDevice;
 import standin.ShadowFakeBluetoothDevice;
 import standin.ShadowFakeGatt;
 import standin.ShadowJlBluetoothNatives;
+import unnamed.SkinResources;
 
 /** The FM page of the BT speaker's home against the fake speaker in FM mode. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +88,15 @@ public class RadioFragmentTest {
         assertEquals(3, fake.functions.fmChannel);
         assertEquals(1017, fake.functions.fmFreq);
         assertEquals("101.7", shownFreq());
+
+        // the channel passed to the selection setter is drawn in the selected colour
+        ((ChannelAdapter) channels.getAdapter()).setSelectedIndexc(3);
+        channels.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        channels.layout(0, 0, 480, 800);
+        int selected = SkinResources.getColor(activity, R.color.item_selected_color);
+        assertEquals(selected, ((TextView) channels.getChildAt(2).findViewById(R.id.tv_channel_value)).getCurrentTextColor());
+        assertEquals(Color.BLACK, ((TextView) channels.getChildAt(0).findViewById(R.id.tv_channel_value)).getCurrentTextColor());
     }
 
     @Test
