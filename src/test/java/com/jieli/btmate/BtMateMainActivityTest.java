@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jieli.aimate.MainApplication;
@@ -99,6 +100,12 @@ public class BtMateMainActivityTest {
         DeviceFunctions.Node song = firstSong(fake.functions.root);
         fake.functions.playing = song;
         connectAndOpen();
+        // taken off its parent and put back, the menu binds its rows again
+        View rightMenu = activity.findViewById(R.id.right_menu_view);
+        ViewGroup parent = (ViewGroup) rightMenu.getParent();
+        int at = parent.indexOfChild(rightMenu);
+        parent.removeViewAt(at);
+        parent.addView(rightMenu, at);
         View menu = activity.findViewById(R.id.ll_right_menu_music);
         assertEquals(View.VISIBLE, menu.getVisibility());
 

@@ -72,7 +72,7 @@ public class RightMenuView extends RelativeLayout {
     public LinearLayout llRightMenuFm;
     @BindView(R.id.bg_right_menu)
     public BgRightMenu bgRightMenu;
-    public final Unbinder unbinder;
+    public Unbinder unbinder;
 
     public RightMenuView(Context context) {
         this(context, null);
@@ -85,13 +85,15 @@ public class RightMenuView extends RelativeLayout {
     public RightMenuView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         // Inflates into this view itself, so the bound fields belong to this layout; the Unbinder
-        // is released in onDetachedFromWindow.
+        // is released in onDetachedFromWindow and bound again in onAttachedToWindow.
         View view = View.inflate(context, R.layout.item_right_menu, this);
         unbinder = ButterKnife.bind(view);
     }
 
     @Override
     public void onAttachedToWindow() {
+        // A view attached again after a detach binds its fields again, as the unbind cleared them.
+        if (rlRightParent == null) unbinder = ButterKnife.bind(this);
         // Both listeners registered here are unregistered in onDetachedFromWindow, so they pair
         // with attach and detach.
         PlayControlImpl.getInstance().registerPlayControlListener(playControlCallback);
