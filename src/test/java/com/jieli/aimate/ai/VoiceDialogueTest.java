@@ -2,6 +2,7 @@ package com.jieli.aimate.ai;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.jieli.aimate.utils.ParamSettings;
 import com.jieli.aimate.utils.RecordUtil;
 import com.jieli.bluetooth.tool.SpeexHandler;
 import com.jieli.bluetooth.tool.VoiceManager;
+import com.jieli.jlAI.impl.ifly.IFlyConfig;
 import com.jieli.jlAI.impl.ifly.IflyAsrActionImpl;
 import com.jieli.audio.media_player.JL_MediaPlayer;
 
@@ -184,6 +186,18 @@ public class VoiceDialogueTest {
         turn("下一首", "好的");
         assertEquals("Song B", player.getCurrentMusicName());
         assertTrue(player.isPlaying());
+    }
+
+    /** A config handed to the iFly recogniser before its engine exists is kept and applied once it is created. */
+    @Test
+    public void theIflyRecogniserKeepsAConfigSetBeforeItsEngineExists() {
+        TestSupport.clearStatic("com.iflytek.cloud.SpeechRecognizer", "recognizer");
+        IflyAsrActionImpl asr = new IflyAsrActionImpl();
+        IFlyConfig config = IFlyConfig.createDefaultConfig();
+        asr.setParams(config);
+        asr.init();
+        idleUntil(asr::isInit);
+        assertSame(config, asr.getParams());
     }
 
     /** With the iFly app id as the manifest ships it (empty) its engine is not created: the talk button gets an error reply. */

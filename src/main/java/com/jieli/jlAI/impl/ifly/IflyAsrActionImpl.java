@@ -193,6 +193,8 @@ public class IflyAsrActionImpl implements AsrAction, ParamConfigAction {
     public void setParams(Config config) {
         if (config == null) return;
         this.config = config;
+        // Until the recognizer exists the config is only kept; onInit applies it.
+        if (SpeechRecognizer.getRecognizer() == null) return;
         Map<String, Object> inCfgMap = config.getParams();
         // Clears earlier engine parameters before this config is applied. The grammar and subject
         // entries are removed from the passed config itself.
